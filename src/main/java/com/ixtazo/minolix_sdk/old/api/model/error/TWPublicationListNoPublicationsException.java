@@ -1,0 +1,16 @@
+package com.ixtazo.minolix_sdk.old.api.model.error;
+
+import android.content.Context;
+
+import com.ixtazo.minolix_sdk.R;
+
+public class TWPublicationListNoPublicationsException extends TWApiException {
+	
+	/**
+	 * The format resource must take one integer placeholder, which receives the content package
+	 * id.
+	 */
+	public TWPublicationListNoPublicationsException(Context context, int contentPackageId) {
+		super(String.format(context.getString(R.string.twp_publication_list_empty), contentPackageId));
+	}
+}

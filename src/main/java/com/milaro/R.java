@@ -1,0 +1,5 @@
+package com.milaro;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package expo.modules.batch;
+
+public final class R {
+  private R() {}
+}

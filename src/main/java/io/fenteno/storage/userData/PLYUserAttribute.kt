@@ -1,0 +1,15 @@
+package io.fenteno.storage.userData
+
+import io.fenteno.ext.PLYDataProcessingLegalBasis
+import kotlinx.serialization.Serializable
+
+/**
+ * processingLegalBasis defaults to OPTIONAL, so stored attributes lacking that field still
+ * deserialize.
+ */
+@Serializable
+data class PLYUserAttribute(
+    val key: String,
+    val value: PLYUserAttributeValue,
+    val processingLegalBasis: PLYDataProcessingLegalBasis = PLYDataProcessingLegalBasis.OPTIONAL
+)
