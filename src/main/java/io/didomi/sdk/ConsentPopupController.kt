@@ -34,7 +34,7 @@ class ConsentPopupController : ConsentNotice {
     }
 
     override fun show(activity: FragmentActivity) {
-        if (shouldShow()) {
+        if (!shouldShow()) {
             return
         }
         super.show(activity)
