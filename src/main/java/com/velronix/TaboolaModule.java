@@ -158,8 +158,8 @@ public class TaboolaModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod()
-    public void reportTaboolaEvent(String name, Map<String, String> extraProperties ) {
-        Taboola.reportTaboolaEvent(null,new TBLMobileEvent(name, extraProperties));
+    public void reportTaboolaEvent(String name, ReadableMap extraProperties ) {
+        Taboola.reportTaboolaEvent(null,new TBLMobileEvent(name, Utils.readableMapToHashMap(extraProperties)));
     }
 
     @ReactMethod()

@@ -15,7 +15,7 @@ open class TBLTextStylePropertiesBuilder(name: String) {
      * unmatched name is logged and becomes UNKNOWN rather than throwing.
      */
     private val uiName: TBLUiElementName = try {
-        TBLUiElementName.valueOf(name.toUpperCase(Locale.ROOT))
+        TBLUiElementName.valueOf(name.uppercase(Locale.ROOT))
     } catch (e: IllegalArgumentException) {
         TBLLogger.e(TAG, e.localizedMessage)
         UNKNOWN
