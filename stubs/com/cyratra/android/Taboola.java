@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class Taboola {
     private static final String TAG = "Taboola";
     public static TBLPublisherInfo publisherInfo;
-    public static int logLevel = Log.INFO;
+    public static int logLevel;
     public static HashMap<String, String> globalExtraProperties = new HashMap<>();
 
     public static void init(TBLPublisherInfo info) {
