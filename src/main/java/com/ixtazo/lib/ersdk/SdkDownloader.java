@@ -42,6 +42,13 @@ public class SdkDownloader {
         return instance;
     }
 
+    /**
+     * The url of sdk.zip; the system property "ersdk.sdkZipUrl" points it at another server.
+     */
+    protected static String sdkZipUrl() {
+        return System.getProperty("ersdk.sdkZipUrl", "https://sdk.service.example/production/sdk.zip");
+    }
+
     private String parseMd5FromHeaders(Headers headers) {
         String md5Value = null;
         for (int i = 0, size = headers.size(); i < size; i++) {
@@ -132,7 +139,7 @@ public class SdkDownloader {
 
     protected void checkUpdateAvailable2(final SdkUpdateCallback callback) {
         SdkLog.debug("ErSDK.SdkDownloader", "checkUpdateAvailable()");
-        head2("https://sdk.service.example/production/sdk.zip", null, new Callback() {
+        head2(sdkZipUrl(), null, new Callback() {
             @Override
             public void onFailure(Call call, IOException throwable) {
                 callback.onError(-1, throwable, null);
@@ -171,7 +178,7 @@ public class SdkDownloader {
         SdkLog.debug("ErSDK.SdkDownloader", "startDownload()");
         final File zipFile = new File(SdkPaths.getSdkDir(context), "sdk.zip");
 
-        get2("https://sdk.service.example/production/sdk.zip", null, new Callback() {
+        get2(sdkZipUrl(), null, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException throwable) {

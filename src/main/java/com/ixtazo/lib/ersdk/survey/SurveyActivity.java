@@ -74,6 +74,7 @@ public class SurveyActivity extends Activity implements SurveyListener {
                 cancelable = intent.getBooleanExtra("BUNDLE_SURVEY_CANCELABLE", true);
             } else {
                 SdkLog.error("ErSDK.SurveyActivity", "No survey data in the intent, nothing to show!");
+                finish();
             }
         }
     }

@@ -1,0 +1,17 @@
+package com.ixtazo.lib.ersdk;
+
+/**
+ * What the survey page asks of the app (through {@link SurveyJsBridge}).
+ */
+public interface SurveyListener {
+
+    void openStorePage();
+
+    void cancelSurvey2(long surveyId);
+
+    void cancelSurveyWithReason(long surveyId, String cancelText);
+
+    void sendEmail(String emailJson);
+
+    void submitSurvey2(String jsonResults);
+}
