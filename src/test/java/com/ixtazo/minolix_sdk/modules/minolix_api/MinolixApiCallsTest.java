@@ -1,0 +1,119 @@
+package com.ixtazo.minolix_sdk.modules.minolix_api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.GsonBuilder;
+import com.ixtazo.minolix_sdk.modules.minolix_api.cache.SharedPreferencesListTDPApiCache;
+import com.ixtazo.minolix_sdk.modules.minolix_api.callbacks.MinolixApiCallback;
+import com.ixtazo.minolix_sdk.modules.minolix_api.interceptors.ClientIdentifierHeaderInterceptor;
+import com.ixtazo.minolix_sdk.modules.minolix_api.model.ProfileValue;
+import com.ixtazo.minolix_sdk.modules.minolix_api.model.ProfileValueKeys;
+import com.ixtazo.minolix_sdk.modules.minolix_api.service.DataService;
+import com.ixtazo.minolix_sdk.modules.minolix_api.util.CachedCall;
+import com.ixtazo.minolix_sdk.modules.minolix_api.util.JWE;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class MinolixApiCallsTest {
+
+    private static final String CACHE = "com.ixtazo.minolix_sdk.profile_values";
+    private final MockWebServer server = new MockWebServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** The data service as MinolixApi builds it, against the local server. */
+    private DataService dataService() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ClientIdentifierHeaderInterceptor("brand", "product")).build();
+        return new Retrofit.Builder().baseUrl(server.url("/")).client(client)
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create())).build().create(DataService.class);
+    }
+
+    /** MinolixApi.getProfileValues(context, LOGGING_CONFIGURATION, callback), waiting for the answer. */
+    private Object[] getLoggingToken() throws InterruptedException {
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        String key = ProfileValueKeys.LOGGING_CONFIGURATION.getTDPProfileValueKey();
+        CachedCall.fromHttpCall(dataService().getProfileValues(key), new SharedPreferencesListTDPApiCache<ProfileValue>(context, CACHE, key, 48))
+                .execute(new MinolixApiCallback<List<ProfileValue>>() {
+                    @Override public void onSuccess(List<ProfileValue> response) { result[0] = response; done.countDown(); }
+                    @Override public void onFailure(Throwable t) { result[1] = t; done.countDown(); }
+                });
+        for (int i = 0; i < 500 && !done.await(10, TimeUnit.MILLISECONDS); i++) Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, done.getCount());
+        return result;
+    }
+
+    /** The key LoggingConfiguration derives from brand and brand product. */
+    private static String loggingKey(String brand, String product) {
+        return JWE.secretKeyToBase64(JWE.generateKeyFromSecretStringWithPreferredEncryptionMethod(brand + "-minolix-logging-configuration-" + product));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void loggingTokenIsFetchedCachedAndDecrypted() throws Exception {
+        Map<String, Object> configuration = new HashMap<>();
+        configuration.put("awsAccessKeyId", "AKIDTEST");
+        configuration.put("awsSecretKey", "secret");
+        configuration.put("streamName", "replica-logs");
+        String token = JWE.generateDirectEncryptedJweWithJsonPayloadWithPreferredEncryptionMethod(configuration, loggingKey("brand", "product"));
+        server.enqueue(new MockResponse().setBody("[{\"Description\":\"logging\",\"Value\":\"" + token + "\"}]"));
+
+        List<ProfileValue> values = (List<ProfileValue>) getLoggingToken()[0];
+        RecordedRequest request = server.takeRequest();
+        assertEquals("/Data/DataService.svc/GetProfileValues/loggingToken", request.getPath());
+        assertEquals("brand", request.getHeader("X-Brand"));
+        assertEquals("product", request.getHeader("X-Brand-Product"));
+        assertEquals(configuration, JWE.decryptDirectJweWithJsonPayload(values.get(0).value, loggingKey("brand", "product")));
+
+        // The second call is answered from the 48 h cache, without a request.
+        assertEquals(token, ((List<ProfileValue>) getLoggingToken()[0]).get(0).value);
+        assertEquals(1, server.getRequestCount());
+
+        // Another brand's key does not open the token; a secret longer than the key is refused.
+        try {
+            JWE.decryptDirectJweWithJsonPayload(token, loggingKey("other", "product"));
+            fail();
+        } catch (JWE.JWEDecryptionException expected) { }
+        try {
+            loggingKey("a-brand-name-long-enough", "to-pass-sixty-four-bytes");
+            fail();
+        } catch (IllegalArgumentException expected) { }
+    }
+
+    @Test
+    public void errorStatusEndsInTheErrorCallback() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(503));
+        Object[] result = getLoggingToken();
+        assertNull(result[0]);
+        assertTrue(((Throwable) result[1]).getMessage(), ((Throwable) result[1]).getMessage().contains("HTTP503"));
+    }
+}
