@@ -1,6 +1,6 @@
 package com.ixtazo.minolix_sdk.internal.utils;
 
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.DeleteQuery;
+import de.greenrobot.dao.query.DeleteQuery;
 import com.ixtazo.minolix_sdk.old.data.database.dao.ContentPackageDao;
 import com.ixtazo.minolix_sdk.old.data.database.dao.ContentPackagePublicationDao;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;

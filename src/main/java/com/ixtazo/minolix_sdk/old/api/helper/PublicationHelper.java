@@ -460,9 +460,7 @@ public class PublicationHelper {
      */
     public static List<PublicationPage> pagesNotDownloadedForPublicationID(long publicationId, Context context) {
         PublicationPageDao publicationPageDao = MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao();
-        // The page table is filtered through ContentPackagePublicationDao's PublicationID
-        // property. This relies on both tables using the same column name.
-        List<PublicationPage> allPages = publicationPageDao.queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId)).orderAsc(PublicationPageDao.Properties.PageNumber).list();
+        List<PublicationPage> allPages = publicationPageDao.queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(publicationId)).orderAsc(PublicationPageDao.Properties.PageNumber).list();
         ArrayList<PublicationPage> notDownloadedPages = new ArrayList<PublicationPage>();
         for (PublicationPage page : allPages) {
             // A null download flag counts as not downloaded, so pages that were never updated are
@@ -477,13 +475,13 @@ public class PublicationHelper {
     public static long downloadedPagesCountForPublicationID(long publicationId) {
         PublicationPageDao publicationPageDao = MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao();
         long count = publicationPageDao.queryBuilder()
-                .where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId), PublicationPageDao.Properties.PDFDownloaded.eq(true)).count();
+                .where(PublicationPageDao.Properties.PublicationID.eq(publicationId), PublicationPageDao.Properties.PDFDownloaded.eq(true)).count();
         return count;
     }
 
     public static List<PublicationPage> pagesDownloadedForPublicationID(long publicationId, Context context) {
         PublicationPageDao publicationPageDao = MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao();
-        List<PublicationPage> allPages = publicationPageDao.queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId), PublicationPageDao.Properties.PDFDownloaded.eq(true)).list();
+        List<PublicationPage> allPages = publicationPageDao.queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(publicationId), PublicationPageDao.Properties.PDFDownloaded.eq(true)).list();
         return allPages;
     }
 

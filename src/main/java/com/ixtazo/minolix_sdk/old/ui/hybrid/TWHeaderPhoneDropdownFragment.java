@@ -152,8 +152,8 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
             String[] args = new String[1];
             args[0] = String.valueOf(publicationId);
 
-            publicationPages = MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().query(query, args,
-                    groupBy, null, orderBy);
+            publicationPages = MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryRaw("WHERE " + query
+                    + " GROUP BY " + groupBy + " ORDER BY " + orderBy, args);
 
         } else {
 

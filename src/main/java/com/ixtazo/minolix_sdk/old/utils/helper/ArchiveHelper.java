@@ -494,7 +494,7 @@ public class ArchiveHelper {
 			        TWUtils.deleteRecursive(ContentHelper.contentItemsDirectory(mContext, (int)supplement.getPublicationID()));
 			        
 			        MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryBuilder().where(
-			        		ContentPackagePublicationDao.Properties.PublicationID.eq(supplement.getPublicationID())
+			        		PublicationPageDao.Properties.PublicationID.eq(supplement.getPublicationID())
 			        ).buildDelete().executeDeleteWithoutDetachingEntities();
 			        
 			        // This delete has no condition, so it removes every ContentPackagePublication

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.AbstractDao;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.DaoConfig;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Property;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.ContentPackage;
 
@@ -243,6 +243,10 @@ public class ContentPackageDao extends AbstractDao<ContentPackage, Long> {
             cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // UpdateTime
             cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16) // State
         );
+        // The constructor has no PaymentMethod and OrderID; without these two lines an update()
+        // of a loaded package would overwrite them with NULL and 0.
+        entity.setPaymentMethod(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setOrderId(cursor.isNull(offset + 18) ? 0 : cursor.getInt(offset + 18));
         return entity;
     }
      

@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.AbstractDao;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.DaoConfig;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Property;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Query;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.QueryBuilder;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.SqlUtils;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.internal.SqlUtils;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.ContentPackage;
 import com.ixtazo.minolix_sdk.old.data.database.model.ContentPackagePublication;
@@ -257,11 +257,11 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
             QueryBuilder<ContentPackagePublication> queryBuilder = queryBuilder();
             queryBuilder.where(Properties.ContentPackageID.eq(contentPackageID));
             contentPackage_PublicationsQuery = queryBuilder.build();
-        } else {
-            // Parameter 0 is the single ContentPackageID condition added when the query was built.
-            contentPackage_PublicationsQuery.setParameter(0, contentPackageID);
         }
-        return contentPackage_PublicationsQuery.list();
+        // The cached query belongs to the thread that built it; each thread gets its own copy.
+        Query<ContentPackagePublication> query = contentPackage_PublicationsQuery.forCurrentThread();
+        query.setParameter(0, contentPackageID);
+        return query.list();
     }
 
     private String selectDeep;

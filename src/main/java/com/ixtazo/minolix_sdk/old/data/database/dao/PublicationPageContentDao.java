@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.AbstractDao;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.DaoConfig;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Property;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Query;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPageContent;
 
@@ -206,11 +206,11 @@ public class PublicationPageContentDao extends AbstractDao<PublicationPageConten
             QueryBuilder<PublicationPageContent> queryBuilder = queryBuilder();
             queryBuilder.where(Properties.PublicationPageID.eq(PublicationPageID));
             publicationPage_PagecontentQuery = queryBuilder.build();
-        } else {
-            // Index 0 is the only where condition, the PublicationPageID equality.
-            publicationPage_PagecontentQuery.setParameter(0, PublicationPageID);
         }
-        return publicationPage_PagecontentQuery.list();
+        // The cached query belongs to the thread that built it; each thread gets its own copy.
+        Query<PublicationPageContent> query = publicationPage_PagecontentQuery.forCurrentThread();
+        query.setParameter(0, PublicationPageID);
+        return query.list();
     }
 
 }

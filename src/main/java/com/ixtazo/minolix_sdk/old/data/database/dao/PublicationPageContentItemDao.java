@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.AbstractDao;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.DaoConfig;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Property;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Query;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPageContentItem;
 
@@ -222,11 +222,12 @@ public class PublicationPageContentItemDao extends AbstractDao<PublicationPageCo
             QueryBuilder<PublicationPageContentItem> queryBuilder = queryBuilder();
             queryBuilder.where(Properties.PublicationPageID.eq(publicationPageID));
             publicationPage_PageContentItemsQuery = queryBuilder.build();
-        } else {
-            publicationPage_PageContentItemsQuery.setParameter(0, publicationPageID);
         }
         // Returns an empty list when the page has no items.
-        return publicationPage_PageContentItemsQuery.list();
+        // The cached query belongs to the thread that built it; each thread gets its own copy.
+        Query<PublicationPageContentItem> query = publicationPage_PageContentItemsQuery.forCurrentThread();
+        query.setParameter(0, publicationPageID);
+        return query.list();
     }
 
 }

@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.AbstractDao;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.DaoConfig;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Property;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.Query;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPage;
 
@@ -212,11 +212,12 @@ public class PublicationPageDao extends AbstractDao<PublicationPage, Long> {
             QueryBuilder<PublicationPage> queryBuilder = queryBuilder();
             queryBuilder.where(Properties.PublicationID.eq(publicationID));
             contentPackagePublication_PagesQuery = queryBuilder.build();
-        } else {
-            contentPackagePublication_PagesQuery.setParameter(0, publicationID);
         }
         // Yields an empty list when no pages reference the publication.
-        return contentPackagePublication_PagesQuery.list();
+        // The cached query belongs to the thread that built it; each thread gets its own copy.
+        Query<PublicationPage> query = contentPackagePublication_PagesQuery.forCurrentThread();
+        query.setParameter(0, publicationID);
+        return query.list();
     }
 
 }

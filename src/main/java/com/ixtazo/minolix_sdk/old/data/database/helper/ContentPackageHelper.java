@@ -7,8 +7,8 @@ import android.util.Log;
 import com.ixtazo.minolix_sdk.exposed.ReplicaReaderConfigurator;
 import com.ixtazo.minolix_sdk.exposed.model.DownloadedPublication;
 import com.ixtazo.minolix_sdk.internal.MinolixSDKInternal;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.QueryBuilder;
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 import com.ixtazo.minolix_sdk.old.api.helper.PublicationHelper;
 import com.ixtazo.minolix_sdk.old.api.helper.TWDownloadHelper;
 import com.ixtazo.minolix_sdk.old.api.helper.TWLoginHelper;
@@ -167,10 +167,7 @@ public class ContentPackageHelper {
 
         // Try in the local DB
         try {
-            // The package table is filtered with a property taken from
-            // ContentPackagePublicationDao. This works only while that property resolves to the
-            // same column in the package table.
-            aContentPackage = (ContentPackage) MinolixSDKInternal.getInstance().getDaoSession().getContentPackageDao().queryBuilder().where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(contentPackageID)).unique();
+            aContentPackage = (ContentPackage) MinolixSDKInternal.getInstance().getDaoSession().getContentPackageDao().queryBuilder().where(ContentPackageDao.Properties.ContentPackageID.eq(contentPackageID)).unique();
             Log.d(TAG, "contentPackageForContentPackageId " + aContentPackage);
         } catch (Exception exception) {
             Log.e(TAG, "contentPackageForContentPackageId " + exception.getMessage());
@@ -697,7 +694,7 @@ public class ContentPackageHelper {
      */
     public static boolean firstPagesAreDownloadedForContentPackageId(long contentPackageId, long publicationId, Context context) {
 
-        QueryBuilder<PublicationPage> queryBuilder = MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId));
+        QueryBuilder<PublicationPage> queryBuilder = MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(publicationId));
         boolean firstPagesAreloaded = true;
 
         List<PublicationPage> pages = queryBuilder.orderAsc(PublicationPageDao.Properties.PageNumber).limit(5).list();
@@ -725,12 +722,12 @@ public class ContentPackageHelper {
      */
     public static List<PublicationPage> publicationPagesForPublicationId(long publicationId, Context context) {
 
-        return MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId)).orderAsc(PublicationPageDao.Properties.PageNumber).list();
+        return MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(publicationId)).orderAsc(PublicationPageDao.Properties.PageNumber).list();
     }
 
     public static List<PublicationPage> downloadedPublicationPagesForPublicationId(long publicationId, Context context) {
 
-        return MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId), ContentPackagePublicationDao.Properties.Downloaded.eq(true)).orderAsc(PublicationPageDao.Properties.PageNumber).list();
+        return MinolixSDKInternal.getInstance().getDaoSession().getPublicationPageDao().queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(publicationId), PublicationPageDao.Properties.PDFDownloaded.eq(true)).orderAsc(PublicationPageDao.Properties.PageNumber).list();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ixtazo.minolix_sdk.old.data.database.model;
 
-import com.ixtazo.minolix_sdk.modules.greenrobot.dao.DaoException;
+import de.greenrobot.dao.DaoException;
 import com.ixtazo.minolix_sdk.old.data.database.dao.PublicationPageDao;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 
