@@ -818,7 +818,7 @@ public class TWHybridReaderFragment extends OrientedFragment implements OnPdfRea
                     items.add(contentItem);
                     // Matches by content id, not item id. Items sharing the enrichment's content
                     // id all match, and the last one wins as the selected index.
-                    if (expl.getContentID() == enrichContentItem.getContentID())
+                    if (expl.getContentID().equals(enrichContentItem.getContentID()))
                         selected = i;
                 }
                 ImageViewerFragmentArguments args = new ImageViewerFragmentArguments(items, 0, true, false, false, selected);
@@ -852,7 +852,7 @@ public class TWHybridReaderFragment extends OrientedFragment implements OnPdfRea
                         contentItem.setOnlineImage(false);
                         contentItem.setHtmlText(expl.getByline());
                         items.add(contentItem);
-                        if (expl.getContentID() == enrichContentItem.getContentID())
+                        if (expl.getContentID().equals(enrichContentItem.getContentID()))
                             selected = i;
                     }
                 }

@@ -37,7 +37,7 @@ public class ContentItemDao extends AbstractDao<ContentItem, Long> {
         public final static Property Byline = new Property(9, String.class, "Byline", false, "BYLINE");
         public final static Property ExternalContentItemReference = new Property(10, String.class, "ExternalContentItemReference", false, "EXTERNAL_CONTENT_ITEM_REFERENCE");
         public final static Property SuperTitle = new Property(11, String.class, "SuperTitle", false, "SUPER_TITLE");
-        public final static Property ContentID = new Property(12, long.class, "ContentID", false, "CONTENT_ID");
+        public final static Property ContentID = new Property(12, Long.class, "ContentID", false, "CONTENT_ID");
     }
 
     public ContentItemDao(DaoConfig config) {
@@ -64,7 +64,7 @@ public class ContentItemDao extends AbstractDao<ContentItem, Long> {
                 "'BYLINE' TEXT," + // 9: Byline
                 "'EXTERNAL_CONTENT_ITEM_REFERENCE' TEXT," + // 10: ExternalContentItemReference
                 "'SUPER_TITLE' TEXT," + // 11: SuperTitle
-                "'CONTENT_ID' INTEGER NOT NULL);"); // 12: ContentID
+                "'CONTENT_ID' INTEGER);"); // 12: ContentID
         // Add Indexes
         db.execSQL("CREATE INDEX " + constraint + "IDX_CONTENT_ITEM_CONTENT_ID ON CONTENT_ITEM" +
                 " (CONTENT_ID);");
@@ -137,7 +137,11 @@ public class ContentItemDao extends AbstractDao<ContentItem, Long> {
         if (SuperTitle != null) {
             stmt.bindString(12, SuperTitle);
         }
-        stmt.bindLong(13, entity.getContentID());
+
+        Long ContentID = entity.getContentID();
+        if (ContentID != null) {
+            stmt.bindLong(13, ContentID);
+        }
     }
 
     @Override
@@ -161,7 +165,7 @@ public class ContentItemDao extends AbstractDao<ContentItem, Long> {
             cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // Byline
             cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // ExternalContentItemReference
             cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // SuperTitle
-            cursor.getLong(offset + 12) // ContentID
+            cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12) // ContentID
         );
         return entity;
     }
@@ -181,7 +185,7 @@ public class ContentItemDao extends AbstractDao<ContentItem, Long> {
         entity.setByline(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setExternalContentItemReference(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setSuperTitle(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setContentID(cursor.getLong(offset + 12));
+        entity.setContentID(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
     }
 
     /** @inheritdoc */

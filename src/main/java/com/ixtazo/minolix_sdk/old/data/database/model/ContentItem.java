@@ -18,7 +18,7 @@ public class ContentItem {
     private String Byline;
     private String ExternalContentItemReference;
     private String SuperTitle;
-    private long ContentID;
+    private Long ContentID;
 
     public ContentItem() {
     }
@@ -27,7 +27,7 @@ public class ContentItem {
         this.ContentItemId = ContentItemId;
     }
 
-    public ContentItem(long ContentItemId, String ContentItemUrl, String ContentType, String Title, String ShortText, String SubTitle, String IntroText, String HtmlText, String Author, String Byline, String ExternalContentItemReference, String SuperTitle, long ContentID) {
+    public ContentItem(long ContentItemId, String ContentItemUrl, String ContentType, String Title, String ShortText, String SubTitle, String IntroText, String HtmlText, String Author, String Byline, String ExternalContentItemReference, String SuperTitle, Long ContentID) {
         this.ContentItemId = ContentItemId;
         this.ContentItemUrl = ContentItemUrl;
         this.ContentType = ContentType;
@@ -139,11 +139,11 @@ public class ContentItem {
         this.SuperTitle = SuperTitle;
     }
 
-    public long getContentID() {
+    public Long getContentID() {
         return this.ContentID;
     }
 
-    public void setContentID(long ContentID) {
+    public void setContentID(Long ContentID) {
         this.ContentID = ContentID;
     }
 
