@@ -10,7 +10,6 @@ import com.ixtazo.minolix_sdk.old.data.database.dao.ContentPackagePublicationDao
 import com.ixtazo.minolix_sdk.old.data.database.dao.PublicationPageDao;
 import com.ixtazo.minolix_sdk.old.data.database.dao.PublicationPageContentDao;
 import com.ixtazo.minolix_sdk.old.data.database.dao.PublicationPageContentItemDao;
-
 import com.ixtazo.minolix_sdk.old.data.database.model.Content;
 import com.ixtazo.minolix_sdk.old.data.database.model.ContentItem;
 import com.ixtazo.minolix_sdk.old.data.database.model.ContentItemMapping;
