@@ -1,0 +1,143 @@
+package com.ixtazo.minolix_sdk.modules.reader_v4.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtazo.minolix_sdk.modules.reader_v4.model.PagePart;
+import com.ixtazo.minolix_sdk.modules.reader_v4.source.MultiFileDocumentSource;
+import com.ixtazo.minolix_sdk.modules.reader_v4.source.StaticMultiFileDocumentSource;
+import com.ixtazo.minolix_sdk.modules.reader_v4.view.adapter.BasePdfPageView;
+import com.ixtazo.minolix_sdk.modules.reader_v4.view.adapter.PdfPageDataHolder;
+import com.ixtazo.minolix_sdk.modules.reader_v4.view.helper.PagesLoader;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdfViewerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A two-page publication, one 300x400 pt PDF per page: page 0 red, page 1 blue. */
+    private MultiFileDocumentSource twoPageSource() throws Exception {
+        List<File> pages = Arrays.asList(pagePdf("page0.pdf", java.awt.Color.RED), pagePdf("page1.pdf", java.awt.Color.BLUE));
+        return StaticMultiFileDocumentSource.from(pages, Arrays.<File>asList(null, null), new HashMap<>());
+    }
+
+    private File pagePdf(String name, java.awt.Color color) throws Exception {
+        File file = folder.newFile(name);
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(300, 400));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.setNonStrokingColor(color);
+                content.addRect(0, 0, 300, 400);
+                content.fill();
+            }
+            document.save(file);
+        }
+        return file;
+    }
+
+    @Test
+    public void pagesLoaderRendersEachPagePdfIntoItsBitmap() throws Exception {
+        BlockingQueue<PagePart> loaded = new LinkedBlockingQueue<>();
+        PdfViewerSettings settings = new PdfViewerSettings.Builder().build();
+        PagesLoader[] loader = new PagesLoader[1];
+        loader[0] = new PagesLoader(new Activity(), twoPageSource(), settings, new PagesLoader.PagesLoaderListener() {
+            @Override public void onRequestToSetPageSizeFor(PdfPageDataHolder page) {
+                page.setPageSize(loader[0].getPageSize(page.getPdfPageIndex()), 600, 600, false);
+            }
+            @Override public void onPagePartLoaded(PagePart part) { loaded.add(part); }
+            @Override public void onNewPageSourceAvailable(int pageIdx, boolean complete) { }
+            @Override public void onThumbnailCacheSizeChanged(int newCacheSize) { }
+            @Override public void onPdfCellCacheSizeChanged(int newCacheSize) { }
+            @Override public void onPagePartLoadError(int page, Throwable t) { throw new AssertionError(t); }
+            @Override public void onOutOfMemoryError(int thumbnailCacheSize, int pdfCellCacheSize) { }
+        });
+        List<PdfPageDataHolder> pages = Arrays.asList(new PdfPageDataHolder(0, settings.partSize, settings.gridScaleDivider),
+                new PdfPageDataHolder(1, settings.partSize, settings.gridScaleDivider));
+
+        loader[0].loadPages(pages, Collections.<PdfPageDataHolder>emptyList(), null);
+
+        int[] colours = new int[2];
+        for (int i = 0; i < 2; i++) {
+            PagePart thumbnail = loaded.poll(20, TimeUnit.SECONDS);
+            assertTrue(thumbnail.thumbnail);
+            // 300x400 pt fitted into 600x600 px
+            assertEquals(450, thumbnail.getBitmap().getWidth());
+            assertEquals(600, thumbnail.getBitmap().getHeight());
+            colours[thumbnail.page] = thumbnail.getBitmap().getPixel(225, 300);
+        }
+        assertArrayEquals(new int[]{Color.RED, Color.BLUE}, colours);
+        assertEquals(pages.get(1).getPdfPageIndex(), loader[0].getThumbnail(1).page);
+        loader[0].recycle();
+    }
+
+    @Test
+    public void viewerRendersThenPagesToTheChosenPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PdfViewer viewer = new PdfViewer(activity);
+        activity.setContentView(viewer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        List<Integer[]> pageChanges = new ArrayList<>();
+        int[] renderedPages = {0};
+        viewer.callbacks.setOnPageChange((pageIndexes, pagesCount) -> pageChanges.add(pageIndexes));
+        viewer.callbacks.setOnRender(nbPages -> renderedPages[0] = nbPages);
+
+        viewer.load(twoPageSource());
+        waitFor(() -> renderedPages[0] == 2);
+        assertArrayEquals(new Integer[]{0}, pageChanges.get(pageChanges.size() - 1));
+
+        viewer.jumpTo(1);
+        waitFor(() -> viewer.findViewWithTag(1) != null && viewer.findViewWithTag(1).getWidth() > 0);
+        assertArrayEquals(new Integer[]{1}, pageChanges.get(pageChanges.size() - 1));
+
+        // Once the page's thumbnail is cached, drawing the page view hides its loading placeholder.
+        BasePdfPageView pageView = (BasePdfPageView) viewer.findViewWithTag(1);
+        View placeholder = pageView.getChildAt(0);
+        waitFor(() -> {
+            pageView.draw(new Canvas(Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), Bitmap.Config.ARGB_8888)));
+            return placeholder.getVisibility() == View.INVISIBLE;
+        });
+        viewer.recycle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
