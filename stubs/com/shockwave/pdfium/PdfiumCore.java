@@ -72,8 +72,9 @@ public class PdfiumCore {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         try {
-            graphics.setColor(Color.WHITE);
-            graphics.fillRect(0, 0, width, height);
+            // PDFBox clears the page area with the background colour before drawing it.
+            graphics.setBackground(Color.WHITE);
+            graphics.clearRect(0, 0, width, height);
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             graphics.translate(startX, startY);
             synchronized (doc) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,20 +50,20 @@ public class PdfViewerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A two-page publication, one 300x400 pt PDF per page: page 0 red, page 1 blue. */
+    /** A two-page publication, one 300x400 pt PDF per page: page 0 red, page 1 blue over its top half. */
     private MultiFileDocumentSource twoPageSource() throws Exception {
-        List<File> pages = Arrays.asList(pagePdf("page0.pdf", java.awt.Color.RED), pagePdf("page1.pdf", java.awt.Color.BLUE));
+        List<File> pages = Arrays.asList(pagePdf("page0.pdf", java.awt.Color.RED, 400), pagePdf("page1.pdf", java.awt.Color.BLUE, 200));
         return StaticMultiFileDocumentSource.from(pages, Arrays.<File>asList(null, null), new HashMap<>());
     }
 
-    private File pagePdf(String name, java.awt.Color color) throws Exception {
+    private File pagePdf(String name, java.awt.Color color, float paintedHeight) throws Exception {
         File file = folder.newFile(name);
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage(new PDRectangle(300, 400));
             document.addPage(page);
             try (PDPageContentStream content = new PDPageContentStream(document, page)) {
                 content.setNonStrokingColor(color);
-                content.addRect(0, 0, 300, 400);
+                content.addRect(0, 400 - paintedHeight, 300, paintedHeight);
                 content.fill();
             }
             document.save(file);
@@ -90,17 +92,31 @@ public class PdfViewerTest {
 
         loader[0].loadPages(pages, Collections.<PdfPageDataHolder>emptyList(), null);
 
-        int[] colours = new int[2];
+        int[] colours = new int[3];
         for (int i = 0; i < 2; i++) {
             PagePart thumbnail = loaded.poll(20, TimeUnit.SECONDS);
             assertTrue(thumbnail.thumbnail);
             // 300x400 pt fitted into 600x600 px
             assertEquals(450, thumbnail.getBitmap().getWidth());
             assertEquals(600, thumbnail.getBitmap().getHeight());
-            colours[thumbnail.page] = thumbnail.getBitmap().getPixel(225, 300);
+            colours[thumbnail.page] = thumbnail.getBitmap().getPixel(225, 150);
+            colours[2] = thumbnail.page == 1 ? thumbnail.getBitmap().getPixel(225, 450) : colours[2];
         }
-        assertArrayEquals(new int[]{Color.RED, Color.BLUE}, colours);
-        assertEquals(pages.get(1).getPdfPageIndex(), loader[0].getThumbnail(1).page);
+        assertArrayEquals(new int[]{Color.RED, Color.BLUE, Color.WHITE}, colours);
+
+        // Zoomed 4x on the top-left quarter, page 1 is cut into a 4x9 grid of 512 px cells; the cell in
+        // row 4 spans 4/9 to 5/9 of the height, so the blue half ends in its middle.
+        Matrix zoom = new Matrix();
+        zoom.setScale(4, 4);
+        pages.get(1).updateVisibleArea(new RectF(0, 0, 225, 300), new RectF(0, 0, 450, 600), zoom);
+        loader[0].loadPages(Collections.<PdfPageDataHolder>emptyList(), pages.subList(1, 2), null);
+        PagePart cell;
+        do {
+            cell = loaded.poll(20, TimeUnit.SECONDS);
+        } while (cell.thumbnail || cell.rowIndex != 4 || cell.colIndex != 0);
+        assertEquals(36, cell.gridSize);
+        assertEquals(Color.BLUE, cell.getBitmap().getPixel(100, 200));
+        assertEquals(Color.WHITE, cell.getBitmap().getPixel(100, 300));
         loader[0].recycle();
     }
 
