@@ -43,6 +43,9 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                if (!zoomable) {
+                    return false;
+                }
                 float target = getScale() < maxScale ? maxScale : 1f;
                 suppMatrix.postScale(target / getScale(), target / getScale(), e.getX(), e.getY());
                 apply();

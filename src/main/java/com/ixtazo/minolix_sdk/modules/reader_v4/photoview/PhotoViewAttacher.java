@@ -195,9 +195,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (getScale() < minScale) {
-                    zoomTo(minScale, view.getWidth() / 2f, view.getHeight() / 2f);
-                }
                 if (photoTapListener != null) {
                     photoTapListener.onPhotoTouchEnded(event.getX());
                 }
