@@ -122,6 +122,7 @@ public final class ReplicaApiStandIn {
     private final List<Report> reports = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<Map<String, List<String>>> minolixApiHeaders = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     private ReplicaApiStandIn(int port, Path dataDir) throws Exception {
         catalog = new StandInCatalog(dataDir);
@@ -192,6 +193,19 @@ public final class ReplicaApiStandIn {
         return Collections.unmodifiableList(minolixApiHeaders);
     }
 
+    /**
+     * Makes every later request whose path (without the leading "/", compared case-insensitively) starts with pathPrefix
+     * answer with this HTTP status, e.g. ("cdn/pdf/", 500) or ("Session/SessionService.svc/json/OpenSession", 503); for a
+     * test's broken-server case. clearFailures() ends it.
+     */
+    public void answerWithStatus(String pathPrefix, int status) {
+        failures.put(pathPrefix.toLowerCase(), status);
+    }
+
+    public void clearFailures() {
+        failures.clear();
+    }
+
     /** Usage: ReplicaApiStandIn [port (default 8443)] [data folder (default stubs/replica-api-data)] */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
@@ -243,6 +257,9 @@ public final class ReplicaApiStandIn {
         String path = String.join("/", seg).toLowerCase();
         boolean post = "POST".equals(method);
         boolean get = "GET".equals(method);
+        for (Map.Entry<String, Integer> failure : failures.entrySet()) {
+            if (path.startsWith(failure.getKey())) return text(failure.getValue(), "failure set by the test");
+        }
 
         if (post && path.startsWith("session/sessionservice.svc/json/") && seg.length == 4) {
             JsonObject body = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();

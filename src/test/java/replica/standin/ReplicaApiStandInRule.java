@@ -41,7 +41,7 @@ public class ReplicaApiStandInRule extends ExternalResource {
         return apiUrl;
     }
 
-    /** What clients sent: reports(), downloads(), requests(), minolixApiHeaders(). */
+    /** What clients sent: reports(), downloads(), requests(), minolixApiHeaders(); answerWithStatus(prefix, status) for a broken server. */
     public ReplicaApiStandIn standIn() {
         return ReplicaApiStandIn.get();
     }
