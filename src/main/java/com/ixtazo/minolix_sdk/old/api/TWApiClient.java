@@ -145,7 +145,7 @@ public class TWApiClient {
         // The body is passed under the "%entity" key so the query sends the JSON string as the raw
         // request entity, UTF-8 encoded. Here object must be non-null, since toString is called on
         // it.
-        Map<String, HttpEntity> params = new HashMap<String, HttpEntity>();
+        Map<String, Object> params = new HashMap<String, Object>();
 
         try {
             params.put("%entity", new StringEntity(object.toString(), "UTF-8"));
@@ -173,7 +173,7 @@ public class TWApiClient {
             , JSONObject object
     ) throws TWApiException {
 
-        Map<String, HttpEntity> params = new HashMap<String, HttpEntity>();
+        Map<String, Object> params = new HashMap<String, Object>();
 
         // set entity
         if (object != null) {

@@ -33,6 +33,7 @@ import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPage;
 import com.ixtazo.minolix_sdk.old.ui.hybrid.TWBottomBarInterface;
 import com.ixtazo.minolix_sdk.old.utils.TWUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -260,7 +261,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                     }
                 }
 
-                String thumbFilePath = PublicationPageHelper.previewThumbnailFilePathForPublicationPageID((int) page.getPublicationID(), (int) page.getPublicationPageID(), context);
+                File thumbFilePath = PublicationPageHelper.previewThumbnailFilePathForPublicationPageID((int) page.getPublicationID(), (int) page.getPublicationPageID(), context);
                 int imageWidth = (int) TWUtils.convertDpToPixel(getResources().getDimension(R.dimen.bottom_slider_image_width), context);
                 aq.image(thumbFilePath, imageWidth);
 
@@ -300,7 +301,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                 PublicationPage page = mPublicationPagesList.get(index);
                 AQuery aq = new AQuery(imageView);
 
-                String thumbFilePath = PublicationPageHelper.previewThumbnailFilePathForPublicationPageID((int) page.getPublicationID(), (int) page.getPublicationPageID(), context);
+                File thumbFilePath = PublicationPageHelper.previewThumbnailFilePathForPublicationPageID((int) page.getPublicationID(), (int) page.getPublicationPageID(), context);
                 int imageWidthPixels = (int) TWUtils.convertDpToPixel(getResources().getDimension(R.dimen.bottom_slider_image_width), context);
                 aq.image(thumbFilePath, imageWidthPixels);
             }
