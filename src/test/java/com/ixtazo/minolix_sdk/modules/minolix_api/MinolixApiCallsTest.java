@@ -2,68 +2,89 @@ package com.ixtazo.minolix_sdk.modules.minolix_api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.gson.GsonBuilder;
-import com.ixtazo.minolix_sdk.modules.minolix_api.cache.SharedPreferencesListTDPApiCache;
+import com.ixtazo.minolix_sdk.exposed.ReplicaReaderConfigurator;
+import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.modules.minolix_api.callbacks.MinolixApiCallback;
-import com.ixtazo.minolix_sdk.modules.minolix_api.interceptors.ClientIdentifierHeaderInterceptor;
 import com.ixtazo.minolix_sdk.modules.minolix_api.model.ProfileValue;
 import com.ixtazo.minolix_sdk.modules.minolix_api.model.ProfileValueKeys;
-import com.ixtazo.minolix_sdk.modules.minolix_api.service.DataService;
-import com.ixtazo.minolix_sdk.modules.minolix_api.util.CachedCall;
 import com.ixtazo.minolix_sdk.modules.minolix_api.util.JWE;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinolixApiCallsTest {
 
-    private static final String CACHE = "com.ixtazo.minolix_sdk.profile_values";
     private final MockWebServer server = new MockWebServer();
     private final Context context = RuntimeEnvironment.getApplication();
+    private File trustStore;
+
+    /**
+     * MinolixApi takes https only and the platform's trust: the local server gets a certificate
+     * that the JVM trust store (javax.net.ssl.trustStore) holds for this test.
+     */
+    @Before
+    public void httpsServerAndApi() throws Exception {
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setCertificateEntry("local", certificate.certificate());
+        trustStore = File.createTempFile("truststore", ".p12");
+        try (FileOutputStream out = new FileOutputStream(trustStore)) {
+            keyStore.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+
+        ReplicaReaderConfigurator.getInstance().setReplicaApiConfiguration(new ReplicaApiConfiguration.Builder().brand("brand")
+                .brandProduct("product").apiUrl("https://unused/").accessToken("a").regionToken("r").subscriptionType("s").build());
+        MinolixApi.init(server.url("/").toString());
+    }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    /** The data service as MinolixApi builds it, against the local server. */
-    private DataService dataService() {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ClientIdentifierHeaderInterceptor("brand", "product")).build();
-        return new Retrofit.Builder().baseUrl(server.url("/")).client(client)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create())).build().create(DataService.class);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        trustStore.delete();
     }
 
     /** MinolixApi.getProfileValues(context, LOGGING_CONFIGURATION, callback), waiting for the answer. */
     private Object[] getLoggingToken() throws InterruptedException {
         final Object[] result = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
-        String key = ProfileValueKeys.LOGGING_CONFIGURATION.getTDPProfileValueKey();
-        CachedCall.fromHttpCall(dataService().getProfileValues(key), new SharedPreferencesListTDPApiCache<ProfileValue>(context, CACHE, key, 48))
-                .execute(new MinolixApiCallback<List<ProfileValue>>() {
+        MinolixApi.getInstance().getProfileValues(context, ProfileValueKeys.LOGGING_CONFIGURATION, new MinolixApiCallback<List<ProfileValue>>() {
                     @Override public void onSuccess(List<ProfileValue> response) { result[0] = response; done.countDown(); }
                     @Override public void onFailure(Throwable t) { result[1] = t; done.countDown(); }
                 });
@@ -89,6 +110,7 @@ public class MinolixApiCallsTest {
 
         List<ProfileValue> values = (List<ProfileValue>) getLoggingToken()[0];
         RecordedRequest request = server.takeRequest();
+        assertTrue(request.getRequestUrl().isHttps() && request.getHandshake() != null);
         assertEquals("/Data/DataService.svc/GetProfileValues/loggingToken", request.getPath());
         assertEquals("brand", request.getHeader("X-Brand"));
         assertEquals("product", request.getHeader("X-Brand-Product"));
@@ -107,6 +129,11 @@ public class MinolixApiCallsTest {
             loggingKey("a-brand-name-long-enough", "to-pass-sixty-four-bytes");
             fail();
         } catch (IllegalArgumentException expected) { }
+    }
+
+    @Test
+    public void plainHttpIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> MinolixApi.init("http://127.0.0.1:1/"));
     }
 
     @Test
