@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ixtazo.minolix_sdk.TrustedTls;
 import com.ixtazo.minolix_sdk.exposed.ReplicaReaderConfigurator;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.modules.minolix_api.callbacks.MinolixApiCallback;
@@ -24,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,36 +34,18 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinolixApiCallsTest {
 
     private final MockWebServer server = new MockWebServer();
     private final Context context = RuntimeEnvironment.getApplication();
-    private File trustStore;
+    private TrustedTls tls;
 
-    /**
-     * MinolixApi takes https only and the platform's trust: the local server gets a certificate
-     * that the JVM trust store (javax.net.ssl.trustStore) holds for this test.
-     */
+    /** MinolixApi takes https only, and the platform's trust: the local server is on https with a trusted certificate. */
     @Before
     public void httpsServerAndApi() throws Exception {
-        HeldCertificate certificate = new HeldCertificate.Builder()
-                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
-        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(null, null);
-        keyStore.setCertificateEntry("local", certificate.certificate());
-        trustStore = File.createTempFile("truststore", ".p12");
-        try (FileOutputStream out = new FileOutputStream(trustStore)) {
-            keyStore.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-
+        tls = new TrustedTls(server, "localhost", "127.0.0.1");
         ReplicaReaderConfigurator.getInstance().setReplicaApiConfiguration(new ReplicaApiConfiguration.Builder().brand("brand")
                 .brandProduct("product").apiUrl("https://unused/").accessToken("a").regionToken("r").subscriptionType("s").build());
         MinolixApi.init(server.url("/").toString());
@@ -74,10 +54,7 @@ public class MinolixApiCallsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        trustStore.delete();
+        tls.close();
     }
 
     /** MinolixApi.getProfileValues(context, LOGGING_CONFIGURATION, callback), waiting for the answer. */

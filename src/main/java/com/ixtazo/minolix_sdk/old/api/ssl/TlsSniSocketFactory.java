@@ -8,14 +8,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Collections;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * HTTPS socket factory for the legacy Apache client that sends the host name (SNI) in the TLS
@@ -23,14 +25,25 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class TlsSniSocketFactory implements LayeredSocketFactory {
 
-    private static final TlsSniSocketFactory DEFAULT_FACTORY = new TlsSniSocketFactory();
+    private final SSLSocketFactory sslSocketFactory;
 
-    public static TlsSniSocketFactory getSocketFactory() {
-        return DEFAULT_FACTORY;
+    /**
+     * Trusts the certificates of the platform's trust store as it is when the factory is made.
+     */
+    public TlsSniSocketFactory() {
+        try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
+            sslSocketFactory = sslContext.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("No TLS available", e);
+        }
     }
 
-    private SSLSocketFactory sslSocketFactory() {
-        return (SSLSocketFactory) SSLSocketFactory.getDefault();
+    public static TlsSniSocketFactory getSocketFactory() {
+        return new TlsSniSocketFactory();
     }
 
     @Override
@@ -56,19 +69,16 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
 
     @Override
     public Socket createSocket(Socket plain, String host, int port, boolean autoClose) throws IOException {
-        SSLSocket ssl = (SSLSocket) sslSocketFactory().createSocket(plain, host, port, autoClose);
+        SSLSocket ssl = (SSLSocket) sslSocketFactory.createSocket(plain, host, port, autoClose);
+        SSLParameters parameters = ssl.getSSLParameters();
+        // the handshake checks the certificate against the host name
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
         // SNI carries host names only, not address literals
         if (!host.matches("[0-9.]+") && !host.contains(":")) {
-            SSLParameters parameters = ssl.getSSLParameters();
             parameters.setServerNames(Collections.singletonList(new SNIHostName(host)));
-            ssl.setSSLParameters(parameters);
         }
+        ssl.setSSLParameters(parameters);
         ssl.startHandshake();
-
-        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ssl.getSession())) {
-            ssl.close();
-            throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
-        }
         return ssl;
     }
 }
