@@ -11,10 +11,14 @@ import okhttp3.tls.HeldCertificate;
 /**
  * Puts a MockWebServer on https with a certificate for the given names, which the platform trust
  * store (javax.net.ssl.trustStore) holds until close(): clients that trust the platform trust it.
+ * close() puts back the trust store settings there were before.
  */
 public final class TrustedTls implements AutoCloseable {
 
+    private static final String[] PROPERTIES = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword"};
+
     private final File trustStore;
+    private final String[] previous = new String[PROPERTIES.length];
 
     public TrustedTls(MockWebServer server, String... names) throws Exception {
         HeldCertificate.Builder builder = new HeldCertificate.Builder();
@@ -30,16 +34,22 @@ public final class TrustedTls implements AutoCloseable {
         try (FileOutputStream out = new FileOutputStream(trustStore)) {
             keyStore.store(out, "changeit".toCharArray());
         }
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        String[] values = {trustStore.getPath(), "PKCS12", "changeit"};
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            previous[i] = System.getProperty(PROPERTIES[i]);
+            System.setProperty(PROPERTIES[i], values[i]);
+        }
     }
 
     @Override
     public void close() {
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            if (previous[i] == null) {
+                System.clearProperty(PROPERTIES[i]);
+            } else {
+                System.setProperty(PROPERTIES[i], previous[i]);
+            }
+        }
         trustStore.delete();
     }
 }
