@@ -2,23 +2,23 @@ package com.ixtazo.minolix_sdk.modules.minolix_api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.gson.GsonBuilder;
-import com.ixtazo.minolix_sdk.modules.minolix_api.cache.SharedPreferencesListTDPApiCache;
+import com.ixtazo.minolix_sdk.TrustedTls;
+import com.ixtazo.minolix_sdk.exposed.ReplicaReaderConfigurator;
+import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.modules.minolix_api.callbacks.MinolixApiCallback;
-import com.ixtazo.minolix_sdk.modules.minolix_api.interceptors.ClientIdentifierHeaderInterceptor;
 import com.ixtazo.minolix_sdk.modules.minolix_api.model.ProfileValue;
 import com.ixtazo.minolix_sdk.modules.minolix_api.model.ProfileValueKeys;
-import com.ixtazo.minolix_sdk.modules.minolix_api.service.DataService;
-import com.ixtazo.minolix_sdk.modules.minolix_api.util.CachedCall;
 import com.ixtazo.minolix_sdk.modules.minolix_api.util.JWE;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,39 +31,37 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinolixApiCallsTest {
 
-    private static final String CACHE = "com.ixtazo.minolix_sdk.profile_values";
     private final MockWebServer server = new MockWebServer();
     private final Context context = RuntimeEnvironment.getApplication();
+    private TrustedTls tls;
+
+    /** MinolixApi takes https only, and the platform's trust: the local server is on https with a trusted certificate. */
+    @Before
+    public void httpsServerAndApi() throws Exception {
+        tls = new TrustedTls(server, "localhost", "127.0.0.1");
+        ReplicaReaderConfigurator.getInstance().setReplicaApiConfiguration(new ReplicaApiConfiguration.Builder().brand("brand")
+                .brandProduct("product").apiUrl("https://unused/").accessToken("a").regionToken("r").subscriptionType("s").build());
+        MinolixApi.init(server.url("/").toString());
+    }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    /** The data service as MinolixApi builds it, against the local server. */
-    private DataService dataService() {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ClientIdentifierHeaderInterceptor("brand", "product")).build();
-        return new Retrofit.Builder().baseUrl(server.url("/")).client(client)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create())).build().create(DataService.class);
+        tls.close();
     }
 
     /** MinolixApi.getProfileValues(context, LOGGING_CONFIGURATION, callback), waiting for the answer. */
     private Object[] getLoggingToken() throws InterruptedException {
         final Object[] result = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
-        String key = ProfileValueKeys.LOGGING_CONFIGURATION.getTDPProfileValueKey();
-        CachedCall.fromHttpCall(dataService().getProfileValues(key), new SharedPreferencesListTDPApiCache<ProfileValue>(context, CACHE, key, 48))
-                .execute(new MinolixApiCallback<List<ProfileValue>>() {
+        MinolixApi.getInstance().getProfileValues(context, ProfileValueKeys.LOGGING_CONFIGURATION, new MinolixApiCallback<List<ProfileValue>>() {
                     @Override public void onSuccess(List<ProfileValue> response) { result[0] = response; done.countDown(); }
                     @Override public void onFailure(Throwable t) { result[1] = t; done.countDown(); }
                 });
@@ -89,6 +87,7 @@ public class MinolixApiCallsTest {
 
         List<ProfileValue> values = (List<ProfileValue>) getLoggingToken()[0];
         RecordedRequest request = server.takeRequest();
+        assertTrue(request.getRequestUrl().isHttps() && request.getHandshake() != null);
         assertEquals("/Data/DataService.svc/GetProfileValues/loggingToken", request.getPath());
         assertEquals("brand", request.getHeader("X-Brand"));
         assertEquals("product", request.getHeader("X-Brand-Product"));
@@ -107,6 +106,11 @@ public class MinolixApiCallsTest {
             loggingKey("a-brand-name-long-enough", "to-pass-sixty-four-bytes");
             fail();
         } catch (IllegalArgumentException expected) { }
+    }
+
+    @Test
+    public void plainHttpIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> MinolixApi.init("http://127.0.0.1:1/"));
     }
 
     @Test
