@@ -1,0 +1,153 @@
+package com.ixtazo.minolix_sdk.exposed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
+import com.ixtazo.minolix_sdk.exposed.config.ReplicaBackgroundDownloadConfiguration;
+import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderConfiguration;
+import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderStyle;
+import com.ixtazo.minolix_sdk.exposed.listener.ReplicaDownloadListener;
+import com.ixtazo.minolix_sdk.exposed.model.DownloadType;
+import com.ixtazo.minolix_sdk.exposed.model.DownloadedPublication;
+import com.ixtazo.minolix_sdk.exposed.model.ReplicaReaderException;
+import com.ixtazo.minolix_sdk.old.api.helper.PublicationHelper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import replica.standin.ReplicaApiStandInRule;
+
+/** The SDK's download jobs against the replica API stand-in, configured as the React Native module configures the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplicaDownloadJobsTest {
+
+    @Rule
+    public final ReplicaApiStandInRule server = new ReplicaApiStandInRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private final ReplicaDownloadListener recorder = new ReplicaDownloadListener() {
+        @Override public void onPublicationDownloadProgressChanged(int cp, int pub, float progress) { events.add("progress " + progress); }
+        @Override public void onPublicationPageDownloaded(int cp, int pub, int page, int pages) { events.add("page " + page + "/" + pages); }
+        @Override public void onPublicationDownloaded(int cp, int pub) { events.add("downloaded " + cp + "/" + pub); }
+        @Override public void onPublicationDownloadFailed(int cp, int pub, ReplicaReaderException e) { events.add("failed " + cp + ": " + e.getMessage()); }
+    };
+
+    @Before
+    public void initializeAsTheReactNativeModuleDoes() throws Exception {
+        SdkSetup.reset();
+        // a device on Wi-Fi: the platform names its networks, which the SDK checks before a CDN download
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        ReplicaReaderConfigurator configurator = ReplicaReaderConfigurator.getInstance();
+        configurator.setReplicaApiConfiguration(new ReplicaApiConfiguration.Builder().brand(ReplicaApiStandInRule.BRAND)
+                .brandProduct(ReplicaApiStandInRule.BRAND_PRODUCT).apiUrl(server.apiUrl()).accessToken("reader-token")
+                .regionToken(ReplicaApiStandInRule.REGION_TOKEN).subscriptionType("web").build());
+        configurator.setReplicaReaderConfiguration(new ReplicaReaderConfiguration.Builder().languageCode("en").build(context));
+        configurator.setReplicaReaderStyle(new ReplicaReaderStyle.Builder().newspaperWidth(1000).newspaperHeight(1500)
+                .articleTemplatePath("article/article_template.css").build());
+        configurator.setReplicaBackgroundDownloadConfiguration(new ReplicaBackgroundDownloadConfiguration.Builder()
+                .notificationChannelNameResId(android.R.string.ok).notificationTitleResId(android.R.string.ok)
+                .notificationContentResId(android.R.string.ok).build());
+        ReplicaReaderKit.initialize(context);
+        ReplicaReaderKit.getInstance().addDownloadListener(recorder);
+    }
+
+    @After
+    public void forgetSdk() throws Exception {
+        SdkSetup.reset();
+    }
+
+    private String lastEvent() {
+        return events.isEmpty() ? "" : events.get(events.size() - 1);
+    }
+
+    @Test
+    public void foregroundDownloadsPutPagesOnDiskAndMarkThemDownloaded() throws Exception {
+        ReplicaReaderKit kit = ReplicaReaderKit.getInstance();
+        int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+        int pub = (int) ReplicaApiStandInRule.FREE_PUBLICATION_ID;
+
+        kit.downloadMainPublication(cp, DownloadType.FOREGROUND);
+        assertEquals(cp, kit.currentlyDownloadingPublication().getContentPackageId());
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded") || lastEvent().startsWith("failed"));
+        System.out.println(events);
+        System.out.println(server.standIn().requests());
+        assertEquals("downloaded " + cp + "/" + pub, lastEvent());
+        assertTrue(events.contains("progress 1.0"));
+        assertNull(kit.currentlyDownloadingPublication());
+        assertTrue(kit.isMainPublicationDownloaded(cp));
+        assertTrue(kit.isPublicationDownloaded(cp, pub));
+        assertEquals(3, kit.downloadedPagesCountForPublication(pub));
+        List<DownloadedPublication> downloaded = kit.getDownloadedPublications();
+        assertEquals(1, downloaded.size());
+        File folder = PublicationHelper.publicationFilePathForPublicationID(pub, context);
+        System.out.println(Arrays.toString(folder.list()));
+    }
+
+    @Test
+    public void backgroundDownloadRunsAsForegroundWorkWithProgressNotification() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder()
+                .setExecutor(Executors.newSingleThreadExecutor()).build(), WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
+        ReplicaReaderKit kit = ReplicaReaderKit.getInstance();
+        int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+
+        kit.downloadMainPublication(cp, DownloadType.BACKGROUND);
+        WorkManager workManager = WorkManager.getInstance(context);
+        List<WorkInfo> work = workManager.getWorkInfosByTag("AUTO_DOWNLOAD_TAG").get();
+        assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        assertTrue(events.isEmpty());
+        kit.downloadMainPublication(cp, DownloadType.BACKGROUND);
+        assertEquals(1, workManager.getWorkInfosByTag("AUTO_DOWNLOAD_TAG").get().size());
+
+        WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.get(0).getId());
+        SdkSetup.await(() -> workState(workManager, work.get(0).getId()).isFinished());
+        System.out.println(events);
+        assertEquals(WorkInfo.State.SUCCEEDED, workState(workManager, work.get(0).getId()));
+        assertEquals("downloaded " + cp + "/" + ReplicaApiStandInRule.FREE_PUBLICATION_ID, lastEvent());
+        assertTrue(kit.isMainPublicationDownloaded(cp));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel("replica_sdk_auto_download").getImportance());
+        Notification progress = shadowOf(notifications).getNotification(1);
+        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS));
+    }
+
+    private static WorkInfo.State workState(WorkManager workManager, UUID id) {
+        try {
+            return workManager.getWorkInfoById(id).get().getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
