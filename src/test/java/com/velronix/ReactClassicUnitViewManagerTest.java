@@ -20,8 +20,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import reactnative.host.ReactNativeHostParts;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TaboolaHost.ShadowArguments.class)
+@Config(shadows = ReactNativeHostParts.ShadowArguments.class)
 public class ReactClassicUnitViewManagerTest {
 
     private ReactClassicUnit unitOnPage(TaboolaHost host) {

@@ -1,11 +1,9 @@
 package com.velronix;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.WritableArray;
@@ -15,28 +13,19 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import reactnative.host.ReactNativeHostParts;
+
 /**
  * Example host: does React Native's part for TaboolaPackage in a JVM test. Only the host is stood
- * in for: ShadowArguments makes Arguments.createMap() a JavaOnlyMap (RN's native maps need its C++
- * runtime), and the context hands out a recording RCTEventEmitter in place of the JS event
+ * in for: reactnative.host.ReactNativeHostParts.ShadowArguments makes Arguments.createMap() a JavaOnlyMap
+ * (RN's native maps need its C++ runtime), and the context hands out a recording RCTEventEmitter in place of the JS event
  * emitter. The module's and the view manager's own code runs as it is.
  */
 public class TaboolaHost {
-    @Implements(Arguments.class)
-    public static class ShadowArguments {
-        @Implementation
-        public static WritableMap createMap() {
-            return new JavaOnlyMap();
-        }
-    }
-
     /** An event as JS receives it. */
     public static class Event {
         public final int viewId;
@@ -76,12 +65,7 @@ public class TaboolaHost {
         TaboolaPackage taboolaPackage = new TaboolaPackage();
         module = (TaboolaModule) taboolaPackage.createNativeModules(context).get(0);
         manager = (ReactClassicUnitViewManager) taboolaPackage.createViewManagers(context).get(0);
-        // What RN's TurboModule interop does when it loads a legacy module: it reads every
-        // @ReactMethod and throws for an argument type JS cannot pass.
-        Method describe = Class.forName("com.facebook.react.internal.turbomodule.core.TurboModuleInteropUtils")
-                .getDeclaredMethod("getMethodDescriptorsFromModule", NativeModule.class);
-        describe.setAccessible(true);
-        describe.invoke(null, module);
+        ReactNativeHostParts.loadAsInteropModule(module);
     }
 
     /** A promise whose resolved values land in {@link #resolved}. */

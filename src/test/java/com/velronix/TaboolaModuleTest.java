@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.Map;
 
+import reactnative.host.ReactNativeHostParts;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TaboolaHost.ShadowArguments.class)
+@Config(shadows = ReactNativeHostParts.ShadowArguments.class)
 public class TaboolaModuleTest {
 
     @Test
