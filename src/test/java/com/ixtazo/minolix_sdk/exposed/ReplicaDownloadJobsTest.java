@@ -11,16 +11,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaBackgroundDownloadConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderStyle;
+import com.ixtazo.minolix_sdk.exposed.listener.DeleteAllPublicationsCallback;
+import com.ixtazo.minolix_sdk.exposed.listener.DeletePublicationCallback;
 import com.ixtazo.minolix_sdk.exposed.listener.ReplicaDownloadListener;
 import com.ixtazo.minolix_sdk.exposed.model.DownloadType;
 import com.ixtazo.minolix_sdk.exposed.model.DownloadedPublication;
 import com.ixtazo.minolix_sdk.exposed.model.ReplicaReaderException;
+import com.ixtazo.minolix_sdk.internal.MinolixSDKInternal;
 import com.ixtazo.minolix_sdk.old.api.helper.PublicationHelper;
+import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
+import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPage;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -42,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import replica.standin.ReplicaApiStandInRule;
 
@@ -85,6 +92,11 @@ public class ReplicaDownloadJobsTest {
 
     @After
     public void forgetSdk() throws Exception {
+        // the SDK's AsyncTasks (confirmations) run one after another and wait for answers delivered on the main looper:
+        // let them finish before the stand-in stops, or the next test's tasks queue behind them
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        SdkSetup.await(drained::get);
         SdkSetup.reset();
     }
 
@@ -93,26 +105,85 @@ public class ReplicaDownloadJobsTest {
     }
 
     @Test
-    public void foregroundDownloadsPutPagesOnDiskAndMarkThemDownloaded() throws Exception {
+    public void foregroundDownloadsAreReportedStoredAndDeleted() throws Exception {
         ReplicaReaderKit kit = ReplicaReaderKit.getInstance();
         int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
         int pub = (int) ReplicaApiStandInRule.FREE_PUBLICATION_ID;
 
         kit.downloadMainPublication(cp, DownloadType.FOREGROUND);
         assertEquals(cp, kit.currentlyDownloadingPublication().getContentPackageId());
-        SdkSetup.await(() -> lastEvent().startsWith("downloaded") || lastEvent().startsWith("failed"));
-        System.out.println(events);
-        System.out.println(server.standIn().requests());
-        assertEquals("downloaded " + cp + "/" + pub, lastEvent());
-        assertTrue(events.contains("progress 1.0"));
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded"));
+        assertEquals(Arrays.asList("progress 0.33", "page 1/3", "progress 0.66", "page 2/3", "progress 1.0", "page 3/3",
+                "downloaded " + cp + "/" + pub), events);
         assertNull(kit.currentlyDownloadingPublication());
         assertTrue(kit.isMainPublicationDownloaded(cp));
         assertTrue(kit.isPublicationDownloaded(cp, pub));
         assertEquals(3, kit.downloadedPagesCountForPublication(pub));
+        DaoSession db = MinolixSDKInternal.getInstance().getDaoSession();
+        assertTrue(db.getContentPackageDao().load((long) cp).getContentPackageDownloaded());
+        File folder = PublicationHelper.publicationFilePathForPublicationID(pub, context);
+        for (PublicationPage page : db.getPublicationPageDao().loadAll()) {
+            assertTrue(page.getPDFDownloaded());
+            assertTrue(new File(folder, "Pdf-" + page.getPublicationPageID() + ".pdf").length() > 0);
+            assertTrue(new File(folder, "preview_" + page.getPublicationPageID() + "_thumb.png").length() > 0);
+        }
+        assertTrue(new File(folder, "contentImage_85002.jpeg").length() > 0);
         List<DownloadedPublication> downloaded = kit.getDownloadedPublications();
         assertEquals(1, downloaded.size());
-        File folder = PublicationHelper.publicationFilePathForPublicationID(pub, context);
-        System.out.println(Arrays.toString(folder.list()));
+        assertEquals(pub, downloaded.get(0).getPublicationId());
+        assertEquals(ReplicaApiStandInRule.REGION_TOKEN, downloaded.get(0).getDownloadToken());
+        assertTrue(downloaded.get(0).getThumbnailPath().startsWith(server.apiUrl() + "bucket/data/" + cp + "/covers/Preview-MEDIUM-63001.jpg"));
+        assertEquals("confirmed", server.standIn().downloads().values().iterator().next().status);
+
+        List<String> deleted = new ArrayList<>();
+        kit.deletePublication(cp, pub, new DeletePublicationCallback() {
+            @Override public void publicationDeleted(int contentPackageId, int publicationId) { deleted.add("deleted " + publicationId); }
+            @Override public void publicationDeleteFailed(int contentPackageId, int publicationId, Throwable t) { deleted.add("failed " + t); }
+        });
+        SdkSetup.await(() -> !deleted.isEmpty());
+        assertEquals("deleted " + pub, deleted.get(0));
+        assertFalse(folder.exists());
+        assertFalse(kit.isPublicationDownloaded(cp, pub));
+        assertTrue(kit.getDownloadedPublications().isEmpty());
+
+        events.clear();
+        kit.downloadPublication(cp, pub, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded"));
+        assertEquals(3, kit.downloadedPagesCountForPublication(pub));
+        kit.deleteAllPublications(new DeleteAllPublicationsCallback() {
+            @Override public void allPublicationsDeleted() { deleted.add("all deleted"); }
+            @Override public void allPublicationsDeleteFailed(Throwable t) { deleted.add("failed " + t); }
+        });
+        SdkSetup.await(() -> deleted.size() == 2);
+        assertEquals("all deleted", deleted.get(1));
+        assertFalse(folder.exists());
+        assertFalse(kit.isMainPublicationDownloaded(cp));
+        assertEquals(0, kit.downloadedPagesCountForPublication(pub));
+    }
+
+    @Test
+    public void refusedUnknownAndBrokenDownloadsEndInTheSdkErrorPath() throws Exception {
+        ReplicaReaderKit kit = ReplicaReaderKit.getInstance();
+        int paid = (int) ReplicaApiStandInRule.PAID_CONTENT_PACKAGE_ID;
+        int free = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+
+        kit.downloadMainPublication(paid, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> events.size() == 1);
+        assertEquals("failed " + paid + ": subscription not validated download refused", events.get(0));
+        assertTrue(server.standIn().downloads().isEmpty());
+        assertFalse(kit.isMainPublicationDownloaded(paid));
+        assertNull(kit.currentlyDownloadingPublication());
+
+        kit.downloadMainPublication(49999, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> events.size() == 2);
+        assertEquals("failed 49999: Download failed: edition 49999 was not found.", events.get(1));
+
+        server.standIn().answerWithStatus("cdn/pdf/", 500);
+        kit.downloadMainPublication(free, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> lastEvent().startsWith("failed " + free));
+        assertEquals("failed " + free + ": The download failed.", lastEvent());
+        assertFalse(kit.isMainPublicationDownloaded(free));
+        SdkSetup.await(() -> "failed".equals(server.standIn().downloads().values().iterator().next().status));
     }
 
     @Test
@@ -133,7 +204,6 @@ public class ReplicaDownloadJobsTest {
 
         WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.get(0).getId());
         SdkSetup.await(() -> workState(workManager, work.get(0).getId()).isFinished());
-        System.out.println(events);
         assertEquals(WorkInfo.State.SUCCEEDED, workState(workManager, work.get(0).getId()));
         assertEquals("downloaded " + cp + "/" + ReplicaApiStandInRule.FREE_PUBLICATION_ID, lastEvent());
         assertTrue(kit.isMainPublicationDownloaded(cp));

@@ -11,6 +11,7 @@ import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderStyle;
 import com.ixtazo.minolix_sdk.internal.MinolixSDKInternal;
 import com.ixtazo.minolix_sdk.internal.analytics.ReaderAnalyticsManager;
 import com.ixtazo.minolix_sdk.internal.analytics.engine.EngageReadersReaderAnalyticsEngine;
+import com.ixtazo.minolix_sdk.old.api.helper.TWDownloadHelper;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.ContentPackage;
 import com.ixtazo.minolix_sdk.old.data.database.model.ContentPackagePublication;
@@ -34,6 +35,7 @@ public final class SdkSetup {
         setStatic(EngageReadersReaderAnalyticsEngine.class, "instance");
         setStatic(ErSDK.class, "instance");
         setStatic(SdkDownloader.class, "instance");
+        setStatic(TWDownloadHelper.class, "instance");
     }
 
     private static void setStatic(Class<?> type, String name) throws Exception {
