@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaBackgroundDownloadConfiguration;
@@ -24,6 +25,7 @@ import com.ixtazo.minolix_sdk.exposed.model.DownloadType;
 import com.ixtazo.minolix_sdk.exposed.model.DownloadedPublication;
 import com.ixtazo.minolix_sdk.exposed.model.ReplicaReaderException;
 import com.ixtazo.minolix_sdk.internal.MinolixSDKInternal;
+import com.ixtazo.minolix_sdk.internal.analytics.ReaderAnalyticsManager;
 import com.ixtazo.minolix_sdk.old.api.helper.PublicationHelper;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPage;
@@ -33,6 +35,11 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,16 +47,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import replica.standin.ReplicaApiStandIn;
 import replica.standin.ReplicaApiStandInRule;
 
 /** The SDK's download jobs against the replica API stand-in, configured as the React Native module configures the SDK. */
@@ -218,6 +233,54 @@ public class ReplicaDownloadJobsTest {
             return workManager.getWorkInfoById(id).get().getState();
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void loggingFromProfileValuesReachesKinesisAndOpeningReportsTheNewspaper() throws Exception {
+        MockWebServer kinesis = new MockWebServer();
+        List<String> logged = new CopyOnWriteArrayList<>();
+        kinesis.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) {
+                JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+                JsonArray accepted = new JsonArray();
+                for (JsonElement record : body.getAsJsonArray("Records")) {
+                    JsonObject log = JsonParser.parseString(new String(Base64.decode(record.getAsJsonObject().get("Data").getAsString(),
+                            Base64.DEFAULT), StandardCharsets.UTF_8)).getAsJsonObject();
+                    logged.add(body.get("StreamName").getAsString() + " " + request.getHeader("Authorization").contains("Credential=standin-access-key-id/")
+                            + " " + log.get("message").getAsString());
+                    JsonObject result = new JsonObject();
+                    result.addProperty("SequenceNumber", String.valueOf(logged.size()));
+                    accepted.add(result);
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("FailedRecordCount", 0);
+                answer.add("Records", accepted);
+                return new MockResponse().setBody(answer.toString());
+            }
+        });
+        kinesis.start();
+        System.setProperty("kinesis.endpoint", kinesis.url("/").toString());
+        try {
+            // GetProfileValues answered at initialize: the SDK decrypts the logging token and adds the Kinesis transporter
+            SdkSetup.await(() -> ShadowLog.getLogsForTag("MinolixLogger").stream().anyMatch(l -> l.msg.endsWith("KinesisLogTransporter")));
+            int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+            int pub = (int) ReplicaApiStandInRule.FREE_PUBLICATION_ID;
+            ReplicaReaderKit.getInstance().downloadMainPublication(cp, DownloadType.CLIENT_MANAGED_BACKGROUND);
+            SdkSetup.await(() -> logged.contains("standin-log-stream true Download Finished"));
+            assertTrue(logged.contains("standin-log-stream true Download Started"));
+
+            ReaderAnalyticsManager.getInstance().trackOpenPublication(cp, pub);
+            SdkSetup.await(() -> !server.standIn().reports().isEmpty());
+            ReaderAnalyticsManager.getInstance().trackClosePublication();
+            ReplicaApiStandIn.Report report = server.standIn().reports().get(0);
+            assertTrue(report.knownSession);
+            assertEquals(cp, report.body.get("contentPackageId").getAsInt());
+            assertEquals(pub, report.body.get("publicationId").getAsInt());
+            assertEquals("Main", report.body.get("publicationType").getAsString());
+        } finally {
+            System.clearProperty("kinesis.endpoint");
+            kinesis.shutdown();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ixtazo.minolix_sdk.exposed;
 import android.content.Context;
 
 import com.ixtazo.lib.ersdk.ErSDK;
+import com.minolix.sdk.logging.MinolixLogger;
 import com.ixtazo.lib.ersdk.SdkDownloader;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaBackgroundDownloadConfiguration;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What an app does before ReplicaReaderKit.initialize, and what a download leaves in the database. */
@@ -36,6 +38,10 @@ public final class SdkSetup {
         setStatic(ErSDK.class, "instance");
         setStatic(SdkDownloader.class, "instance");
         setStatic(TWDownloadHelper.class, "instance");
+        // the Kinesis transporter a GetProfileValues answer adds would send every later test's logs
+        Field transporters = MinolixLogger.class.getDeclaredField("transporters");
+        transporters.setAccessible(true);
+        ((Map<?, ?>) transporters.get(null)).remove("KinesisLogTransporter");
     }
 
     private static void setStatic(Class<?> type, String name) throws Exception {
