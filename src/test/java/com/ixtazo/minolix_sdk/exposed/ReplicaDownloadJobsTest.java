@@ -14,6 +14,17 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.cyberia.Config;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaBackgroundDownloadConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderConfiguration;
@@ -30,16 +41,6 @@ import com.ixtazo.minolix_sdk.old.api.helper.PublicationHelper;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPage;
 
-import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.testing.WorkManagerTestInitHelper;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,13 +93,16 @@ public class ReplicaDownloadJobsTest {
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+        // the React Native module's configuration: its asset, with apiUrl pointing at this test's stand-in
+        Config config = new Gson().fromJson(new InputStreamReader(context.getAssets().open("replicasdk.android.json"), StandardCharsets.UTF_8), Config.class);
         ReplicaReaderConfigurator configurator = ReplicaReaderConfigurator.getInstance();
-        configurator.setReplicaApiConfiguration(new ReplicaApiConfiguration.Builder().brand(ReplicaApiStandInRule.BRAND)
-                .brandProduct(ReplicaApiStandInRule.BRAND_PRODUCT).apiUrl(server.apiUrl()).accessToken("reader-token")
-                .regionToken(ReplicaApiStandInRule.REGION_TOKEN).subscriptionType("web").build());
-        configurator.setReplicaReaderConfiguration(new ReplicaReaderConfiguration.Builder().languageCode("en").build(context));
-        configurator.setReplicaReaderStyle(new ReplicaReaderStyle.Builder().newspaperWidth(1000).newspaperHeight(1500)
-                .articleTemplatePath("article/article_template.css").build());
+        configurator.setReplicaApiConfiguration(new ReplicaApiConfiguration.Builder().brand(config.getBrand())
+                .brandProduct(config.getBrandProduct()).apiUrl(server.apiUrl()).accessToken(config.getAccessToken())
+                .regionToken(config.getRegion()).subscriptionType(config.getSubscriptionType()).build());
+        configurator.setReplicaReaderConfiguration(new ReplicaReaderConfiguration.Builder().languageCode(config.getLanguageCode()).build(context));
+        configurator.setReplicaReaderStyle(new ReplicaReaderStyle.Builder().newspaperWidth(config.getNewspaperWidth())
+                .newspaperHeight(config.getNewspaperHeight()).articleTemplatePath("article/article_template.css").build());
+        // the module passes 0 for these strings (it starts no background download); the worker shows them
         configurator.setReplicaBackgroundDownloadConfiguration(new ReplicaBackgroundDownloadConfiguration.Builder()
                 .notificationChannelNameResId(android.R.string.ok).notificationTitleResId(android.R.string.ok)
                 .notificationContentResId(android.R.string.ok).build());
