@@ -1,0 +1,223 @@
+package com.ixtazo.minolix_sdk.exposed.ui.root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyberia.MainActivity;
+import com.ixtazo.minolix_sdk.R;
+import com.ixtazo.minolix_sdk.exposed.ReplicaReaderConfigurator;
+import com.ixtazo.minolix_sdk.exposed.ReplicaReaderKit;
+import com.ixtazo.minolix_sdk.exposed.SdkSetup;
+import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderConfiguration;
+import com.ixtazo.minolix_sdk.exposed.reader.ActivityReplicaReader;
+import com.ixtazo.minolix_sdk.exposed.reader.FragmentReplicaReader;
+import com.ixtazo.minolix_sdk.internal.MinolixSDKInternal;
+import com.ixtazo.minolix_sdk.modules.reader_v4.view.PdfViewer;
+import com.ixtazo.minolix_sdk.modules.reader_v4.view.helper.PagesLoader;
+import com.ixtazo.minolix_sdk.old.api.helper.ContentHelper;
+import com.ixtazo.minolix_sdk.old.api.helper.PublicationHelper;
+import com.ixtazo.minolix_sdk.old.api.helper.PublicationPageHelper;
+import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
+import com.ixtazo.minolix_sdk.old.data.database.model.Content;
+import com.ixtazo.minolix_sdk.old.data.database.model.ContentItem;
+import com.ixtazo.minolix_sdk.old.data.database.model.ContentItemMapping;
+import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPageContent;
+import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPageContentItem;
+import com.ixtazo.minolix_sdk.old.ui.reader.TWHybridReaderFragment;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSeekBar;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * Edition 1, publication 10: page 101 (News, red PDF) with article 900, page 102 (Sport, blue PDF and a preview
+     * image) with article 901. Robolectric decodes image files blank, so only the PDF page tells its colour.
+     */
+    @Before
+    public void downloadedPublication() throws Exception {
+        SdkSetup.reset();
+        SdkSetup.configure(context, 7);
+        ReplicaReaderConfigurator.getInstance().setReplicaReaderConfiguration(new ReplicaReaderConfiguration.Builder()
+                .languageCode("en").albVoiceOverEnabled(true).build(context));
+        ReplicaReaderKit.initialize(context);
+        DaoSession session = MinolixSDKInternal.getInstance().getDaoSession();
+        SdkSetup.storeEdition(session, 1, 10, new Date());
+        session.getPublicationPageDao().load(102L).setPDFDownloaded(true);
+        session.getPublicationPageDao().load(102L).update();
+        pagePdf(101, java.awt.Color.RED);
+        pagePdf(102, java.awt.Color.BLUE);
+        png(PublicationPageHelper.previewThumbnailFilePathForPublicationPageID(10, 102, context), java.awt.Color.BLUE);
+        for (int article = 900; article <= 901; article++) {
+            session.getContentDao().insert(new Content(article, article == 900 ? "News" : "Sport", 10));
+            session.getContentItemDao().insert(new ContentItem(article * 10 + 1, null, "ContentItemText", "Title " + article, null,
+                    null, null, "<p>Text of article " + article + ".</p>", "Author", null, "ref" + article, null, (long) article));
+            session.getPublicationPageContentDao().insert(new PublicationPageContent(article, article, 10, 0, 0, 1000, 1500, article - 799, 1));
+        }
+        // article 900: one photo, and a link and a video as enrichments
+        session.getContentItemDao().insert(new ContentItem(9002, null, "ContentItemImage", null, null, null, null, "Photo caption",
+                null, null, null, null, 900L));
+        png(ContentHelper.filePathForContentItemId(10, 9002, context), java.awt.Color.GREEN);
+        session.getContentItemDao().insert(new ContentItem(9003, "https://127.0.0.1:1/link", "ad/url", "Link", null, null, null, null,
+                null, "Link", null, null, 900L));
+        session.getContentItemDao().insert(new ContentItem(9004, "https://127.0.0.1:1/video.mp4", "video/url", "Video", null, null, null,
+                null, null, "Video", null, null, 900L));
+        session.getContentItemDao().insert(new ContentItem(9005, "https://127.0.0.1:1/photo.jpg", "image/url", "Photo", null, null, null,
+                null, null, "Photo", null, null, 900L));
+        session.getPublicationPageContentItemDao().insert(new PublicationPageContentItem(5, 900, 9003, 10, 0, 0, 10, 10, null, 101));
+        session.getContentItemMappingDao().insert(new ContentItemMapping(null, 9004, 5, 10));
+        session.getContentItemMappingDao().insert(new ContentItemMapping(null, 9005, 5, 10));
+    }
+
+    private void pagePdf(long pageId, java.awt.Color color) throws Exception {
+        File file = PublicationPageHelper.pdfFilePathForPublicationPageID(10, (int) pageId, context);
+        file.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(300, 450));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.setNonStrokingColor(color);
+                content.addRect(0, 0, 300, 450);
+                content.fill();
+            }
+            document.save(file);
+        }
+    }
+
+    private static void png(File file, java.awt.Color color) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 40, 60);
+        ImageIO.write(image, "png", file);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Double-tap zooms the page; the zoomed cells are rendered from the page PDF: the colour of the first one. */
+    private static int zoomedPageColour(PdfViewer viewer, int pageIndex) throws Exception {
+        Field loaderField = PdfViewer.class.getDeclaredField("pagesLoader");
+        loaderField.setAccessible(true);
+        waitFor(() -> viewer.findViewWithTag(pageIndex) != null && viewer.findViewWithTag(pageIndex).getHeight() > 0);
+        View page = viewer.findViewWithTag(pageIndex);
+        tap(page);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tap(page);
+        waitFor(() -> !((PagesLoader) get(loaderField, viewer)).getPageParts(pageIndex).isEmpty());
+        Bitmap cell = ((PagesLoader) loaderField.get(viewer)).getPageParts(pageIndex).get(0).getBitmap();
+        return cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2);
+    }
+
+    private static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ReaderRootFragment root(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ReaderRootFragment) return (ReaderRootFragment) fragment;
+        }
+        return null;
+    }
+
+    @Test
+    public void fragmentReaderShowsThePagesPagesBySliderAndSections() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new FragmentReplicaReader(activity.getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 10);
+        ShadowLooper.idleMainLooper();
+
+        ReaderRootFragment root = root(activity);
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) root.getChildFragmentManager().findFragmentByTag("reader");
+        PdfViewer viewer = reader.requireView().findViewById(R.id.pdf_view);
+        assertEquals(Color.RED, zoomedPageColour(viewer, 0));
+        assertTrue(ReplicaReaderState.getInstance().isReaderInForeground());
+
+        // bottom slider: a thumbnail per page (between two spacers), page 2's from its preview; dragged to page 2
+        LinearLayout thumbnails = reader.requireView().findViewById(R.id.thumbHorizontalScrollViewContentView);
+        assertEquals(4, thumbnails.getChildCount());
+        ImageView thumbnail = thumbnails.getChildAt(2).findViewById(R.id.thumbnailImageView);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        SeekBar slider = reader.requireView().findViewById(R.id.pagerSeekBar);
+        SeekBar.OnSeekBarChangeListener drag = ((ShadowSeekBar) shadowOf(slider)).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        slider.setProgress(1);
+        drag.onStopTrackingTouch(slider);
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getLastPage() == 1);
+
+        // section drop-down of the header: it follows the page to Sport; choosing News goes back to page 1
+        Spinner sections = reader.requireView().findViewById(R.id.spinnerMore);
+        waitFor(() -> sections.getSelectedItemPosition() == 1);
+        assertEquals("Sport", sectionName(sections, 1));
+        sections.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        sections.setSelection(0);
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getLastPage() == 0);
+
+        // the header's close button closes the reader
+        reader.requireView().findViewById(R.id.image_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, root(activity));
+        assertTrue(!ReplicaReaderState.getInstance().isReaderInForeground());
+    }
+
+    private static String sectionName(Spinner sections, int position) {
+        return ((com.ixtazo.minolix_sdk.internal.adapter.section.SectionItem) sections.getAdapter().getItem(position)).getMenuName();
+    }
+}
