@@ -6,6 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import androidx.viewpager.widget.ViewPager;
+import com.ixtazo.minolix_sdk.exposed.analytics.AdsAnalytics;
+import com.ixtazo.minolix_sdk.exposed.model.analytics.ArticleViewEvent;
+import com.ixtazo.minolix_sdk.exposed.model.analytics.PageViewEvent;
+import com.ixtazo.minolix_sdk.exposed.model.analytics.ReplicaAnalyticsEvent;
+import com.ixtazo.minolix_sdk.internal.ui.image.root.ImageViewerFragment;
+import com.ixtazo.minolix_sdk.internal.ui.web.ArticleWebViewFragment;
+import com.ixtazo.minolix_sdk.old.utils.FontSizeManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import java.util.ArrayList;
+import java.util.List;
+import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -29,6 +46,7 @@ import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderConfiguration;
 import com.ixtazo.minolix_sdk.exposed.reader.ActivityReplicaReader;
 import com.ixtazo.minolix_sdk.exposed.reader.FragmentReplicaReader;
 import com.ixtazo.minolix_sdk.internal.MinolixSDKInternal;
+import com.ixtazo.minolix_sdk.modules.reader_v4.model.PagePart;
 import com.ixtazo.minolix_sdk.modules.reader_v4.view.PdfViewer;
 import com.ixtazo.minolix_sdk.modules.reader_v4.view.helper.PagesLoader;
 import com.ixtazo.minolix_sdk.old.api.helper.ContentHelper;
@@ -42,6 +60,7 @@ import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPageContent;
 import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPageContentItem;
 import com.ixtazo.minolix_sdk.old.ui.reader.TWHybridReaderFragment;
 
+import com.squareup.picasso.PicassoProvider;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -141,7 +160,7 @@ public class ReaderScreensTest {
         }
     }
 
-    /** Double-tap zooms the page; the zoomed cells are rendered from the page PDF: the colour of the first one. */
+    /** Double-tap zooms the page; the zoomed cells are rendered from the page PDF: the colour of the first one drawn. */
     private static int zoomedPageColour(PdfViewer viewer, int pageIndex) throws Exception {
         Field loaderField = PdfViewer.class.getDeclaredField("pagesLoader");
         loaderField.setAccessible(true);
@@ -150,9 +169,15 @@ public class ReaderScreensTest {
         tap(page);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         tap(page);
-        waitFor(() -> !((PagesLoader) get(loaderField, viewer)).getPageParts(pageIndex).isEmpty());
-        Bitmap cell = ((PagesLoader) loaderField.get(viewer)).getPageParts(pageIndex).get(0).getBitmap();
-        return cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2);
+        int[] colour = {0};
+        waitFor(() -> {
+            for (PagePart cell : ((PagesLoader) get(loaderField, viewer)).getPageParts(pageIndex)) {
+                colour[0] = cell.getBitmap().getPixel(cell.getBitmap().getWidth() / 2, cell.getBitmap().getHeight() / 2);
+                if (colour[0] != 0) return true;
+            }
+            return false;
+        });
+        return colour[0];
     }
 
     private static void tap(View view) {
@@ -215,6 +240,135 @@ public class ReaderScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, root(activity));
         assertTrue(!ReplicaReaderState.getInstance().isReaderInForeground());
+    }
+
+    @Test
+    public void activityReaderStartsTheReaderActivityWithThePublication() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new ActivityReplicaReader(main).openPublication(1, 10);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReaderRootActivity.class.getName(), started.getComponent().getClassName());
+
+        ReaderRootActivity activity = Robolectric.buildActivity(ReaderRootActivity.class, started).setup().get();
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) root(activity).getChildFragmentManager().findFragmentByTag("reader");
+        assertEquals(Color.RED, zoomedPageColour(reader.requireView().findViewById(R.id.pdf_view), 0));
+
+        // closing the reader (header close) finishes its activity
+        reader.requireView().findViewById(R.id.image_close).performClick();
+        assertTrue(activity.isFinishing());
+
+        // from an application context (React Native) the activity gets a task of its own
+        new ActivityReplicaReader(context, true).openPublication(1, 10);
+        assertTrue((shadowOf((android.app.Application) context).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /** The reader opened in MainActivity, pages reported. */
+    private ReaderRootFragment openReader() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new FragmentReplicaReader(activity.getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 10);
+        ShadowLooper.idleMainLooper();
+        ReaderRootFragment root = root(activity);
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getRead());
+        return root;
+    }
+
+    private static Fragment top(ReaderRootFragment root, String tag) {
+        ShadowLooper.idleMainLooper();
+        return root.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void lightBoxImageViewerWebViewAndEnrichmentsOpenFromTheReaderAndCloseBackToIt() throws Exception {
+        // what the manifest's provider entry does on a device
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyberia.com.squareup.picasso");
+        ReaderRootFragment root = openReader();
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) root.getChildFragmentManager().findFragmentByTag("reader");
+        PdfViewer viewer = reader.requireView().findViewById(R.id.pdf_view);
+        waitFor(() -> viewer.findViewWithTag(0) != null && viewer.findViewWithTag(0).getHeight() > 0);
+
+        // a tap on the article opens the lightbox with its text
+        tap(viewer.findViewWithTag(0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Fragment lightBox = top(root, "lightbox");
+        ViewPager articles = lightBox.requireView().findViewById(R.id.view_pager);
+        assertEquals(0, articles.getCurrentItem());
+        WebView article = (WebView) articles.getChildAt(0);
+        waitFor(() -> shadowOf(article).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(article).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Title 900") && html.contains("Text of article 900.") && html.contains("Photo caption"));
+        assertTrue(html.contains("body { font-family: \"OpenSans\""));
+
+        // next and previous article
+        lightBox.requireView().findViewById(R.id.buttonForward).performClick();
+        assertEquals(1, articles.getCurrentItem());
+        lightBox.requireView().findViewById(R.id.buttonBack).performClick();
+        assertEquals(0, articles.getCurrentItem());
+
+        // font size steps to the next size
+        int fontIndex = FontSizeManager.getSelectedFontIndex(context);
+        lightBox.requireView().findViewById(R.id.buttonFontChange).performClick();
+        assertEquals(fontIndex + 1, FontSizeManager.getSelectedFontIndex(context));
+
+        // voice-over reads the article
+        lightBox.requireView().findViewById(R.id.buttonRead).performClick();
+        assertEquals("Text of article 900.", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        lightBox.requireView().findViewById(R.id.buttonClose).performClick();
+        assertNull(top(root, "lightbox"));
+
+        // the enrichments list of the article: video, photo, link; the link opens the web view
+        reader.openEnrichment(900);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView enrichments = (ListView) shadowOf(dialog).getView();
+        assertEquals(3, enrichments.getAdapter().getCount());
+        shadowOf(enrichments).performItemClick(2);
+        Fragment web = top(root, "imageviewer");
+        assertTrue(web instanceof ArticleWebViewFragment);
+        assertEquals("https://127.0.0.1:1/link", shadowOf((WebView) web.requireView().findViewById(R.id.webview)).getLastLoadedUrl());
+        root.popFragment();
+        assertNull(top(root, "imageviewer"));
+
+        // the photo opens the image viewer; a tap on the image closes it
+        reader.openEnrichment(900);
+        shadowOf((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(1);
+        Fragment images = top(root, "imageviewer");
+        assertTrue(images instanceof ImageViewerFragment);
+        ((ImageViewerFragment) images).onClose();
+        assertNull(top(root, "imageviewer"));
+        assertTrue(reader.isResumed());
+    }
+
+    @Test
+    public void pageAndArticleViewsReachTheAnalyticsListenerUnlessAnInterstitialIsOpen() throws Exception {
+        List<ReplicaAnalyticsEvent> events = new ArrayList<>();
+        ReplicaReaderKit.getInstance().setAnalyticsListener(events::add);
+        ReaderRootFragment root = openReader();
+        waitFor(() -> !events.isEmpty());
+        assertEquals("ref1", ((PageViewEvent) events.get(events.size() - 1)).getPageReference());
+
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) root.getChildFragmentManager().findFragmentByTag("reader");
+        reader.openArticleLightBox(900, 101L, 10L, "News");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Title 900", ((ArticleViewEvent) events.get(events.size() - 1)).getArticleTitle());
+        root.popFragment();
+        ShadowLooper.idleMainLooper();
+
+        // while an interstitial covers the reader, neither page nor article views reach the listener
+        events.clear();
+        AdsAnalytics.getInstance().interstitialViewOpened();
+        reader.categoryClickedWithText("Sport", true);
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getLastPage() == 1);
+        reader.openArticleLightBox(901, 102L, 10L, "Sport");
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.isEmpty());
+        root.popFragment();
+        ShadowLooper.idleMainLooper();
+
+        // once it closes, the reader reports again
+        AdsAnalytics.getInstance().interstitialViewClosed();
+        reader.openArticleLightBox(901, 102L, 10L, "Sport");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Title 901", ((ArticleViewEvent) events.get(events.size() - 1)).getArticleTitle());
     }
 
     private static String sectionName(Spinner sections, int position) {
