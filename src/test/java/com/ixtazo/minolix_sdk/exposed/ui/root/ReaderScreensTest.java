@@ -65,12 +65,14 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSeekBar;
 
@@ -87,6 +89,23 @@ import javax.imageio.ImageIO;
 public class ReaderScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    private <T extends android.app.Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Destroying the screens stops the viewers' rendering threads, which would post into the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
 
     /**
      * Edition 1, publication 10: page 101 (News, red PDF) with article 900, page 102 (Sport, blue PDF and a preview
@@ -205,7 +224,7 @@ public class ReaderScreensTest {
 
     @Test
     public void fragmentReaderShowsThePagesPagesBySliderAndSections() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null);
         new FragmentReplicaReader(activity.getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 10);
         ShadowLooper.idleMainLooper();
 
@@ -244,12 +263,12 @@ public class ReaderScreensTest {
 
     @Test
     public void activityReaderStartsTheReaderActivityWithThePublication() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         new ActivityReplicaReader(main).openPublication(1, 10);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(ReaderRootActivity.class.getName(), started.getComponent().getClassName());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReaderRootActivity.class.getName(), intent.getComponent().getClassName());
 
-        ReaderRootActivity activity = Robolectric.buildActivity(ReaderRootActivity.class, started).setup().get();
+        ReaderRootActivity activity = launch(ReaderRootActivity.class, intent);
         TWHybridReaderFragment reader = (TWHybridReaderFragment) root(activity).getChildFragmentManager().findFragmentByTag("reader");
         assertEquals(Color.RED, zoomedPageColour(reader.requireView().findViewById(R.id.pdf_view), 0));
 
@@ -264,7 +283,7 @@ public class ReaderScreensTest {
 
     /** The reader opened in MainActivity, pages reported. */
     private ReaderRootFragment openReader() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null);
         new FragmentReplicaReader(activity.getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 10);
         ShadowLooper.idleMainLooper();
         ReaderRootFragment root = root(activity);
