@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -340,6 +341,9 @@ public class ReaderScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView enrichments = (ListView) shadowOf(dialog).getView();
         assertEquals(3, enrichments.getAdapter().getCount());
+        View linkRow = enrichments.getAdapter().getView(2, null, enrichments);
+        assertEquals("Link", ((TextView) linkRow.findViewById(R.id.txtEnrichment)).getText().toString());
+        assertNotNull(((ImageView) linkRow.findViewById(R.id.imgEnrichmentIcon)).getDrawable());
         shadowOf(enrichments).performItemClick(2);
         Fragment web = top(root, "imageviewer");
         assertTrue(web instanceof ArticleWebViewFragment);
