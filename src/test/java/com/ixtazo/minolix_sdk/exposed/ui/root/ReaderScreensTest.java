@@ -1,6 +1,7 @@
 package com.ixtazo.minolix_sdk.exposed.ui.root;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -258,8 +259,8 @@ public class ReaderScreensTest {
         // the header's close button closes the reader
         reader.requireView().findViewById(R.id.image_close).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(null, root(activity));
-        assertTrue(!ReplicaReaderState.getInstance().isReaderInForeground());
+        assertNull(root(activity));
+        assertFalse(ReplicaReaderState.getInstance().isReaderInForeground());
     }
 
     @Test
