@@ -415,7 +415,7 @@ object Fenteno {
         PLYStoreManager.setContentId(contentId)
         PLYStoreManager.setPurchaseResultHandler(onSuccess)
         PLYStoreManager.setPurchaseErrorHandler(onError)
-        PLYEvent.setContentId(contentId)
+        PLYEvent.contentId = contentId
         PLYManager.purchase(
             activity = activity,
             plan = plan,
@@ -490,7 +490,7 @@ object Fenteno {
         if (!runningMode.checkCanValidateTransaction()) return null
 
         return PLYManager.safeContext?.let { context ->
-            if (context.isTV) {
+            if (context.isTV()) {
                 PLYSubscriptionsTvFragment()
             } else {
                 PLYSubscriptionsFragment()
@@ -630,7 +630,7 @@ object Fenteno {
 
     @JvmStatic
     fun setCustomScreenProvider(provider: PLYCustomScreenProvider?) {
-        PLYFlowManager.setCustomScreenProvider(provider)
+        PLYFlowManager.customScreenProvider = provider
     }
 
     @JvmStatic

@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import io.fenteno.models.Flow
 import io.fenteno.models.PLYPlan
+import kotlinx.parcelize.parcelableCreator
 
 data class PLYPresentationProperties(
     val placementId: String? = null,
@@ -80,7 +81,7 @@ data class PLYPresentationProperties(
                 requestId = parcel.readString(),
                 campaignIds = parcel.createStringArrayList()!!,
                 eventId = parcel.readString(),
-                flow = if (parcel.readInt() != 0) Flow.CREATOR.createFromParcel(parcel) else null,
+                flow = if (parcel.readInt() != 0) parcelableCreator<Flow>().createFromParcel(parcel) else null,
                 flowActionId = parcel.readString(),
                 isConditionalFlowAction = parcel.readInt() != 0,
                 displayMethod = if (parcel.readInt() != 0) PresentationDisplayMethod.valueOf(parcel.readString()!!) else null,

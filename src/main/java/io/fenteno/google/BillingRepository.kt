@@ -148,14 +148,14 @@ class BillingRepository (
                     billingFlowParams.setSubscriptionUpdateParams(
                         BillingFlowParams.SubscriptionUpdateParams.newBuilder().apply {
                             setOldPurchaseToken(purchaseParams.previousPurchaseToken)
-                            setReplaceProrationMode(
+                            setSubscriptionReplacementMode(
                                 when (purchaseParams.prorationMode) {
-                                    PLYPlanUpdatePolicy.IMMEDIATE_WITH_TIME_PRORATION ->    BillingFlowParams.ProrationMode.IMMEDIATE_WITH_TIME_PRORATION
-                                    PLYPlanUpdatePolicy.IMMEDIATE_AND_CHARGE_PRORATED_PRICE -> BillingFlowParams.ProrationMode.IMMEDIATE_AND_CHARGE_PRORATED_PRICE
-                                    PLYPlanUpdatePolicy.IMMEDIATE_WITHOUT_PRORATION -> BillingFlowParams.ProrationMode.IMMEDIATE_WITHOUT_PRORATION
-                                    PLYPlanUpdatePolicy.DEFERRED -> BillingFlowParams.ProrationMode.DEFERRED
-                                    PLYPlanUpdatePolicy.IMMEDIATE_AND_CHARGE_FULL_PRICE -> BillingFlowParams.ProrationMode.IMMEDIATE_AND_CHARGE_FULL_PRICE
-                                    else -> BillingFlowParams.ProrationMode.IMMEDIATE_WITH_TIME_PRORATION
+                                    PLYPlanUpdatePolicy.IMMEDIATE_WITH_TIME_PRORATION ->    BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION
+                                    PLYPlanUpdatePolicy.IMMEDIATE_AND_CHARGE_PRORATED_PRICE -> BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.CHARGE_PRORATED_PRICE
+                                    PLYPlanUpdatePolicy.IMMEDIATE_WITHOUT_PRORATION -> BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITHOUT_PRORATION
+                                    PLYPlanUpdatePolicy.DEFERRED -> BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.DEFERRED
+                                    PLYPlanUpdatePolicy.IMMEDIATE_AND_CHARGE_FULL_PRICE -> BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.CHARGE_FULL_PRICE
+                                    else -> BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION
                                 }
                             )
                         }.build()

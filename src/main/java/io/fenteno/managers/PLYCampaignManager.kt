@@ -17,7 +17,7 @@ import java.util.Date
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.SupervisorJob
 
-object PLYCampaignManager: PLYCoroutineScope, DefaultLifecycleObserver {
+internal object PLYCampaignManager: PLYCoroutineScope, DefaultLifecycleObserver {
     override val job: CompletableJob = SupervisorJob()
 
     suspend fun processEvent(event: PLYEvent, triggers: List<PLYTrigger>, campaigns: List<PLYCampaign>) {

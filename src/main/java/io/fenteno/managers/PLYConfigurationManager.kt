@@ -6,7 +6,7 @@ import io.fenteno.ext.PLYEvent
 import io.fenteno.ext.PLYLogger
 import io.fenteno.ext.Fenteno
 import io.fenteno.models.PLYError
-import io.fenteno.models.imageUrls
+import io.fenteno.models.getImageUrls
 import io.fenteno.network.PLYApiRepository
 import io.fenteno.storage.PLYStorage
 import io.fenteno.storage.userData.PLYUserDataStorage
@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -151,7 +152,7 @@ internal class PLYConfigurationManager(
 
             if (Fenteno.apiKey.isNullOrBlank()) {
                 PLYLogger.e("Fenteno was not initialized. You must set an `apiKey` with `Fenteno.Builder()`")
-                PLYError.Configuration.setMessage("API key not set")
+                PLYError.Configuration.message = "API key not set"
                 throw PLYError.Configuration
             }
 
@@ -167,7 +168,7 @@ internal class PLYConfigurationManager(
                     if (response.code() == 521) {
 
                         withContext(Dispatchers.Main) {
-                            PLYError.Configuration.setMessage("Too many calls to start SDK")
+                            PLYError.Configuration.message = "Too many calls to start SDK"
                             invokeCallback(false, PLYError.Configuration)
                         }
 
@@ -190,7 +191,7 @@ internal class PLYConfigurationManager(
 
             // Image prefetch runs in its own coroutine, so init does not wait for downloads.
             fentenoScope.launch {
-                CoilImageLoader.prefetchImageAssets(storage.configuration.assetsToPrefetch.imageUrls)
+                CoilImageLoader.prefetchImageAssets(storage.configuration.assetsToPrefetch.getImageUrls())
             }
 
             // Update user attributes

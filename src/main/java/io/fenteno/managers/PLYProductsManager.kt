@@ -65,7 +65,7 @@ internal object PLYProductsManager : PLYCoroutineScope {
             // a fetch in progress.
             fetchProductsJob?.cancel()
             fetchProductsJob = fentenoScope.launch(Dispatchers.Default) {
-                fetchProductsTask()
+                fetchProductsCoroutine()
             }
         }
         // Callers always wait, whether they started the fetch or joined one already running.
@@ -86,7 +86,7 @@ internal object PLYProductsManager : PLYCoroutineScope {
         consumables: List<PLYPlan>
     ) {
         coroutineScope {
-            storeProductsTask(subscriptions, nonConsumables, consumables)
+            getProductsFromStoreCoroutine(subscriptions, nonConsumables, consumables)
         }
     }
 
@@ -142,7 +142,7 @@ internal object PLYProductsManager : PLYCoroutineScope {
 
     internal fun autoImportIfNeeded(): Job {
         return launch(Dispatchers.Default) {
-            autoImportTask()
+            autoImportIfNeededCoroutine()
         }
     }
 
@@ -196,4 +196,21 @@ internal object PLYProductsManager : PLYCoroutineScope {
         PLYLogger.internalLog("fetchUserSubscriptionsIfNeeded duration: ${System.currentTimeMillis() - startTime}ms")
     }
     // endregion
+
+    /** The catalogue; [refresh] asks the store again for the plans' products. */
+    suspend fun allProducts(refresh: Boolean): List<PLYProduct> {
+        if (!PLYManager.configure()) throw PLYError.Configuration
+        if (refresh && PLYStoreManager.isStoreAvailable()) {
+            runCatching { refreshProducts() }.onFailure { PLYLogger.e("Unable to refresh products", it) }
+        }
+        return PLYManager.storage.products
+    }
+
+    /** Purchases the backend has not seen yet (made while the app was away) are synchronized. */
+    private suspend fun handlePendingPurchasesTask() {
+        val tokens = PLYStoreManager.getSubscriptionsPurchasesToken() + PLYStoreManager.getNonConsumablesPurchasesToken()
+        if (tokens.any { it !in PLYManager.storage.activeTokens }) {
+            PLYStoreManager.synchronizePurchases(true) { PLYLogger.e("Pending purchases not synchronized", it) }
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package io.fenteno.network
 
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import io.fenteno.ext.Fenteno
 import io.fenteno.managers.PLYManager
 import java.io.File
@@ -24,7 +24,7 @@ internal class PaywallService(private val networkInterceptor: NetworkInterceptor
         return Retrofit.Builder()
                 .client(provideOkHttpClient())
                 .baseUrl(Fenteno.environment.paywallUrl)
-                .addConverterFactory(KotlinSerializationConverterFactory.create(PLYJsonProvider.json, "application/json".toMediaType()))
+                .addConverterFactory(PLYJsonProvider.json.asConverterFactory("application/json".toMediaType()))
                 .build()
     }
 

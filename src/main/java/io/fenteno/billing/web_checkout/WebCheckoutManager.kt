@@ -167,15 +167,15 @@ internal class WebCheckoutManager(private val apiService: PLYApiRepository) : PL
         val presentation = PLYSessionManager.lastPurchasedActionPresentation
 
         val body = PLYWebCheckoutReceiptBody(
-            internalAbTestId = presentation?.internalAbTestId,
-            internalAbTestVariantId = presentation?.internalAbTestVariantId,
-            internalPlacementId = presentation?.internalPlacementId,
-            internalCampaignId = presentation?.internalCampaignId,
-            internalScreenId = presentation?.internalId,
-            internalFlowId = presentation?.flow?.id,
-            internalFlowStepId = presentation?.flow?.stepId,
-            internalContentId = presentation?.contentId ?: PLYEvent.contentId,
-            internalAudienceId = presentation?.internalAudienceId,
+            abTestId = presentation?.internalAbTestId,
+            abTestVariantId = presentation?.internalAbTestVariantId,
+            placementId = presentation?.internalPlacementId,
+            campaignId = presentation?.internalCampaignId,
+            presentationId = presentation?.internalId,
+            flowId = presentation?.flow?.id,
+            stepId = presentation?.flow?.stepId,
+            contentId = presentation?.contentId ?: PLYEvent.contentId,
+            audienceId = presentation?.internalAudienceId,
         )
 
         return PLYManager.network {
@@ -230,9 +230,9 @@ internal class WebCheckoutManager(private val apiService: PLYApiRepository) : PL
                         PLYSessionManager.lastPurchasedActionPresentation?.let {
                             if (it.internalId != null)
                                 PLYUserDataStorage.updateConvertedScreenEntity(
-                                    screenId = it.internalId,
+                                    presentationId = it.internalId,
                                     placementId = it.internalPlacementId,
-                                    purchaseDate = currentDate
+                                    currentDate = currentDate
                                 )
                         }
                         // PurchaseComplete is sent only after subscriptions, events and conversion

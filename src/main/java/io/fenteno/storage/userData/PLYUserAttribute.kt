@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * deserialize.
  */
 @Serializable
-data class PLYUserAttribute(
+internal data class PLYUserAttribute(
     val key: String,
     val value: PLYUserAttributeValue,
     val processingLegalBasis: PLYDataProcessingLegalBasis = PLYDataProcessingLegalBasis.OPTIONAL

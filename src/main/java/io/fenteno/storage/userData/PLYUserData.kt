@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal data class PLYUserData(
-    val userAttributes: List<PLYUserAttribute> = arrayListOf(),
+    val userAttributes: MutableList<PLYUserAttribute> = arrayListOf(),
     val offerings: MutableMap<String, PLYDynamicOffering> = mutableMapOf(),
     val screens: MutableMap<String, PLYScreenEntity> = mutableMapOf(),
     val placements: MutableMap<String, PLYPlacementEntity> = mutableMapOf(),

@@ -394,7 +394,7 @@ internal object PLYUserDataStorage: PLYCoroutineScope {
             placementId?.takeUnless { PLYManager.privacyManager.disallowPlacements() }.letNonNull({ placementId ->
                 userData.placements[placementId]?.let { placement ->
                         userData.placements[placementId] =
-                            placement.copy(lastConvertedDate = currentDate)
+                            placement.copy(lastConversionDate = currentDate)
                     }
                     ?: PLYLogger.internalLog("Failed to update placement entity for conversion: couldn't find an existing placement entity with placement id: $placementId.")
             }) {
@@ -467,7 +467,7 @@ internal object PLYUserDataStorage: PLYCoroutineScope {
      * Configures lazily on first use. Returns false when configuration fails, and every caller
      * then returns early without changing anything.
      */
-    internal suspend fun ensureConfigured() = if (!PLYManager.isConfigured) { PLYManager.configure() } else { true }
+    internal suspend fun ensureConfigured() = if (!PLYManager.isConfigured().first) { PLYManager.configure() } else { true }
 
     /**
      * Debounces writes: each call cancels the pending save and schedules a fresh one, so a burst

@@ -183,7 +183,7 @@ internal object PLYFlowManager {
         if (currentDisplayedFlow?.id == flow?.id) {
             currentDisplayedFlow = null
 
-            PLYPresentationViewController.setCloseSource(CloseSource.SYSTEM)
+            PLYPresentationViewController.closeSource = CloseSource.SYSTEM
         }
     }
 

@@ -122,8 +122,8 @@ class PLYPresentationView @JvmOverloads constructor(
     // Fenteno ViewModel
     internal lateinit var model: PLYPresentationViewModel
 
-    private val contentLayout: FrameLayout by lazy { findViewById<FrameLayout>(R.id.content) }
-    private val contentLoadingProgress: ProgressBar by lazy { findViewById<ProgressBar>(R.id.contentLoadingProgress) }
+    internal val contentLayout: FrameLayout by lazy { findViewById<FrameLayout>(R.id.content) }
+    internal val contentLoadingProgress: ProgressBar by lazy { findViewById<ProgressBar>(R.id.contentLoadingProgress) }
     private val buttonContainer: LinearLayout? by lazy { findViewById<LinearLayout>(R.id.button_container) }
     private val buttonIcon: ImageView? by lazy { findViewById<ImageView>(R.id.button_icon) }
     private val buttonText: TextView? by lazy { findViewById<TextView>(R.id.button_text) }
@@ -157,7 +157,7 @@ class PLYPresentationView @JvmOverloads constructor(
         PLYSessionManager.startSDK()
 
         model = PLYPresentationViewModel(context.applicationContext)
-        getActivity()?.let { model.activity = it }
+        getActivity()?.let { model.setActivity(it) }
         launchedTime = TimeSource.Monotonic.markNow()
 
         if (Build.VERSION.SDK_INT >= 33) {
@@ -401,9 +401,9 @@ class PLYPresentationView @JvmOverloads constructor(
 
         // Create and configure the dialog
         checkoutDialog = PLYWebCheckoutDialogFragment().apply {
-            setOnContinue { onContinue() }
+            this.onContinue = { onContinue() }
         }
-        checkoutDialog?.setOnCancel {
+        checkoutDialog?.onCancel = {
             checkoutDialog?.dismiss()
             onCancel()
         }
@@ -789,6 +789,7 @@ class PLYPresentationView @JvmOverloads constructor(
             if (context.getDeviceType() == "TV") {
                 PLYPresentationViewController.setupFocus(model.properties)
             }
+            completeOnLoaded(this)
         }
     }
 
@@ -827,7 +828,7 @@ class PLYPresentationView @JvmOverloads constructor(
     /**
      * Set the icon/text button
      */
-    private fun displayHeaderButton(headerButton: HeaderButton, forceDisplay: Boolean = false) {
+    internal fun displayHeaderButton(headerButton: HeaderButton, forceDisplay: Boolean = false) {
         val container = this.buttonContainer ?: return
 
         // A forced display ignores both the button's own hidden flag and displayCloseButton.
@@ -1043,7 +1044,7 @@ class PLYPresentationView @JvmOverloads constructor(
         super.onDestroy(owner)
 
         lifecycleActivity = null
-        model.activity = null
+        model.setActivity(null)
     }
 
     override fun onDetachedFromWindow() {

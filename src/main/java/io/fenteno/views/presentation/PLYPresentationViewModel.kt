@@ -41,9 +41,10 @@ class PLYPresentationViewModel(
 ) : PLYPresentationViewController.Listener,
         CoroutineScope {
 
-    private var presentation: PLYInternalPresentation? = null
-    private var properties: PresentationProperties? = null
-    private var viewProperties: PLYPresentationViewProperties? = null
+    internal var presentation: PLYInternalPresentation? = null
+    internal var properties: PresentationProperties? = null
+    internal var viewProperties: PLYPresentationViewProperties? = null
+    internal var waitingAlertMessage: PLYAlertMessage? = null
 
     private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext
@@ -53,8 +54,8 @@ class PLYPresentationViewModel(
      * There is no replay buffer and no extra capacity, so emit suspends until every collector
      * takes the value. Values emitted while nobody collects getState() are lost.
      */
-    private val _state = MutableSharedFlow<PresentationViewState>()
-    private val state = _state.asSharedFlow()
+    internal val _state = MutableSharedFlow<PresentationViewState>()
+    internal val state = _state.asSharedFlow()
 
     private var activity = WeakReference<Activity>(null)
 
@@ -72,7 +73,7 @@ class PLYPresentationViewModel(
 
             Fenteno.purchaseState
                 .collect { state ->
-                    onPurchaseStateChanged(state)
+                    state?.let { onPurchaseStateChanged(it) }
                 }
         }
     }
@@ -247,7 +248,7 @@ class PLYPresentationViewModel(
      * The weakly held activity set through setActivity wins. Otherwise the activity is resolved
      * from the constructor context.
      */
-    override fun getActivity(): Activity = this.activity.get() ?: context.getActivity()
+    override fun getActivity(): Activity? = this.activity.get() ?: context.getActivity()
 
     internal fun preparePurchase(
         activity: Activity?,
@@ -279,7 +280,7 @@ class PLYPresentationViewModel(
         // A missing or blank API key fails at once, without trying to configure. The context is
         // still set if the manager is uninitialised, presumably so the alert and logging can work.
         if (Fenteno.apiKey.isNullOrBlank()) {
-            if (PLYManager.isInitialized.not()) PLYManager.setContext(context.applicationContext)
+            if (PLYManager.isInitialized().not()) PLYManager.setContext(context.applicationContext)
             _state.emit(PresentationViewState.LoadFailure)
 
             val errorMessage = "SDK configuration failed : API Key not set"
@@ -320,6 +321,12 @@ class PLYPresentationViewModel(
         }
     }
 
+    /** The user gave up the web checkout: the dialog goes and the paywall is usable again. */
+    internal fun cancelWebCheckoutFlow() {
+        launch { _state.emit(PresentationViewState.DismissWebCheckoutDialog) }
+        hideProgress()
+    }
+
     fun destroy(isConfigurationChanged: Boolean) {
         // Only the instance registered as current may tear down shared controller state. A stale
         // instance returns before touching the session counters, so closing twice never counts two
@@ -358,13 +365,9 @@ class PLYPresentationViewModel(
         this.activity = WeakReference(activity)
     }
 
-    fun getPresentation(): PLYInternalPresentation? = presentation
 
-    fun getProperties(): PresentationProperties? = properties
 
-    fun getState(): SharedFlow<PresentationViewState> = state
 
-    fun getViewProperties(): PLYPresentationViewProperties? = viewProperties
 
     override fun presentation(): PLYInternalPresentation? = presentation
 
@@ -516,15 +519,6 @@ class PLYPresentationViewModel(
         }
     }
 
-    fun setPresentation(presentation: PLYInternalPresentation?) {
-        this.presentation = presentation
-    }
 
-    fun setProperties(properties: PresentationProperties?) {
-        this.properties = properties
-    }
 
-    fun setViewProperties(viewProperties: PLYPresentationViewProperties?) {
-        this.viewProperties = viewProperties
-    }
 }

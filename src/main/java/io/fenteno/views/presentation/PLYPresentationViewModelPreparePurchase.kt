@@ -36,7 +36,7 @@ internal suspend fun preparePurchase(plan: PLYPlan, offer: PLYPromoOffer?, model
     if (subscription != null && offer == null) {
         PLYLogger.d("Plan already purchased ${subscription.plan.vendorId}")
         model._state.emit(PresentationViewState.DisplayAlert(
-            alertMessage = PLYAlertMessage.InAppError(
+            alert = PLYAlertMessage.InAppError(
                 type = PLYError.AlreadyPremium,
                 closeCallback = PreparePurchaseAlertAction(model)
             )

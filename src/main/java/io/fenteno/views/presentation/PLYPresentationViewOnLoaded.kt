@@ -21,7 +21,7 @@ internal suspend fun PLYPresentationView.completeOnLoaded(scope: CoroutineScope)
         model.presentation?.let { presentation ->
             presentation.headerButton()?.let {
                 scope.launch {
-                    showHeaderButton(it)
+                    displayHeaderButton(it)
                 }
             }
         }

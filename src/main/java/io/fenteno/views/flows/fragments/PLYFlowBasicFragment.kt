@@ -100,9 +100,9 @@ class PLYFlowBasicFragment : Fragment() {
                         // Client presentations are drawn by the app, so nothing is added here and
                         // presentationView stays null.
                         PLYFlowManager.requestCustomScreen(
-                            viewId = view.id,
+                            containerViewId = view.id,
                             presentation = presentation,
-                            listener = flowListener
+                            flowListener = flowListener
                         )
                         // Return null if customScreen is not created yet here
                         return@run null

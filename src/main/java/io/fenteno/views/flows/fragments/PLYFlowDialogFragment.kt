@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.core.animation.ArgbEvaluator
-import androidx.core.animation.ValueAnimator
+import android.animation.ArgbEvaluator
+import android.animation.ValueAnimator
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -122,9 +122,9 @@ class PLYFlowDialogFragment : Fragment() {
                         // The app supplies the screen into dialogContainer by its id, so that view
                         // must have an id in the layout.
                         PLYFlowManager.requestCustomScreen(
-                            viewId = dialogContainer.id,
+                            containerViewId = dialogContainer.id,
                             presentation = presentation!!,
-                            listener = flowListener
+                            flowListener = flowListener
                         )
                         // Return null if customScreen is not created yet here
                         return@run null

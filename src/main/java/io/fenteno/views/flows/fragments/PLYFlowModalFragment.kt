@@ -140,7 +140,7 @@ internal class PLYFlowModalFragment : Fragment() {
         val bottomSheetBehavior = BottomSheetBehavior.from(sheetView)
 
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        bottomSheetBehavior.isSkipCollapsed = true
+        bottomSheetBehavior.skipCollapsed = true
         bottomSheetBehavior.isHideable = true
 
         (sheetView.layoutParams as CoordinatorLayout.LayoutParams).behavior = bottomSheetBehavior

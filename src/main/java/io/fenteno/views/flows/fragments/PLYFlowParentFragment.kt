@@ -86,7 +86,7 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
 
         // Re-apply the last queued step to the flow manager
         val lastPresentation = PLYFlowManager.queue.lastOrNull() ?: return
-        PLYFlowManager.update(lastPresentation, fromBackstack = false)
+        PLYFlowManager.update(lastPresentation, addToQueue = false)
     }
 
     override fun onCreateView(
@@ -154,12 +154,12 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
 
     override fun onNextStepRequest(actionId: String?, isConditional: Boolean, transition: PLYTransition?) {
 
-        PLYFlowManager.setFromActionId(actionId)
+        PLYFlowManager.fromActionId = actionId
 
         val transitionType = transition?.type
         val height = transition?.heightPercentage
         val backgroundColor = transition?.backgroundColors?.color()
-        val flow = PLYFlowManager.runningFlow
+        val flow = PLYFlowManager.getRunningFlow()
         val currentStep = PLYFlowManager.queue.lastOrNull()
 
         showStep(
@@ -167,7 +167,7 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
                 backgroundColor = backgroundColor,
                 flow = flow,
                 flowActionId = actionId,
-                isConditional = isConditional,
+                isConditionalFlowAction = isConditional,
                 previousPresentation = currentStep
             ),
             transitionType,
@@ -202,7 +202,7 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
         properties: PLYPresentationProperties?
     ): PLYPresentationView? {
         return Fenteno.presentationView(
-            context = context,
+            context = context ?: return null,
             properties = properties ?: PLYPresentationProperties()
         )
     }
@@ -220,7 +220,7 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
         addToBackStack: Boolean = true
     ) {
         // Create appropriate fragment for the transition type
-        PLYFlowManager.setTransitionType(transitionType?.name)
+        PLYFlowManager.transitionType = transitionType?.name
 
         val fragment = when (transitionType) {
             PLYTransitionType.MODAL,
@@ -263,16 +263,16 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
         height: Float?
     ) {
         // Create appropriate fragment for the transition type
-        PLYFlowManager.setTransitionType(transitionType?.name)
+        PLYFlowManager.transitionType = transitionType?.name
 
         // A step prefetched by prefetchNextSteps is looked up with the same flow id, step id,
         // action id and version keys; missing values become empty strings so the lookup still
         // runs, and a miss falls back to building the fragment from the properties.
         val presentation = PLYFlowManager.getStepFromCache(
             flowId = properties.flow?.id ?: "",
-            currentStepId = properties.flow?.stepId ?: "",
+            stepId = properties.flow?.stepId ?: "",
             actionId = properties.flowActionId,
-            flowVersionId = properties.flow?.version ?: ""
+            version = properties.flow?.version ?: ""
         )?.toPublic()
 
         val fragment = when (transitionType) {
@@ -316,9 +316,9 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
                 PLYFlowManager.addToCache(
                     flowPresentation,
                     flowId = presentation.flow?.id,
-                    currentStepId = presentation.flow?.stepId,
+                    stepId = presentation.flow?.stepId,
                     actionId = action.actionId,
-                    flowVersionId = presentation.flow?.version,
+                    version = presentation.flow?.version,
                 )
             }
         } catch (e: Throwable) {
@@ -388,7 +388,7 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
             dataProvider = {
                 DebugData(
                     sdkVersion = Fenteno.sdkVersion,
-                    userId = PLYManager.storage.getVendorUserId(),
+                    userId = PLYManager.storage.vendorUserId,
                     anonymousUserId = Fenteno.anonymousUserId,
                     lastPresentation = PLYFlowManager.queue.lastOrNull() 
                         ?: PLYSessionManager.getLastDisplayedPresentation()

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * back to a default.
  */
 @Serializable
-internal enum class PLYTransitionType {
+enum class PLYTransitionType {
     @SerialName("full_screen")
     FULLSCREEN,
 
