@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import androidx.core.text.TextUtilsCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentTransaction
-import io.fenteno.R
 import io.fenteno.views.presentation.models.PLYTransitionType
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -82,8 +81,9 @@ fun View.computeHeight(value: String?, default: Int = ViewGroup.LayoutParams.WRA
     computeSize(value, default, (parent as? View)?.height ?: height)
 
 fun FragmentTransaction.setTransitionAnimation(type: PLYTransitionType?): FragmentTransaction = when (type) {
-    PLYTransitionType.PUSH -> setCustomAnimations(R.anim.ply_slide_from_right, R.anim.ply_slide_out_to_left, R.anim.ply_slide_from_left, R.anim.ply_slide_out_to_right)
-    PLYTransitionType.MODAL, PLYTransitionType.DRAWER -> setCustomAnimations(R.anim.ply_slide_from_bottom, android.R.anim.fade_out, android.R.anim.fade_in, R.anim.ply_slide_out_bottom)
+    // io.fenteno.R's anim ids cannot be pinned with aapt1 (type 0x01 is attr there): framework animations.
+    PLYTransitionType.PUSH -> setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+    PLYTransitionType.MODAL, PLYTransitionType.DRAWER -> setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
     PLYTransitionType.POPIN -> setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
     else -> this
 }
