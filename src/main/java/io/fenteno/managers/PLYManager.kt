@@ -45,7 +45,9 @@ internal object PLYManager {
     val storage: PLYStorage
         get() = _storage ?: PLYStorage(requireContext()).also { _storage = it }
 
-    val privacyManager: PLYPrivacyManager by lazy { PLYPrivacyManager(PLYUserDataStorage) }
+    private var _privacyManager: PLYPrivacyManager? = null
+    val privacyManager: PLYPrivacyManager
+        get() = _privacyManager ?: PLYPrivacyManager(PLYUserDataStorage).also { _privacyManager = it }
 
     private var _apiService: PLYApiRepository? = null
     val apiService: PLYApiRepository
@@ -93,9 +95,9 @@ internal object PLYManager {
     fun close() {
         _configurationManager?.cancel()
         _configurationManager = null
+        _apiService = null
+        _privacyManager = null
         PLYSessionManager.clearStorage()
-        PLYUserDataStorage.close()
-        PLYExpiredSubscriptionsStorage.close()
         PLYStoreManager.close()
     }
 

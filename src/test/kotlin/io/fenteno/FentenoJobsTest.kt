@@ -1,0 +1,149 @@
+package io.fenteno
+
+import android.app.Application
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import org.robolectric.RuntimeEnvironment
+import io.fenteno.ext.Fenteno
+import io.fenteno.ext.PLYDataProcessingPurpose
+import io.fenteno.ext.PLYPresentation
+import io.fenteno.google.PlayStoreStandIn
+import io.fenteno.models.PLYError
+import io.fenteno.models.PLYSubscription
+import io.fenteno.models.PLYSubscriptionData
+import io.fenteno.views.flows.PLYFlowActivity
+import io.fenteno.views.subscriptions.PLYSubscriptionDetailFragment
+import io.fenteno.views.subscriptions.PLYSubscriptionsController
+import io.fenteno.storage.userData.PLYUserData
+import io.fenteno.storage.userData.PLYUserDataStorage
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class FentenoJobsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var backend: PaywallBackendStandIn
+
+    private val products = """{"configuration":{},"products":[{"id":"p1","vendor_id":"premium","name":"Premium",
+        "plans":[{"id":"pl1","vendor_id":"monthly","name":"Monthly","store_product_id":"sku_monthly"}]}]}"""
+    private val presentation = """{"id":"int1","vendor_id":"main_paywall","placement_id":"onboarding",
+        "root":{"type":"vstack","children":[{"type":"text","text":"Go **Premium**"},
+        {"type":"button","title":"Subscribe","action":{"type":"purchase","plan":"monthly"}}]}}"""
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun View.texts(): List<String> =
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() }
+        else listOfNotNull((this as? TextView)?.text?.toString())
+
+    @Before
+    fun startSdk() {
+        backend = PaywallBackendStandIn(mapOf("configuration" to products, "presentations" to presentation, "events" to "{}")).start()
+        Fenteno.Builder(app).apiKey("test-key").stores(listOf(PlayStoreStandIn())).build()
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup() // the app comes to the foreground
+        var started: Boolean? = null
+        Fenteno.start { ok, _ -> started = ok }
+        await("start") { started != null }
+        assertTrue(started!!)
+        assertTrue("configuration fetched", backend.requests.contains("configuration"))
+    }
+
+    @After
+    fun stop() {
+        Fenteno.close()
+        backend.stop()
+    }
+
+    @Test
+    fun userAttributesAreSetIncrementedClearedAndStored() {
+        Fenteno.setUserAttribute("name", "Ann")
+        Fenteno.setUserAttribute("visits", 1)
+        await("attributes") { Fenteno.userAttribute("visits") == 1 }
+        Fenteno.incrementUserAttribute("visits", 2)
+        await("increment") { Fenteno.userAttribute("visits") == 3 }
+        Thread.sleep(300) // the debounced save to user_data.json
+        PLYUserDataStorage.userData = PLYUserData()
+        runBlocking { PLYUserDataStorage.loadUserData() }
+        assertEquals("Ann", Fenteno.userAttribute("name"))
+        Fenteno.clearUserAttribute("name")
+        await("cleared") { Fenteno.userAttribute("name") == null }
+        assertEquals(mapOf<String, Any>("visits" to 3), Fenteno.userAttributes())
+    }
+
+    @Test
+    fun revokedPersonalizationDropsAndRefusesOptionalAttributes() {
+        Fenteno.setUserAttribute("city", "Lyon")
+        await("set") { Fenteno.userAttribute("city") == "Lyon" }
+        Fenteno.revokeDataProcessingConsent(setOf(PLYDataProcessingPurpose.PERSONALIZATION))
+        await("removed") { Fenteno.userAttribute("city") == null }
+        Fenteno.setUserAttribute("city", "Paris")
+        Thread.sleep(200)
+        assertNull(Fenteno.userAttribute("city"))
+        val saved = app.getSharedPreferences("io.fenteno.privacy.preferences", Context.MODE_PRIVATE)
+            .getStringSet("privacy_dataProcessingPurposes", emptySet())
+        assertEquals(setOf("Personalization"), saved)
+    }
+
+    @Test
+    fun presentationViewRendersWhatTheBackendServes() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = Fenteno.presentationView(activity, "onboarding")
+        activity.setContentView(view)
+        await("rendered") { view.texts().containsAll(listOf("Go Premium", "Subscribe")) }
+        await("loaded") { view.isLoaded }
+    }
+
+    @Test
+    fun purchaseThatIsNotPaidEndsWithTheSdkError() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val plan = runBlocking { Fenteno.plan("monthly") }!!
+        var error: PLYError? = null
+        var bought = false
+        Fenteno.purchase(activity, plan, onSuccess = { bought = true }, onError = { error = it })
+        await("purchase error") { error != null }
+        assertEquals(PLYError.PaymentCancelled, error)
+        assertFalse(bought)
+    }
+
+    @Test
+    fun flowActivityHostsAFetchedPresentation() {
+        var fetched: PLYPresentation? = null
+        Fenteno.fetchPresentation("onboarding") { p, _ -> fetched = p }
+        await("fetched") { fetched != null }
+        assertEquals("main_paywall", fetched!!.vendorId)
+        val activity = Robolectric.buildActivity(PLYFlowActivity::class.java, PLYFlowActivity.newIntent(app, fetched!!)).setup().get()
+        await("step shown") { activity.window.decorView.texts().contains("Go Premium") }
+    }
+
+    @Test
+    fun subscriptionDetailShowsTheSubscription() {
+        val product = Fenteno.run { runBlocking { product("premium") } }!!
+        PLYSubscriptionsController.setData(PLYSubscriptionData(product, product.plans[0],
+            PLYSubscription(planId = "pl1", nextRenewalAt = "2030-01-15T10:00:00Z")))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PLYSubscriptionDetailFragment()).commitNow()
+        val texts = activity.window.decorView.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Premium", "Monthly")))
+        assertTrue(texts.toString(), texts.any { it.startsWith("Renews on") && it.contains("2030") })
+    }
+}
