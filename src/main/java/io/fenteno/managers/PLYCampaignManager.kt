@@ -64,7 +64,7 @@ internal object PLYCampaignManager: PLYCoroutineScope, DefaultLifecycleObserver 
 
         // A campaign with no stored entity has never been shown, so the display count falls back
         // to 0.
-        val entity = PLYUserDataStorage.getCampaignEntity(campaign.publicId)
+        val entity = PLYUserDataStorage.getCampaignEntity(campaign.id)
         val displayCount = entity?.displayCount ?: 0
 
         // Checks run cheapest to most stateful, and the first failure rejects the campaign.
@@ -92,7 +92,7 @@ internal object PLYCampaignManager: PLYCoroutineScope, DefaultLifecycleObserver 
 
     // Check if the current date is within the exposure window
     internal fun isWithinExposureWindow(campaign: PLYCampaign, currentDate: Date): Boolean {
-        val entity = PLYUserDataStorage.getCampaignEntity(campaign.publicId)
+        val entity = PLYUserDataStorage.getCampaignEntity(campaign.id)
 
         // With no first display date the window has not opened yet, so the campaign stays
         // eligible.
@@ -114,7 +114,7 @@ internal object PLYCampaignManager: PLYCoroutineScope, DefaultLifecycleObserver 
 
     // Check if the frequency cap has been reached
     internal fun isWithinFrequencyCap(campaign: PLYCampaign, currentDate: Date): Boolean {
-        val entity = PLYUserDataStorage.getCampaignEntity(campaign.publicId) ?: return true
+        val entity = PLYUserDataStorage.getCampaignEntity(campaign.id) ?: return true
 
         campaign.frequencyCap?.let {
             when (it.unit) {

@@ -62,7 +62,7 @@ internal class NetworkLimitationInterceptor(private val storage: PLYStorage) : I
 
         return !isNoCache &&
             lastRequestUrl == chain.request().url.toString() &&
-            System.currentTimeMillis() - lastRequestTimestamp < limitationThreshold
+            System.currentTimeMillis() - lastRequestTimestamp < limitationThreshold * 1000
     }
 
     private fun urlWithRestriction(url: String): String? {

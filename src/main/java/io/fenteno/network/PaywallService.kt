@@ -38,6 +38,7 @@ internal class PaywallService(private val networkInterceptor: NetworkInterceptor
                 .addNetworkInterceptor(networkInterceptor)
                 .addNetworkInterceptor(analyticsInterceptor)
                 .addInterceptor(TimeoutInterceptor())
+                .addInterceptor(NetworkLimitationInterceptor(PLYManager.storage))
 
 
         okHttpClientBuilder.addNetworkInterceptor(DebugInterceptor())
