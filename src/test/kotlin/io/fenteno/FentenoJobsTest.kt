@@ -12,6 +12,7 @@ import io.fenteno.ext.PLYDataProcessingPurpose
 import io.fenteno.ext.PLYPresentation
 import io.fenteno.google.PlayStoreStandIn
 import io.fenteno.models.PLYError
+import io.fenteno.network.NetworkLimitationInterceptor
 import io.fenteno.models.PLYSubscription
 import io.fenteno.models.PLYSubscriptionData
 import io.fenteno.views.flows.PLYFlowActivity
@@ -58,13 +59,15 @@ class FentenoJobsTest {
 
     @Before
     fun startSdk() {
+        NetworkLimitationInterceptor.lastRequest = null // a new stand-in may reuse the last one's port: no throttling across tests
         backend = PaywallBackendStandIn(mapOf("configuration" to products, "presentations" to presentation, "events" to "{}")).start()
         Fenteno.Builder(app).apiKey("test-key").stores(listOf(PlayStoreStandIn())).build()
         Robolectric.buildActivity(AppCompatActivity::class.java).setup() // the app comes to the foreground
         var started: Boolean? = null
-        Fenteno.start { ok, _ -> started = ok }
+        var error: PLYError? = null
+        Fenteno.start { ok, e -> started = ok; error = e }
         await("start") { started != null }
-        assertTrue(started!!)
+        assertTrue("start failed: ${error?.message}", started!!)
         assertTrue("configuration fetched", backend.requests.contains("configuration"))
     }
 
