@@ -61,6 +61,7 @@ class FentenoJobsTest {
     fun startSdk() {
         NetworkLimitationInterceptor.lastRequest = null // a new stand-in may reuse the last one's port: no throttling across tests
         backend = PaywallBackendStandIn(mapOf("configuration" to products, "presentations" to presentation, "events" to "{}")).start()
+        Fenteno.close() // drops a client that work left over from the last test may have built for its stand-in
         Fenteno.Builder(app).apiKey("test-key").stores(listOf(PlayStoreStandIn())).build()
         Robolectric.buildActivity(AppCompatActivity::class.java).setup() // the app comes to the foreground
         var started: Boolean? = null
