@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,11 +111,18 @@ class FentenoJobsTest {
 
     @Test
     fun presentationViewRendersWhatTheBackendServes() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val view = Fenteno.presentationView(activity, "onboarding")
-        activity.setContentView(view)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val view = Fenteno.presentationView(controller.get(), "onboarding")
+        controller.get().setContentView(view)
         await("rendered") { view.texts().containsAll(listOf("Go Premium", "Subscribe")) }
         await("loaded") { view.isLoaded }
+        closeScreen(controller)
+    }
+
+    /** A paywall left on screen would go on working against the SDK after this test's stand-in is gone. */
+    private fun closeScreen(controller: ActivityController<*>) {
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
     }
 
     @Test
@@ -135,8 +143,9 @@ class FentenoJobsTest {
         Fenteno.fetchPresentation("onboarding") { p, _ -> fetched = p }
         await("fetched") { fetched != null }
         assertEquals("main_paywall", fetched!!.vendorId)
-        val activity = Robolectric.buildActivity(PLYFlowActivity::class.java, PLYFlowActivity.newIntent(app, fetched!!)).setup().get()
-        await("step shown") { activity.window.decorView.texts().contains("Go Premium") }
+        val controller = Robolectric.buildActivity(PLYFlowActivity::class.java, PLYFlowActivity.newIntent(app, fetched!!)).setup()
+        await("step shown") { controller.get().window.decorView.texts().contains("Go Premium") }
+        closeScreen(controller)
     }
 
     @Test
