@@ -262,7 +262,8 @@ class PLYPresentationViewModel(
             onCancelled?.invoke()
             return@launch
         }
-        this@PLYPresentationViewModel.purchase(activity, plan, offer)
+        // The already-purchased and other-store checks run before the store flow starts.
+        io.fenteno.views.presentation.preparePurchase(plan, offer, this@PLYPresentationViewModel, onCancelled ?: {}, activity)
     }
 
     internal fun purchase(
