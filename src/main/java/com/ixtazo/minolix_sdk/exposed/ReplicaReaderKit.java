@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.minolix.sdk.logging.MinolixLogParams;
 import com.minolix.sdk.logging.MinolixLogger;
+import com.ixtazo.minolix_sdk.R;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaBackgroundDownloadConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaERConfiguration;
@@ -109,8 +110,11 @@ public final class ReplicaReaderKit implements IMinolixSDK {
         public void onPublicationDownloadFailed(int contentPackageId, int publicationId,
                 ReplicaReaderException exception) {
             // A failed download also clears the downloader, so a retry can start; failure and
-            // success are the only two callbacks that end a download.
-            sdkDownloader = null;
+            // success are the only two callbacks that end a download. A refused parallel attempt
+            // ends none: the running download stays the current one.
+            if (!applicationContext.getString(R.string.twp_download_failed_parallel_attempt).equals(exception.getMessage())) {
+                sdkDownloader = null;
+            }
             List<ReplicaDownloadListener> localSdkDownloadListeners = new ArrayList<>(sdkDownloadListeners);
             for (int i = 0; i< localSdkDownloadListeners.size(); i++) {
                 localSdkDownloadListeners.get(i).onPublicationDownloadFailed(
@@ -321,8 +325,9 @@ public final class ReplicaReaderKit implements IMinolixSDK {
     }
 
     /**
-     * Registers a logging listener for one download. It removes itself on success or failure,
-     * which is safe because notification iterates over a copy of the listener list.
+     * Registers a logging listener for one download. It removes itself on success or failure (not
+     * on a refused parallel attempt, which leaves the download running), which is safe because
+     * notification iterates over a copy of the listener list.
      */
     private void addDownloadLogger(int contentPackageId, Integer publicationId, DownloadType downloadType) {
         MinolixLogParams logParams = new MinolixLogParams(
@@ -331,16 +336,17 @@ public final class ReplicaReaderKit implements IMinolixSDK {
                 TWPreferencesHelper.getDownloadToken(),
                 downloadType.toString());
 
-        LoggingReplicaDownloadListener loggingReplicaDownloadListener =
+        final LoggingReplicaDownloadListener[] logger = new LoggingReplicaDownloadListener[1];
+        LoggingReplicaDownloadListener loggingReplicaDownloadListener = logger[0] =
                 new LoggingReplicaDownloadListener(logParams, new ReplicaDownloadListenerAdapter() {
                             @Override
                             public void onPublicationDownloadFailed(int contentPackageId, int publicationId, ReplicaReaderException exception) {
-                                ReplicaReaderKit.this.removeDownloadListener(this);
+                                if (sdkDownloader == null) ReplicaReaderKit.this.removeDownloadListener(logger[0]);
                             }
 
                             @Override
                             public void onPublicationDownloaded(int contentPackageId, int publicationId) {
-                                ReplicaReaderKit.this.removeDownloadListener(this);
+                                ReplicaReaderKit.this.removeDownloadListener(logger[0]);
                             }
                         });
         MinolixLogger.download.info(

@@ -32,6 +32,7 @@ import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderStyle;
 import com.ixtazo.minolix_sdk.exposed.listener.DeleteAllPublicationsCallback;
 import com.ixtazo.minolix_sdk.exposed.listener.DeletePublicationCallback;
 import com.ixtazo.minolix_sdk.exposed.listener.ReplicaDownloadListener;
+import com.ixtazo.minolix_sdk.exposed.listener.impl.ReplicaDownloadListenerAdapter;
 import com.ixtazo.minolix_sdk.exposed.model.DownloadType;
 import com.ixtazo.minolix_sdk.exposed.model.DownloadedPublication;
 import com.ixtazo.minolix_sdk.exposed.model.ReplicaReaderException;
@@ -204,6 +205,33 @@ public class ReplicaDownloadJobsTest {
         assertEquals("failed " + free + ": The download failed.", lastEvent());
         assertFalse(kit.isMainPublicationDownloaded(free));
         SdkSetup.await(() -> "failed".equals(server.standIn().downloads().values().iterator().next().status));
+    }
+
+    @Test
+    public void parallelRequestLeavesTheRunningDownloadCurrentAndTheLoggerEndsWithItsDownload() throws Exception {
+        ReplicaReaderKit kit = ReplicaReaderKit.getInstance();
+        int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+        List<String> currentWhenRefused = new ArrayList<>();
+        kit.addDownloadListener(new ReplicaDownloadListenerAdapter() {
+            @Override public void onPublicationDownloadFailed(int contentPackageId, int publicationId, ReplicaReaderException exception) {
+                currentWhenRefused.add(exception.getMessage() + " " + (kit.currentlyDownloadingPublication() != null));
+            }
+        });
+
+        kit.downloadMainPublication(cp, DownloadType.CLIENT_MANAGED_BACKGROUND);
+        kit.downloadMainPublication(cp, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded"));
+        assertEquals(Arrays.asList("Another download is already running. true"), currentWhenRefused);
+        assertEquals(1, logs("Download Started"));
+        assertEquals(1, logs("Download Finished"));
+
+        kit.downloadMainPublication(cp, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> events.stream().filter(e -> e.startsWith("downloaded")).count() == 2);
+        assertEquals(1, logs("Download Finished"));
+    }
+
+    private static long logs(String message) {
+        return ShadowLog.getLogsForTag("download").stream().filter(l -> l.msg.contains(message)).count();
     }
 
     @Test
