@@ -21,8 +21,11 @@ public class FragmentReplicaReader implements IReplicaReader {
 
     @Override
     public void openPublication(int contentPackageId, int publicationId) {
+        ReaderRootFragment reader = ReaderRootFragment.newInstance(contentPackageId, publicationId);
+        // primary navigation: the back key pops the reader's own back stack first
         fragmentManager.beginTransaction()
-                .replace(containerViewId, ReaderRootFragment.newInstance(contentPackageId, publicationId), READER_TAG)
+                .replace(containerViewId, reader, READER_TAG)
+                .setPrimaryNavigationFragment(reader)
                 .commit();
     }
 }

@@ -33,8 +33,11 @@ public class ReaderRootActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             int contentPackageId = getIntent().getIntExtra(EXTRA_CONTENTPACKAGE_ID, 0);
             int publicationId = getIntent().getIntExtra(EXTRA_PUBLICATION_ID, 0);
+            ReaderRootFragment reader = ReaderRootFragment.newInstance(contentPackageId, publicationId);
+            // primary navigation: the back key pops the reader's own back stack first
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, ReaderRootFragment.newInstance(contentPackageId, publicationId))
+                    .add(R.id.fragment_container, reader)
+                    .setPrimaryNavigationFragment(reader)
                     .commit();
         }
     }

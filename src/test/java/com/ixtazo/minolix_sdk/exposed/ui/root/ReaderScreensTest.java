@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import androidx.core.graphics.ColorUtils;
 import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 import com.ixtazo.minolix_sdk.exposed.analytics.AdsAnalytics;
@@ -393,6 +399,102 @@ public class ReaderScreensTest {
         reader.openArticleLightBox(901, 102L, 10L, "Sport");
         ShadowLooper.idleMainLooper();
         assertEquals("Title 901", ((ArticleViewEvent) events.get(events.size() - 1)).getArticleTitle());
+    }
+
+    private static void pressBack(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tappingAnArticlesPhotoShowsThePhotoInTheImageViewer() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyberia.com.squareup.picasso");
+        ReaderRootFragment root = openReader();
+        ((TWHybridReaderFragment) top(root, "reader")).openArticleLightBox(900, 101L, 10L, "News");
+        WebView article = (WebView) ((ViewPager) top(root, "lightbox").requireView().findViewById(R.id.view_pager)).getChildAt(0);
+
+        // what the article template's script logs for a tap on its first photo
+        WebChromeClient page = shadowOf(article).getWebChromeClient();
+        page.onConsoleMessage(new ConsoleMessage("touchStart", "", 0, ConsoleMessage.MessageLevel.LOG));
+        page.onConsoleMessage(new ConsoleMessage("touchEnd 0", "", 0, ConsoleMessage.MessageLevel.LOG));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ImageView photo = top(root, "imageviewer").requireView().findViewById(R.id.imageView);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void backFromTheWebViewAndTheLightBoxReturnsToTheReader() throws Exception {
+        ReaderRootFragment root = openReader();
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) top(root, "reader");
+
+        // the article's link opens the web view; its close button waits for a custom (video) view
+        reader.openEnrichment(900);
+        shadowOf((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(2);
+        Fragment web = top(root, "imageviewer");
+        View close = web.requireView().findViewById(R.id.button_close);
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf((WebView) web.requireView().findViewById(R.id.webview)).getWebChromeClient()
+                .onShowCustomView(new View(context), () -> { });
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        pressBack(root.requireActivity());
+        assertNull(top(root, "imageviewer"));
+        assertTrue(reader.isResumed());
+        assertFalse(root.requireActivity().isFinishing());
+
+        // the reader's own activity: back from the lightbox
+        MainActivity main = launch(MainActivity.class, null);
+        new ActivityReplicaReader(main).openPublication(1, 10);
+        ReaderRootActivity activity = launch(ReaderRootActivity.class, shadowOf(main).getNextStartedActivity());
+        ReaderRootFragment activityRoot = root(activity);
+        ((TWHybridReaderFragment) top(activityRoot, "reader")).openArticleLightBox(900, 101L, 10L, "News");
+        assertNotNull(top(activityRoot, "lightbox"));
+        pressBack(activity);
+        assertNull(top(activityRoot, "lightbox"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theLightBoxEnrichmentButtonListsTheArticlesEnrichments() throws Exception {
+        ReaderRootFragment root = openReader();
+        ((TWHybridReaderFragment) top(root, "reader")).openArticleLightBox(900, 101L, 10L, "News");
+        View lightBox = top(root, "lightbox").requireView();
+        assertEquals("3", ((TextView) lightBox.findViewById(R.id.txtNumberEnrichments)).getText().toString());
+
+        lightBox.findViewById(R.id.btnEnrichment).performClick();
+        ListView enrichments = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        assertEquals(3, enrichments.getAdapter().getCount());
+        shadowOf(enrichments).performItemClick(2);
+        assertEquals("https://127.0.0.1:1/link",
+                shadowOf((WebView) top(root, "imageviewer").requireView().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theHeaderAndTheImageViewerSpinnerAreReadable() throws Exception {
+        DaoSession session = MinolixSDKInternal.getInstance().getDaoSession();
+        session.getContentPackageDao().load(1L).setContentPackageName("Edition 1 of the Stand-in Courier ".repeat(8)); // wide here, where a letter is a pixel
+        session.getContentPackageDao().load(1L).update();
+        ReaderRootFragment root = openReader();
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) top(root, "reader");
+        int mainColor = ReplicaReaderConfigurator.getInstance().getReplicaReaderStyle().getMainColor();
+
+        // close icon and section drop-down (main colour) and title on the header; the title ends where the drop-down starts
+        Spinner sections = reader.requireView().findViewById(R.id.spinnerMore);
+        TextView title = reader.requireView().findViewById(R.id.topNavTitle);
+        int header = ((ColorDrawable) ((View) title.getParent()).getBackground()).getColor();
+        waitFor(() -> sections.getSelectedView() != null && title.getRight() > 0);
+        assertTrue(ColorUtils.calculateContrast(mainColor, header) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(((TextView) sections.getSelectedView().findViewById(R.id.text1)).getCurrentTextColor(), header) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), header) >= 4.5);
+        assertTrue(title.getRight() <= sections.getLeft());
+
+        // the image viewer's spinner (main colour) on its background
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyberia.com.squareup.picasso");
+        reader.openEnrichment(900);
+        shadowOf((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(1);
+        View images = top(root, "imageviewer").requireView();
+        assertTrue(ColorUtils.calculateContrast(mainColor, ((ColorDrawable) images.getBackground()).getColor()) >= 4.5);
     }
 
     private static String sectionName(Spinner sections, int position) {

@@ -612,7 +612,13 @@ public final class ArticleLightBoxFragment extends OrientedFragment {
         super.onDestroyView();
     }
 
-    private void onEnrichmentButtonClicked() {}
+    private void onEnrichmentButtonClicked() {
+        // The reader sits beside the lightbox in the ReaderRootFragment's child fragment manager.
+        final Fragment reader = getParentFragmentManager().findFragmentByTag("reader");
+        if (reader instanceof TWHybridReaderFragment) {
+            ((TWHybridReaderFragment) reader).openEnrichment(pagerAdapter.getArticleAt(viewBinding.viewPager.getCurrentItem()).getContentID());
+        }
+    }
 
     private void onAlbClosed() {
         stopVoice(true);
