@@ -2,6 +2,7 @@ package io.fenteno
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +46,10 @@ class FentenoJobsTest {
     private val presentation = """{"id":"int1","vendor_id":"main_paywall","placement_id":"onboarding",
         "root":{"type":"vstack","children":[{"type":"text","text":"Go **Premium**"},
         {"type":"button","title":"Subscribe","action":{"type":"purchase","plan":"monthly"}}]}}"""
+    private val layout = """{"id":"int2","vendor_id":"layout_paywall","placement_id":"layout","root":{"type":"vstack","children":[
+        {"type":"text","text":"Title"},{"type":"image","style":{"height":"60"}},{"type":"separator"},
+        {"type":"hstack","children":[{"type":"text","text":"Left"},{"type":"text","text":"Right"}]},
+        {"type":"button","title":"Subscribe","action":{"type":"purchase","plan":"monthly"}},{"type":"button","title":"Restore","action":{"type":"restore"}}]}}"""
 
     private fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -58,10 +64,25 @@ class FentenoJobsTest {
         if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() }
         else listOfNotNull((this as? TextView)?.text?.toString())
 
+    private fun View.withText(text: String): TextView? =
+        if (this is ViewGroup) (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else (this as? TextView)?.takeIf { it.text.toString() == text }
+
+    private fun View.onScreen(): Rect? = Rect().takeIf { getGlobalVisibleRect(it) && it.height() == height && it.width() == width }
+
+    private fun showPaywall(placement: String): ActivityController<AppCompatActivity> {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val view = Fenteno.presentationView(controller.get(), placement)
+        controller.get().setContentView(view)
+        await("loaded") { view.isLoaded }
+        return controller
+    }
+
     @Before
     fun startSdk() {
         NetworkLimitationInterceptor.lastRequest = null // a new stand-in may reuse the last one's port: no throttling across tests
-        backend = PaywallBackendStandIn(mapOf("configuration" to products, "presentations" to presentation, "events" to "{}")).start()
+        backend = PaywallBackendStandIn(mapOf("configuration" to products, "presentations" to presentation, "events" to "{}",
+            "presentations?placement_id=layout" to layout)).start()
         Fenteno.close() // drops a client that work left over from the last test may have built for its stand-in
         Fenteno.Builder(app).apiKey("test-key").stores(listOf(PlayStoreStandIn())).build()
         Robolectric.buildActivity(AppCompatActivity::class.java).setup() // the app comes to the foreground
@@ -123,6 +144,20 @@ class FentenoJobsTest {
     private fun closeScreen(controller: ActivityController<*>) {
         controller.pause().stop().destroy()
         ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun paywallShowsAllItsPartsOnScreenWithARowSideBySide() {
+        val controller = showPaywall("layout")
+        val screen = controller.get().window.decorView
+        val parts = listOf("Title", "Left", "Right", "Subscribe", "Restore")
+        await("rendered") { parts.all { screen.withText(it) != null } }
+        repeat(3) { ShadowLooper.idleMainLooper() } // the stacks size their children after a first layout
+        parts.forEach { assertNotNull("$it on screen", screen.withText(it)!!.onScreen()) }
+        val left = screen.withText("Left")!!.onScreen()!!
+        val right = screen.withText("Right")!!.onScreen()!!
+        assertTrue("$left | $right", left.right <= right.left && left.top == right.top)
+        closeScreen(controller)
     }
 
     @Test

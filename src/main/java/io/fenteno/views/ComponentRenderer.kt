@@ -68,7 +68,11 @@ internal class ImageComponentView(context: Context, component: Image) : FentenoV
 }
 
 internal class SeparatorComponentView(context: Context, component: Separator) : FentenoView<Separator>(context, component) {
-    override val view = View(context).apply {
+    override val view = object : View(context) {
+        // As high as its minimum height (a plain View takes all the height its parent offers).
+        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
+            setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), resolveSize(suggestedMinimumHeight, heightMeasureSpec))
+    }.apply {
         setBackgroundColor(component.color?.color().parseColor(Color.LTGRAY))
         minimumHeight = 1.px()
     }

@@ -74,7 +74,7 @@ private fun View.computeSize(value: String?, default: Int, parentSize: Int): Int
     else -> dimension(value, parentSize) ?: default
 }
 
-fun View.computeWidth(value: String?, default: Int = ViewGroup.LayoutParams.MATCH_PARENT): Int =
+fun View.computeWidth(value: String?, default: Int = ViewGroup.LayoutParams.WRAP_CONTENT): Int =
     computeSize(value, default, (parent as? View)?.width ?: width)
 
 fun View.computeHeight(value: String?, default: Int = ViewGroup.LayoutParams.WRAP_CONTENT): Int =
