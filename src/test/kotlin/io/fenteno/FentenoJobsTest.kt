@@ -50,6 +50,11 @@ class FentenoJobsTest {
         {"type":"text","text":"Title"},{"type":"image","style":{"height":"60"}},{"type":"separator"},
         {"type":"hstack","children":[{"type":"text","text":"Left"},{"type":"text","text":"Right"}]},
         {"type":"button","title":"Subscribe","action":{"type":"purchase","plan":"monthly"}},{"type":"button","title":"Restore","action":{"type":"restore"}}]}}"""
+    private val flowStep1 = """{"id":"s1","vendor_id":"step_one","placement_id":"flow","flow":{"id":"f1","step_id":"s1","version":"1"},
+        "actions":[{"type":"open_flow_step","action_id":"next"}],"root":{"type":"vstack","children":[{"type":"text","text":"Step one"},
+        {"type":"button","title":"Continue","action":{"type":"open_flow_step","id":"next"}}]}}"""
+    private val flowStep2 = """{"id":"s2","vendor_id":"step_two","flow":{"id":"f1","step_id":"s2","from_step_id":"s1","version":"1"},
+        "root":{"type":"vstack","children":[{"type":"text","text":"Step two"}]}}"""
 
     private fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -82,7 +87,8 @@ class FentenoJobsTest {
     fun startSdk() {
         NetworkLimitationInterceptor.lastRequest = null // a new stand-in may reuse the last one's port: no throttling across tests
         backend = PaywallBackendStandIn(mapOf("configuration" to products, "presentations" to presentation, "events" to "{}",
-            "presentations?placement_id=layout" to layout)).start()
+            "presentations?placement_id=layout" to layout, "presentations?placement_id=flow" to flowStep1,
+            "presentations?flow_id=f1&from_step_id=s1&action_id=next" to flowStep2)).start()
         Fenteno.close() // drops a client that work left over from the last test may have built for its stand-in
         Fenteno.Builder(app).apiKey("test-key").stores(listOf(PlayStoreStandIn())).build()
         Robolectric.buildActivity(AppCompatActivity::class.java).setup() // the app comes to the foreground
@@ -157,6 +163,20 @@ class FentenoJobsTest {
         val left = screen.withText("Left")!!.onScreen()!!
         val right = screen.withText("Right")!!.onScreen()!!
         assertTrue("$left | $right", left.right <= right.left && left.top == right.top)
+        closeScreen(controller)
+    }
+
+    @Test
+    fun continueInAFlowShowsTheNextStep() {
+        var step1: PLYPresentation? = null
+        Fenteno.fetchPresentation("flow") { p, _ -> step1 = p }
+        await("fetched") { step1 != null }
+        val controller = Robolectric.buildActivity(PLYFlowActivity::class.java, PLYFlowActivity.newIntent(app, step1!!)).setup()
+        val screen = controller.get().window.decorView
+        await("step one") { screen.withText("Continue") != null && backend.requests.count { it == "presentations" } == 2 }
+        NetworkLimitationInterceptor.lastRequest = null // Continue may ask again for the step still being prefetched
+        screen.withText("Continue")!!.performClick()
+        await("step two") { screen.texts().contains("Step two") }
         closeScreen(controller)
     }
 

@@ -32,7 +32,8 @@ internal object PLYPresentationManager {
         if (!PLYManager.configure()) throw PLYError.Configuration
         val start = System.currentTimeMillis()
         val response = PLYManager.network {
-            PLYManager.apiService.getPresentation(properties?.placementId, properties?.presentationId, presentationType.name, template)
+            PLYManager.apiService.getPresentation(properties?.placementId, properties?.presentationId, presentationType.name, template,
+                properties?.flow?.id, properties?.flow?.stepId, properties?.flowActionId)
         }
         val body = response.body()
         if (!response.isSuccessful || body == null) throw PLYError.Network(response.code(), response.errorBody()?.string())

@@ -33,6 +33,9 @@ internal interface PaywallApi {
         @Query("presentation_id") presentationId: String?,
         @Query("display_mode") displayMode: String?,
         @Query("template") template: String?,
+        @Query("flow_id") flowId: String?,
+        @Query("from_step_id") fromStepId: String?,
+        @Query("action_id") actionId: String?,
     ): Response<PLYInternalPresentation>
 
     @GET("users/subscriptions")
@@ -75,8 +78,8 @@ internal class PLYApiRepository(private val storage: PLYStorage) {
         return response
     }
 
-    suspend fun getPresentation(placementId: String?, presentationId: String?, displayMode: String?, template: String?) =
-        paywall.getPresentation(placementId, presentationId, displayMode, template)
+    suspend fun getPresentation(placementId: String?, presentationId: String?, displayMode: String?, template: String?, flowId: String?, fromStepId: String?, actionId: String?) =
+        paywall.getPresentation(placementId, presentationId, displayMode, template, flowId, fromStepId, actionId)
 
     suspend fun getSubscriptions(invalidateCache: Boolean) = paywall.getSubscriptions(invalidateCache)
 
