@@ -7,10 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import org.robolectric.RuntimeEnvironment
 import io.fenteno.ext.Fenteno
 import io.fenteno.ext.PLYDataProcessingPurpose
 import io.fenteno.ext.PLYPresentation
+import io.fenteno.ext.State
 import io.fenteno.google.PlayStoreStandIn
 import io.fenteno.models.PLYError
 import io.fenteno.network.NetworkLimitationInterceptor
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +44,7 @@ class FentenoJobsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var backend: PaywallBackendStandIn
 
-    private val products = """{"configuration":{},"products":[{"id":"p1","vendor_id":"premium","name":"Premium",
+    private val products = """{"configuration":{"web_checkout_receipt_status_polling_frequency":1},"products":[{"id":"p1","vendor_id":"premium","name":"Premium",
         "plans":[{"id":"pl1","vendor_id":"monthly","name":"Monthly","store_product_id":"sku_monthly"}]}]}"""
     private val presentation = """{"id":"int1","vendor_id":"main_paywall","placement_id":"onboarding",
         "root":{"type":"vstack","children":[{"type":"text","text":"Go **Premium**"},
@@ -55,6 +58,10 @@ class FentenoJobsTest {
         {"type":"button","title":"Continue","action":{"type":"open_flow_step","id":"next"}}]}}"""
     private val flowStep2 = """{"id":"s2","vendor_id":"step_two","flow":{"id":"f1","step_id":"s2","from_step_id":"s1","version":"1"},
         "root":{"type":"vstack","children":[{"type":"text","text":"Step two"}]}}"""
+    private val webCheckout = """{"id":"w1","vendor_id":"web_paywall","placement_id":"web","root":{"type":"vstack","children":[
+        {"type":"button","title":"Pay on the web","action":{"type":"web_checkout","plan":"monthly","provider":"stripe","url":"https://pay.example/c"}},
+        {"type":"button","title":"Pay nowhere","action":{"type":"web_checkout","plan":"monthly","provider":"stripe","url":""}}]}}"""
+    private val unpaidReceipt = """{"receipt":{"id":"ref-1","validation_status":"VERIFYING"}}"""
 
     private fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -88,7 +95,8 @@ class FentenoJobsTest {
         NetworkLimitationInterceptor.lastRequest = null // a new stand-in may reuse the last one's port: no throttling across tests
         backend = PaywallBackendStandIn(mapOf("configuration" to products, "presentations" to presentation, "events" to "{}",
             "presentations?placement_id=layout" to layout, "presentations?placement_id=flow" to flowStep1,
-            "presentations?flow_id=f1&from_step_id=s1&action_id=next" to flowStep2)).start()
+            "presentations?flow_id=f1&from_step_id=s1&action_id=next" to flowStep2, "presentations?placement_id=web" to webCheckout,
+            "web-checkout/stripe/receipts" to unpaidReceipt, "web-checkout/stripe/receipts/ref-1" to unpaidReceipt)).start()
         Fenteno.close() // drops a client that work left over from the last test may have built for its stand-in
         Fenteno.Builder(app).apiKey("test-key").stores(listOf(PlayStoreStandIn())).build()
         Robolectric.buildActivity(AppCompatActivity::class.java).setup() // the app comes to the foreground
@@ -177,6 +185,33 @@ class FentenoJobsTest {
         NetworkLimitationInterceptor.lastRequest = null // Continue may ask again for the step still being prefetched
         screen.withText("Continue")!!.performClick()
         await("step two") { screen.texts().contains("Step two") }
+        closeScreen(controller)
+    }
+
+    @Test
+    fun webCheckoutOpensTheUrlWithItsReferenceStaysUnpaidAndEndsOnCancel() {
+        val controller = showPaywall("web")
+        val activity = controller.get()
+        activity.window.decorView.withText("Pay on the web")!!.performClick()
+        val dialog = { activity.supportFragmentManager.findFragmentByTag("PLYWebCheckoutDialogFragment") as DialogFragment? }
+        await("dialog") { dialog() != null && shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("https://pay.example/c?client_reference_id=ref-1", shadowOf(activity).nextStartedActivity.dataString)
+        val polls = { backend.requests.count { it == "web-checkout/stripe/receipts/ref-1" } }
+        await("receipt polled") { polls() > 0 }
+        assertFalse(Fenteno.purchaseState.value is State.PurchaseComplete)
+        dialog()!!.requireView().findViewById<View>(R.id.web_checkout_cancel_button).performClick()
+        await("dialog dismissed") { dialog() == null }
+        val pollsAtCancel = polls()
+        repeat(75) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } // longer than the polling period
+        assertEquals("polled after cancel", pollsAtCancel, polls())
+        closeScreen(controller)
+    }
+
+    @Test
+    fun webCheckoutWithoutUrlFails() {
+        val controller = showPaywall("web")
+        controller.get().window.decorView.withText("Pay nowhere")!!.performClick()
+        await("purchase failed") { Fenteno.purchaseState.value == State.PurchaseFailed && State.PurchaseFailed.error?.message == "Web URL is null or blank" }
         closeScreen(controller)
     }
 

@@ -14,6 +14,7 @@ import io.fenteno.ext.PLYLogger
 import io.fenteno.ext.PLYPresentationAction
 import io.fenteno.ext.PLYPresentationActionParameters
 import io.fenteno.managers.PLYManager
+import io.fenteno.models.PLYWebCheckoutProvider
 import io.fenteno.views.presentation.PLYPresentationViewController
 import io.fenteno.views.presentation.PresentationProperties
 import io.fenteno.views.presentation.containers.HStackView
@@ -101,6 +102,11 @@ internal class ButtonComponentView(context: Context, component: Button) : Fenten
                     view.isEnabled = false
                     listener.onPurchase(plan, offer)
                 }
+            }
+            "web_checkout" -> {
+                val plan = PLYManager.storage.products.flatMap { it.plans }.firstOrNull { it.vendorId == (action.plan ?: properties?.selectedPlanId) }
+                val provider = PLYWebCheckoutProvider.values().firstOrNull { it.value == action.provider } ?: PLYWebCheckoutProvider.OTHER
+                PLYPresentationViewController.intercept(PLYPresentationAction.WEB_CHECKOUT, PLYPresentationActionParameters(url = action.url, plan = plan), properties) { listener.onWebCheckout(plan, provider, action.url) }
             }
             "restore" -> PLYPresentationViewController.intercept(PLYPresentationAction.RESTORE, PLYPresentationActionParameters(), properties) { listener.onRestore() }
             "close" -> PLYPresentationViewController.processActionClose(false, properties)

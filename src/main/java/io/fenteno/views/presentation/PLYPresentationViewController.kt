@@ -15,6 +15,7 @@ import io.fenteno.models.HeaderButton
 import io.fenteno.models.PLYInternalPresentation
 import io.fenteno.models.PLYPlan
 import io.fenteno.models.PLYPromoOffer
+import io.fenteno.models.PLYWebCheckoutProvider
 import io.fenteno.models.Select
 import io.fenteno.views.flows.PLYFlowListener
 import io.fenteno.views.presentation.containers.ContainerView
@@ -69,6 +70,7 @@ internal class PreparePurchaseAlertAction(private val model: PLYPresentationView
 object PLYPresentationViewController {
     interface Listener {
         fun onPurchase(plan: PLYPlan, offer: PLYPromoOffer?)
+        fun onWebCheckout(plan: PLYPlan?, provider: PLYWebCheckoutProvider, url: String?)
         fun onOpenWebView(title: String?, url: String)
         fun onOpenPdfFile(title: String?, url: String)
         fun onRestore()

@@ -2,7 +2,10 @@ package io.fenteno.views.presentation
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.widget.Toast
+import androidx.lifecycle.ProcessLifecycleOwner
+import io.fenteno.billing.web_checkout.WebCheckoutManager
 import io.fenteno.common.coroutinesExceptionHandler
 import io.fenteno.common.getActivity
 import io.fenteno.ext.PLYAlertMessage
@@ -22,6 +25,7 @@ import io.fenteno.models.PLYError
 import io.fenteno.models.PLYInternalPresentation
 import io.fenteno.models.PLYPlan
 import io.fenteno.models.PLYPromoOffer
+import io.fenteno.models.PLYWebCheckoutProvider
 import io.fenteno.storage.PLYActiveSubscriptionsStorage
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -58,6 +62,7 @@ class PLYPresentationViewModel(
     internal val state = _state.asSharedFlow()
 
     private var activity = WeakReference<Activity>(null)
+    private var webCheckoutManager: WebCheckoutManager? = null
 
     init {
         PLYPresentationViewController.addListener(this)
@@ -119,6 +124,19 @@ class PLYPresentationViewModel(
             _state.emit(
                 PresentationViewState.Purchase(plan, offer)
             )
+        }
+    }
+
+    /** Web checkout: the backend's receipt gives the reference the checkout URL carries; its status is polled. */
+    override fun onWebCheckout(plan: PLYPlan?, provider: PLYWebCheckoutProvider, url: String?) {
+        PLYPresentationViewController.planToBuy = plan
+        val manager = WebCheckoutManager(PLYManager.apiService).also { webCheckoutManager = it }
+        launch {
+            val reference = runCatching { manager.getClientReferenceId(provider, url) }.onFailure { PLYLogger.e("Web checkout not started", it) }.getOrNull()
+            if (url.isNullOrBlank() || reference == null) return@launch hideProgress()
+            ProcessLifecycleOwner.get().lifecycle.addObserver(manager)
+            manager.startPolling()
+            _state.emit(PresentationViewState.ShowWebCheckoutDialog(Uri.parse(url).buildUpon().appendQueryParameter("client_reference_id", reference).build().toString()))
         }
     }
 
@@ -322,8 +340,9 @@ class PLYPresentationViewModel(
         }
     }
 
-    /** The user gave up the web checkout: the dialog goes and the paywall is usable again. */
+    /** The user gave up the web checkout: polling stops, the dialog goes and the paywall is usable again. */
     internal fun cancelWebCheckoutFlow() {
+        webCheckoutManager?.cancelProcess()
         launch { _state.emit(PresentationViewState.DismissWebCheckoutDialog) }
         hideProgress()
     }

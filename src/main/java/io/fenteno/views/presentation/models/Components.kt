@@ -79,7 +79,7 @@ data class Text(val text: String = "", val size: Int? = null, val color: Colors?
 @Serializable @SerialName("image")
 data class Image(val url: String? = null, override val style: ComponentStyle? = null) : Component()
 
-/** What a button does: purchase a plan, restore, close, or open a URL/presentation/placement/flow step. */
+/** What a button does: purchase a plan (in the store or by web checkout), restore, close, or open a URL/presentation/placement/flow step. */
 @Serializable
 data class ButtonAction(
     val type: String = "close",
@@ -89,6 +89,7 @@ data class ButtonAction(
     val title: String? = null,
     val id: String? = null,
     val transition: PLYTransition? = null,
+    val provider: String? = null,
 )
 
 @Serializable @SerialName("button")
