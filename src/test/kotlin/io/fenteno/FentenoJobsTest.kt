@@ -157,7 +157,8 @@ class FentenoJobsTest {
     /** A paywall left on screen would go on working against the SDK after this test's stand-in is gone. */
     private fun closeScreen(controller: ActivityController<*>) {
         controller.pause().stop().destroy()
-        ShadowLooper.idleMainLooper()
+        // the view model reports the paywall viewed 100 ms after loading (and saves the user data): not in the next test
+        repeat(15) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
     }
 
     @Test
