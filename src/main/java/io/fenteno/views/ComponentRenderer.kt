@@ -14,6 +14,7 @@ import io.fenteno.ext.PLYLogger
 import io.fenteno.ext.PLYPresentationAction
 import io.fenteno.ext.PLYPresentationActionParameters
 import io.fenteno.managers.PLYManager
+import io.fenteno.models.PLYWebCheckoutProvider
 import io.fenteno.views.presentation.PLYPresentationViewController
 import io.fenteno.views.presentation.PresentationProperties
 import io.fenteno.views.presentation.containers.HStackView
@@ -68,7 +69,11 @@ internal class ImageComponentView(context: Context, component: Image) : FentenoV
 }
 
 internal class SeparatorComponentView(context: Context, component: Separator) : FentenoView<Separator>(context, component) {
-    override val view = View(context).apply {
+    override val view = object : View(context) {
+        // As high as its minimum height (a plain View takes all the height its parent offers).
+        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
+            setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), resolveSize(suggestedMinimumHeight, heightMeasureSpec))
+    }.apply {
         setBackgroundColor(component.color?.color().parseColor(Color.LTGRAY))
         minimumHeight = 1.px()
     }
@@ -97,6 +102,11 @@ internal class ButtonComponentView(context: Context, component: Button) : Fenten
                     view.isEnabled = false
                     listener.onPurchase(plan, offer)
                 }
+            }
+            "web_checkout" -> {
+                val plan = PLYManager.storage.products.flatMap { it.plans }.firstOrNull { it.vendorId == (action.plan ?: properties?.selectedPlanId) }
+                val provider = PLYWebCheckoutProvider.values().firstOrNull { it.value == action.provider } ?: PLYWebCheckoutProvider.OTHER
+                PLYPresentationViewController.intercept(PLYPresentationAction.WEB_CHECKOUT, PLYPresentationActionParameters(url = action.url, plan = plan), properties) { listener.onWebCheckout(plan, provider, action.url) }
             }
             "restore" -> PLYPresentationViewController.intercept(PLYPresentationAction.RESTORE, PLYPresentationActionParameters(), properties) { listener.onRestore() }
             "close" -> PLYPresentationViewController.processActionClose(false, properties)
