@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>GET configuration: configuration.json (settings, products and their plans, campaigns, triggers);</li>
  * <li>GET presentations/?name=value&amp;...: presentations/&lt;name&gt;/&lt;value&gt;.json for the first query parameter that
  * has such a file, e.g. presentations/placement_id/onboarding.json, presentations/presentation_id/&lt;vendor id&gt;.json, or
- * a flow's steps under the flow parameter the SDK sends; 404 when none has;</li>
+ * a flow's next step as presentations/from_step_id/&lt;the step it comes from&gt;.json; 404 when none has;</li>
  * <li>GET users/subscriptions: subscriptions.json (the user's subscriptions, expired ones and non-consumables).</li>
  * </ul>
  * It records every request and the body of every event (POST events), and logs them.

@@ -49,9 +49,11 @@ internal object PLYManager {
     val privacyManager: PLYPrivacyManager
         get() = _privacyManager ?: PLYPrivacyManager(PLYUserDataStorage).also { _privacyManager = it }
 
+    // synchronized: start() and other work (a user-data save) may ask at once, and a second manager would fetch the
+    // configuration again, which the request throttle refuses
     private var _apiService: PLYApiRepository? = null
     val apiService: PLYApiRepository
-        get() = _apiService ?: PLYApiRepository(storage).also { _apiService = it }
+        @Synchronized get() = _apiService ?: PLYApiRepository(storage).also { _apiService = it }
 
     val analyticsInterceptor: Interceptor by lazy { AnalyticsInterceptor() }
 
@@ -59,7 +61,7 @@ internal object PLYManager {
 
     private var _configurationManager: PLYConfigurationManager? = null
     private val configurationManager: PLYConfigurationManager
-        get() = _configurationManager ?: PLYConfigurationManager(storage, apiService).also { _configurationManager = it }
+        @Synchronized get() = _configurationManager ?: PLYConfigurationManager(storage, apiService).also { _configurationManager = it }
 
     /** (configured, what is missing). */
     fun isConfigured(): Pair<Boolean, String?> = when {
