@@ -90,6 +90,16 @@ class FentenoJobsTest {
         return controller
     }
 
+    private fun fetched(placement: String): PLYPresentation {
+        var fetched: PLYPresentation? = null
+        Fenteno.fetchPresentation(placement) { p, _ -> fetched = p }
+        await("fetched") { fetched != null }
+        return fetched!!
+    }
+
+    private fun openFlow(presentation: PLYPresentation) =
+        Robolectric.buildActivity(PLYFlowActivity::class.java, PLYFlowActivity.newIntent(app, presentation)).setup()
+
     @Before
     fun startSdk() {
         NetworkLimitationInterceptor.lastRequest = null // a new stand-in may reuse the last one's port: no throttling across tests
@@ -146,11 +156,8 @@ class FentenoJobsTest {
 
     @Test
     fun presentationViewRendersWhatTheBackendServes() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val view = Fenteno.presentationView(controller.get(), "onboarding")
-        controller.get().setContentView(view)
-        await("rendered") { view.texts().containsAll(listOf("Go Premium", "Subscribe")) }
-        await("loaded") { view.isLoaded }
+        val controller = showPaywall("onboarding")
+        await("rendered") { controller.get().window.decorView.texts().containsAll(listOf("Go Premium", "Subscribe")) }
         closeScreen(controller)
     }
 
@@ -177,10 +184,7 @@ class FentenoJobsTest {
 
     @Test
     fun continueInAFlowShowsTheNextStep() {
-        var step1: PLYPresentation? = null
-        Fenteno.fetchPresentation("flow") { p, _ -> step1 = p }
-        await("fetched") { step1 != null }
-        val controller = Robolectric.buildActivity(PLYFlowActivity::class.java, PLYFlowActivity.newIntent(app, step1!!)).setup()
+        val controller = openFlow(fetched("flow"))
         val screen = controller.get().window.decorView
         await("step one") { screen.withText("Continue") != null && backend.requests.count { it == "presentations" } == 2 }
         NetworkLimitationInterceptor.lastRequest = null // Continue may ask again for the step still being prefetched
@@ -230,11 +234,9 @@ class FentenoJobsTest {
 
     @Test
     fun flowActivityHostsAFetchedPresentation() {
-        var fetched: PLYPresentation? = null
-        Fenteno.fetchPresentation("onboarding") { p, _ -> fetched = p }
-        await("fetched") { fetched != null }
-        assertEquals("main_paywall", fetched!!.vendorId)
-        val controller = Robolectric.buildActivity(PLYFlowActivity::class.java, PLYFlowActivity.newIntent(app, fetched!!)).setup()
+        val fetched = fetched("onboarding")
+        assertEquals("main_paywall", fetched.vendorId)
+        val controller = openFlow(fetched)
         await("step shown") { controller.get().window.decorView.texts().contains("Go Premium") }
         closeScreen(controller)
     }

@@ -86,13 +86,15 @@ internal class ButtonComponentView(context: Context, component: Button) : Fenten
         setOnClickListener { perform(component.action) }
     }
 
+    private fun planFor(vendorId: String?) = PLYManager.storage.products.flatMap { it.plans }.firstOrNull { it.vendorId == vendorId }
+
     private fun perform(action: ButtonAction) {
         val listener = PLYPresentationViewController.listeners.lastOrNull() ?: return
         val properties = listener.properties()
         when (action.type) {
             "purchase" -> {
                 val planId = action.plan ?: properties?.selectedPlanId
-                val plan = PLYManager.storage.products.flatMap { it.plans }.firstOrNull { it.vendorId == planId }
+                val plan = planFor(planId)
                 if (plan == null) {
                     PLYLogger.e("No plan $planId for this button")
                     return
@@ -104,7 +106,7 @@ internal class ButtonComponentView(context: Context, component: Button) : Fenten
                 }
             }
             "web_checkout" -> {
-                val plan = PLYManager.storage.products.flatMap { it.plans }.firstOrNull { it.vendorId == (action.plan ?: properties?.selectedPlanId) }
+                val plan = planFor(action.plan ?: properties?.selectedPlanId)
                 val provider = PLYWebCheckoutProvider.values().firstOrNull { it.value == action.provider } ?: PLYWebCheckoutProvider.OTHER
                 PLYPresentationViewController.intercept(PLYPresentationAction.WEB_CHECKOUT, PLYPresentationActionParameters(url = action.url, plan = plan), properties) { listener.onWebCheckout(plan, provider, action.url) }
             }
