@@ -62,10 +62,13 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
    */
   ReplicaReaderConfigurator configurator = ReplicaReaderConfigurator.getInstance();
   /**
-   * Stays null if initialization threw, and deleteAllPublications and deletePublication
-   * dereference it directly.
+   * Stays null if initialization threw, so deleteAllPublications and deletePublication use
+   * ReplicaReaderKit.getInstance() like the other methods.
    */
   IMinolixSDK readerKit;
+
+  /** Downloads started from JS whose success or failure has not arrived yet. */
+  private int pendingDownloads;
 
   public MinolixReactNativeReplicaSdkModule(ReactApplicationContext reactContext) {
     super(reactContext);
@@ -324,7 +327,7 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
 
   @ReactMethod
   public void deleteAllPublications() {
-    readerKit.deleteAllPublications(new DeleteAllPublicationsCallback() {
+    ReplicaReaderKit.getInstance().deleteAllPublications(new DeleteAllPublicationsCallback() {
       @Override
       public void allPublicationsDeleted() {
         WritableMap data = Arguments.createMap();
@@ -351,7 +354,7 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
     int contentPackageId,
     int publicationId
   ) {
-    readerKit.deletePublication(contentPackageId, publicationId, new DeletePublicationCallback() {
+    ReplicaReaderKit.getInstance().deletePublication(contentPackageId, publicationId, new DeletePublicationCallback() {
       @Override
       public void publicationDeleted(int contentPackageId, int publicationId) {
         WritableMap data = Arguments.createMap();
@@ -391,15 +394,15 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
 
   @ReactMethod
   public void downloadMainPublication(int contentPackageId) {
-    // Adding the listener on every call may register this module more than once; it is removed
-    // again on success or failure.
-    ReplicaReaderKit.getInstance().addDownloadListener(this);
+    // The listener is added once for the first pending download and removed when the last one
+    // succeeds or fails.
+    addPendingDownload();
     ReplicaReaderKit.getInstance().downloadMainPublication(contentPackageId, DownloadType.FOREGROUND);
   }
 
   @ReactMethod
   public void downloadPublication(int contentPackageId, int publicationId) {
-      ReplicaReaderKit.getInstance().addDownloadListener(this);
+      addPendingDownload();
       ReplicaReaderKit.getInstance().downloadPublication(contentPackageId, publicationId, DownloadType.FOREGROUND);
   }
 
@@ -412,7 +415,7 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
     data.putInt("publicationId", publicationId);
     sendEventWithParams(Event.DOWNLOAD_STATUS, data);
 
-    ReplicaReaderKit.getInstance().removeDownloadListener(this);
+    removePendingDownload();
   }
 
   @Override
@@ -443,7 +446,19 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
     data.putString("error", msg);
     sendEventWithParams(Event.DOWNLOAD_STATUS, data);
 
-    ReplicaReaderKit.getInstance().removeDownloadListener(this);
+    removePendingDownload();
+  }
+
+  private synchronized void addPendingDownload() {
+    if (pendingDownloads++ == 0) {
+      ReplicaReaderKit.getInstance().addDownloadListener(this);
+    }
+  }
+
+  private synchronized void removePendingDownload() {
+    if (pendingDownloads > 0 && --pendingDownloads == 0) {
+      ReplicaReaderKit.getInstance().removeDownloadListener(this);
+    }
   }
 
   private void sendEventWithParams(Event event, WritableMap params) {
