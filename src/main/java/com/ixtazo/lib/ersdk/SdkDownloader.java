@@ -213,7 +213,7 @@ public class SdkDownloader {
                     preferences.setMd5(md5Value);
 
                     callback.onSuccess();
-                } catch (SdkException e) {
+                } catch (SdkException | IOException e) {
                     e.printStackTrace();
                     callback.onError(response.code(), e, zipFile);
                 }
