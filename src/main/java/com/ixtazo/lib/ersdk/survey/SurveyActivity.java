@@ -49,7 +49,11 @@ public class SurveyActivity extends Activity implements SurveyListener {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException ex) {
+                    SdkLog.warn("ErSDK.SurveyActivity", "No app available to open the store page");
+                }
             }
         });
     }
@@ -118,7 +122,7 @@ public class SurveyActivity extends Activity implements SurveyListener {
 
         if (DeviceUtils.isFileUrlAccessSupported()) {
             // this will make it possible to load all the files with the file scheme
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
