@@ -27,8 +27,7 @@ public final class DownloadedPublication implements Parcelable {
     }
 
     /**
-     * Fills the optional fields with the current time and empty strings instead of null, so equals
-     * can dereference the string fields.
+     * Fills the optional fields with the current time and empty strings instead of null.
      */
     public DownloadedPublication(final int contentPackageId, final int publicationId) {
         this.contentPackageId = contentPackageId;
@@ -109,13 +108,12 @@ public final class DownloadedPublication implements Parcelable {
             return false;
         }
         final DownloadedPublication that = (DownloadedPublication) o;
-        // The string fields are dereferenced directly, so a null thumbnailPath or downloadToken on
-        // this instance throws NullPointerException; only the date is null-tolerant.
+        // The date and string fields are compared null-tolerantly.
         return contentPackageId == that.contentPackageId
                 && publicationId == that.publicationId
                 && Objects.equals(publicationDate, that.publicationDate)
-                && thumbnailPath.equals(that.thumbnailPath)
-                && downloadToken.equals(that.downloadToken);
+                && Objects.equals(thumbnailPath, that.thumbnailPath)
+                && Objects.equals(downloadToken, that.downloadToken);
 
     }
 
