@@ -63,7 +63,7 @@ public class MinolixSDKInternal {
     private SQLiteDatabase database;
     private boolean downloading;
     private int contentPackageIdDownloading;
-    private boolean wasInBackground;
+    private volatile boolean wasInBackground;
     private Timer activityTransitionTimer;
     private TimerTask activityTransitionTimerTask;
     private ReplicaAnalyticsListener analyticsListener;
@@ -340,6 +340,10 @@ public class MinolixSDKInternal {
      */
     public void startActivityTransitionTimer() {
         Log.i(TAG, "startActivityTransitionTimer");
+        if (this.activityTransitionTimer != null) {
+            this.activityTransitionTimer.cancel();
+        }
+        this.wasInBackground = false;
         this.activityTransitionTimer = new Timer();
         this.activityTransitionTimerTask = new TimerTask() {
             @Override
