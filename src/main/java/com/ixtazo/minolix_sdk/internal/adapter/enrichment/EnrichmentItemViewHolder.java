@@ -42,7 +42,7 @@ public class EnrichmentItemViewHolder {
         // The switch throws a NullPointerException when the content type is null. Unknown types
         // leave the image and icon from the row this view last showed, because the view is reused.
         switch (type) {
-            case "image/url" -> loadImage(item);
+            case "image/url", "ContentItemImageEnrichment" -> loadImage(item);
             case "video/url" -> loadVideo();
             case "ad/url" -> loadAd();
             default -> {
@@ -70,7 +70,7 @@ public class EnrichmentItemViewHolder {
         String imageUrl = item.getContentItemUrl();
         // A remote URL wins over a local file. With neither URL nor an existing file, the image
         // view keeps whatever the reused view last showed.
-        if (imageUrl != null) {
+        if (!Strings.isNullOrEmpty(imageUrl)) {
             Picasso.get()
                     .load(imageUrl)
                     .resize(IMG_ENRICHMENT_TARGET_WIDTH, IMG_ENRICHMENT_TARGET_HEIGHT)
