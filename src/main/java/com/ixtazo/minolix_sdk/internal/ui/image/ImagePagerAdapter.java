@@ -26,7 +26,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter implements Icon
 
     /**
      * Holds only the fragments that have been created and not yet destroyed. It is filled in
-     * getItem and emptied in destroyItem.
+     * getItem and instantiateItem and emptied in destroyItem.
      */
     SparseArray<ImageFragment> mPageReferenceMap;
     ArrayList<TWContentItem> contentItems;
@@ -57,6 +57,18 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter implements Icon
         imageFragment.setListener(listener);
         mPageReferenceMap.put(position, imageFragment);
         return imageFragment;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
+        final Object item = super.instantiateItem(container, position);
+        if (item instanceof ImageFragment) {
+            final ImageFragment imageFragment = (ImageFragment) item;
+            imageFragment.setListener(listener);
+            mPageReferenceMap.put(position, imageFragment);
+        }
+        return item;
     }
 
     @Override
