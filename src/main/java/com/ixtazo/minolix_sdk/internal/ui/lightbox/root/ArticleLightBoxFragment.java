@@ -392,8 +392,11 @@ public final class ArticleLightBoxFragment extends OrientedFragment {
     private void updateLayout() {
         // Resolves article, page, publication and content package for the current position; each
         // lookup assumes the previous one returned non-null.
-        final int id = pagerAdapter.getArticleAt(viewBinding.viewPager.getCurrentItem()).getContentID();
         final PublicationPageContent pagecontent = pagerAdapter.getArticleAt(viewBinding.viewPager.getCurrentItem());
+        if (pagecontent == null) {
+            return;
+        }
+        final int id = pagecontent.getContentID();
         final PublicationPage page = PublicationPageHelper.getPublicationPageForId(pagecontent.getPublicationPageID(), getContext());
         final ContentPackagePublication publication = PublicationHelper.publicationForPublicationId(page.getPublicationID(), getContext());
         ContentPackageHelper.contentPackageForContentPackageId(publication.getContentPackageID(), getContext());
