@@ -120,6 +120,7 @@ public final class ArticleWebView extends WebView {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.d(TAG, "message " + message);
+                result.confirm();
                 return true;
             }
         });
@@ -245,7 +246,7 @@ public final class ArticleWebView extends WebView {
         StringBuilder fullImageHtmlBuilder = new StringBuilder(100);
         fullImageHtmlBuilder.append("<img ");
         fullImageHtmlBuilder.append("src=\"").append(ContentHelper.filePathForContentItemId(mPublicationPageContent.getPublicationID(), (int) image.getContentItemId(), getContext())).append("\" ");
-        fullImageHtmlBuilder.append("alt=\"").append(image.getHtmlText()).append("\"");
+        fullImageHtmlBuilder.append("alt=\"").append(String.valueOf(image.getHtmlText()).replace("\"", "&quot;")).append("\"");
         fullImageHtmlBuilder.append(">");
         article_body = article_body.replace("@FULLIMAGE@", fullImageHtmlBuilder.toString());
         return article_body;
