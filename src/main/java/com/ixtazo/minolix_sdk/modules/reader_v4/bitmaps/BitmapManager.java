@@ -64,6 +64,10 @@ public class BitmapManager {
         // can be chosen.
         BitmapFactory.decodeFile(filePath, options);
 
+        if (options.outWidth < 0 || options.outHeight < 0) {
+            throw new InvalidSizeManagedBitmapException(options.outWidth, options.outHeight);
+        }
+
         // get Bitmap
         ManagedBitmap bitmap = getFreeBitmap(options.outWidth, options.outHeight);
 
