@@ -38,8 +38,8 @@ public class PagePart extends DrawableElement {
             return false;
         }
         PagePart o = (PagePart) other;
-        // Bounds are compared with a 0.0001 tolerance, and thumbnail is not compared, yet hashCode
-        // hashes exact bounds and thumbnail, so parts equal by this method can hash differently.
+        // Bounds are compared with a 0.0001 tolerance, and thumbnail is not compared, so hashCode
+        // hashes only the page, keeping parts equal by this method in the same hash bucket.
         return o.page == page && Math.abs(o.pageRelativeBounds.left - pageRelativeBounds.left) < 0.0001 &&
                 Math.abs(o.pageRelativeBounds.right - pageRelativeBounds.right) < 0.0001 &&
                 Math.abs(o.pageRelativeBounds.top - pageRelativeBounds.top) < 0.0001 &&
@@ -48,7 +48,7 @@ public class PagePart extends DrawableElement {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{page, pageRelativeBounds, thumbnail});
+        return Arrays.hashCode(new Object[]{page});
     }
 
     /**
