@@ -193,6 +193,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                     lastTouchY = event.getY();
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remainingIndex = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = event.getX(remainingIndex);
+                lastTouchY = event.getY(remainingIndex);
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (photoTapListener != null) {
