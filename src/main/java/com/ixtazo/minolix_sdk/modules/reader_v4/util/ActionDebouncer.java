@@ -32,7 +32,7 @@ public class ActionDebouncer {
 		if (firstEventQueueTime < 0) {
 			firstEventQueueTime = now;
 			debouncer = new Timer(threadName);
-			debouncer.schedule(timerTask, debounceTimeMillis);
+			debouncer.schedule(endBurstThen(timerTask), debounceTimeMillis);
 		} else {
 			// but only within a certain threshold
 			if (now - firstEventQueueTime < deadManTimeMillis) {
@@ -40,7 +40,7 @@ public class ActionDebouncer {
 				debouncer.cancel();
 				// schedule a new one
 				debouncer = new Timer(threadName);
-				debouncer.schedule(timerTask, debounceTimeMillis);
+				debouncer.schedule(endBurstThen(timerTask), debounceTimeMillis);
 			} else {
 				// dead man time expired, run right now!
 				firstEventQueueTime = -1;
@@ -50,6 +50,16 @@ public class ActionDebouncer {
 				timerTask.run();
 			}
 		}
+	}
+
+	private TimerTask endBurstThen(final TimerTask timerTask) {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				firstEventQueueTime = -1;
+				timerTask.run();
+			}
+		};
 	}
 
 	/**
