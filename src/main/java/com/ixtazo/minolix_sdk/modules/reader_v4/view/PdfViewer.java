@@ -539,17 +539,16 @@ public final class PdfViewer extends FrameLayout {
 
             List<PdfPageDataHolder> visiblePages = getCurrentVisiblePages();
 
-            // A page index of 0 fails the "> 0" checks below, so when the first visible page is 0
-            // only the last one, if above 0, is used.
+            // A page index of -1 marks "no visible page" and fails the ">= 0" checks below.
             int firstRenderedPageIndex = visiblePages.size() > 0 ? visiblePages.get(0).getPdfPageIndex() : -1;
             int lastRenderedPageIndex = visiblePages.size() > 0 ? visiblePages.get(visiblePages.size() - 1).getPdfPageIndex() : -1;
 
             // Clean the cache that have already been created only
-            if (firstRenderedPageIndex > 0 && lastRenderedPageIndex > 0)
+            if (firstRenderedPageIndex >= 0 && lastRenderedPageIndex >= 0)
                 pagesLoader.clipCachesToOnlyKeepThumbsFor(firstRenderedPageIndex, lastRenderedPageIndex);
-            else if (firstRenderedPageIndex > 0)
+            else if (firstRenderedPageIndex >= 0)
                 pagesLoader.clipCachesToOnlyKeepThumbsFor(firstRenderedPageIndex, firstRenderedPageIndex);
-            else if (lastRenderedPageIndex > 0) {
+            else if (lastRenderedPageIndex >= 0) {
                 pagesLoader.clipCachesToOnlyKeepThumbsFor(lastRenderedPageIndex, lastRenderedPageIndex);
             }
 
@@ -787,7 +786,9 @@ public final class PdfViewer extends FrameLayout {
         // Sizes are recomputed for every page because the available width halves or doubles with
         // the mode.
         updateAllPageSizes();
-        jumpTo(currentIndex);
+        if (pagesLoader != null) {
+            jumpTo(currentIndex);
+        }
     }
 
     /**
