@@ -169,12 +169,13 @@ public abstract class BasePdfPageView extends LinearLayout implements OnPhotoTap
     protected View addLogo(){
         View logo;
         // Without a configured loading bitmap, an indeterminate spinner tinted with the progress
-        // colour is shown instead. The tint is skipped if the spinner has no drawable.
+        // colour is shown instead. The tint is skipped if the spinner has no drawable or no
+        // progress colour is set.
         if (pdfViewerSettings.loadingLogo == null) {
             ProgressBar progressBar = new ProgressBar(getContext());
             progressBar.setIndeterminate(true);
             Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
-            if (indeterminateDrawable != null) {
+            if (indeterminateDrawable != null && pdfViewerSettings.progressBarColor != 0) {
                 DrawableCompat.setTint(indeterminateDrawable, pdfViewerSettings.progressBarColor);
             }
             logo = progressBar;
