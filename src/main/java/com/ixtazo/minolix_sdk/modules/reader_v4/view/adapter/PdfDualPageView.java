@@ -100,9 +100,9 @@ public final class PdfDualPageView extends BasePdfPageView {
             hasAltered = updatePageVisibleArea(matrix, leftPageData, leftPagePlacement, leftVisibleArea, rightVisibleArea);
         }
 
-        // the right page is only updated when the left page has not altered
-        if (rightPageData != null && !hasAltered){
-            hasAltered = updatePageVisibleArea(matrix, rightPageData, rightPagePlacement, rightVisibleArea, leftVisibleArea);
+        // the right page is updated regardless of whether the left page has altered
+        if (rightPageData != null){
+            hasAltered = updatePageVisibleArea(matrix, rightPageData, rightPagePlacement, rightVisibleArea, leftVisibleArea) || hasAltered;
         }
 
         // (some of the) page data has altered, listener calls are (re)dispatched.
