@@ -34,8 +34,8 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
 
         @Override
         public boolean onDraw(Canvas canvas, PdfPageDataHolder pdfPageDataHolder, float pageViewWidth, float pageViewHeight) {
-            // Unlike the other callbacks, this one does not check the listener for null.
-            return listener.onNeedToDrawOnPage(canvas, pdfPageDataHolder, pageViewWidth, pageViewHeight);
+            // Like the other callbacks, this one checks the listener for null.
+            return listener != null && listener.onNeedToDrawOnPage(canvas, pdfPageDataHolder, pageViewWidth, pageViewHeight);
         }
 
         @Override
