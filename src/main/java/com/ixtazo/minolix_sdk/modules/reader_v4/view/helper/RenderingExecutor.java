@@ -52,7 +52,11 @@ public final class RenderingExecutor {
                         // Read by addRenderingTask on other threads to skip a task that matches
                         // the one running.
                         currentRenderingTask = (RenderingTask) workQueue.take();
-                        currentRenderingTask.run();
+                        try {
+                            currentRenderingTask.run();
+                        } catch (RuntimeException e) {
+                            Log.e(TAG, "Rendering task failed for page " + currentRenderingTask.page, e);
+                        }
                         Log.d("render tiles for page", "render tiles for page" + currentRenderingTask.page);
 
                         // reset
