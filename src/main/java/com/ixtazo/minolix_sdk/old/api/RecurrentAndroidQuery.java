@@ -284,6 +284,7 @@ public class RecurrentAndroidQuery<T> {
 					.getInstance().getLight());
 		}
 		
+		ClientConnectionManager ccm = null;
 		try {
 			HttpParams httpRequestParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpRequestParameters,
@@ -298,7 +299,7 @@ public class RecurrentAndroidQuery<T> {
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schemeRegistry.register(new Scheme("https", TlsSniSocketFactory.getSocketFactory(), 443));
-	        ClientConnectionManager ccm =new ThreadSafeClientConnManager(params, schemeRegistry);
+	        ccm =new ThreadSafeClientConnManager(params, schemeRegistry);
 	        
 			DefaultHttpClient client = new DefaultHttpClient(ccm, params);
 			client.setParams(httpRequestParameters);
@@ -368,6 +369,9 @@ public class RecurrentAndroidQuery<T> {
 			ex = null;
 		} catch (Exception e) {
 			ex = e;
+		} finally {
+			if (ccm != null)
+				ccm.shutdown();
 		}
 
 		if (ex != null) {
