@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -49,10 +50,10 @@ public class CdnDownloadService {
 
     private int mTimeoutInterval = TIMEOUT_INTERVAL;
     /**
-     * These pools are static and are replaced on each downloadContentForContentPackage call. Two
-     * overlapping package downloads would share and overwrite them, and earlier pools are never
-     * shut down.
+     * These pools are static and are replaced for each package download. Package downloads run one
+     * at a time under DOWNLOAD_LOCK, and each run shuts its pools down when it ends.
      */
+    private static final Object DOWNLOAD_LOCK = new Object();
     private static ExecutorCompletionService PAGE_EXECUTOR;
     private static ExecutorCompletionService FILE_EXECUTOR;
     private ContentDownloadListener<Boolean> mContentDownloadListener;
@@ -67,10 +68,6 @@ public class CdnDownloadService {
 
     public void downloadContentForContentPackage(int contentPackageID, List<ContentPackagePublication> publications) throws TWApiException {
         final List<ContentPackagePublication> publicationsToDownload = new ArrayList<ContentPackagePublication>();
-        // Recreating the pools here discards completed futures left over from a previous run that
-        // might otherwise be taken by this run.
-        PAGE_EXECUTOR = new ExecutorCompletionService(Executors.newFixedThreadPool(RETRIES));
-        FILE_EXECUTOR = new ExecutorCompletionService(Executors.newFixedThreadPool(RETRIES));
 
         for (ContentPackagePublication publication : publications) {
             if (publication.getContentPackageID() == contentPackageID) {
@@ -83,13 +80,24 @@ public class CdnDownloadService {
             @Override
             public void run() {
                 boolean result = false;
-                try {
-                    if (TWUtils.haveNetworkConnection(mContext)) {
-                        result = newDownloadContentForPublications(publicationsToDownload, RETRIES);
+                synchronized (DOWNLOAD_LOCK) {
+                    // Recreating the pools here discards completed futures left over from a previous run that
+                    // might otherwise be taken by this run.
+                    ExecutorService pagePool = Executors.newFixedThreadPool(RETRIES);
+                    ExecutorService filePool = Executors.newFixedThreadPool(RETRIES);
+                    PAGE_EXECUTOR = new ExecutorCompletionService(pagePool);
+                    FILE_EXECUTOR = new ExecutorCompletionService(filePool);
+                    try {
+                        if (TWUtils.haveNetworkConnection(mContext)) {
+                            result = newDownloadContentForPublications(publicationsToDownload, RETRIES);
+                        }
+                    } catch (Exception e) {
+                        // Any error is reported to the listener as a failure below
+                        e.printStackTrace();
+                    } finally {
+                        pagePool.shutdown();
+                        filePool.shutdown();
                     }
-                } catch (Exception e) {
-                    // Any error is reported to the listener as a failure below
-                    e.printStackTrace();
                 }
                 final boolean fResult = result;
                 new Handler(mContext.getMainLooper()).post(new Runnable() {
@@ -153,8 +161,8 @@ public class CdnDownloadService {
 
                         // download the PDF and the thumbnail in parallel
                         List<Future> futures = new ArrayList<Future>();
-                        // All three kinds of file share one completion service, so the take()
-                        // calls below can return a future submitted by another page's task.
+                        // All three kinds of file share one completion service, so the wait
+                        // below uses this page's own futures.
                         futures.add(FILE_EXECUTOR.submit(new Callable() {
                             @Override
                             public Object call() throws Exception {
@@ -193,13 +201,13 @@ public class CdnDownloadService {
                         // wait for files
                         boolean finishedWithSuccess = true;
 
-                        // Takes exactly as many completions as this page submitted, but not
-                        // necessarily this page's own futures, because FILE_EXECUTOR is shared.
+                        // Waits on each of this page's own futures in turn, because
+                        // FILE_EXECUTOR is shared.
                         for (int i = 0; i < futures.size(); i++) {
                             Log.d("CdnDownloadService", "FILE_EXECUTOR take " + i);
                             Future future;
                             try {
-                                future = FILE_EXECUTOR.take();
+                                future = futures.get(i);
                                 future.get();
                             } catch (InterruptedException e) {
                                 Log.d("CdnDownloadService", "FILE_EXECUTOR InterruptedException take " + i);
