@@ -53,10 +53,13 @@ public class CdnXmlDownloadService {
      * rethrown as TWApiException.
      */
     public PublicationXmls getPublicationXmls(final int publicationId) throws TWApiException {
-        // A new pool of 3 threads replaces the shared static EXECUTOR on every call. So the fourth
-        // download waits for a free thread, and concurrent calls on other instances switch the
-        // pool that getXmlFromCdn submits to.
-        EXECUTOR = Executors.newFixedThreadPool(3);
+        // The shared static EXECUTOR of 3 threads is created on the first call and reused. So the
+        // fourth download waits for a free thread, and concurrent calls share the same pool.
+        synchronized (CdnXmlDownloadService.class) {
+            if (EXECUTOR == null) {
+                EXECUTOR = Executors.newFixedThreadPool(3);
+            }
+        }
 
         try {
             // Marks the stored credentials as spent before starting, so the first attempt of each
