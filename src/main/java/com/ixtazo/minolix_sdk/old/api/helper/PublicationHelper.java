@@ -51,7 +51,7 @@ public class PublicationHelper {
     public static ContentPackagePublication publicationForContentPackageId(long contentPackageId, Context context) {
         try {
             ContentPackagePublicationDao contentPackagePublicationDao = MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao();
-            return contentPackagePublicationDao.queryBuilder().where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(contentPackageId)).unique();
+            return contentPackagePublicationDao.queryBuilder().where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(contentPackageId)).orderAsc(ContentPackagePublicationDao.Properties.PublicationPosition).limit(1).unique();
         } catch (Exception e) {
             return null;
         }
