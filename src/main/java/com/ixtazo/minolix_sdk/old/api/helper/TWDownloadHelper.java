@@ -205,9 +205,9 @@ public class TWDownloadHelper {
 
                     @Override
                     public void onApiException(TWApiException e) {
-                        // A failed resend of an old confirmation is reported as a failure of the
-                        // current download.
-                        downloadFailed(e);
+                        // A failed resend of an old confirmation leaves the entry queued and does
+                        // not affect the current download.
+                        Log.w(TAG, "CONFIRM - resend failed for " + data.getDownloadId());
                         TWUtils.log(mContext, "downloadFailed" + mSavedConfirmations, TWDownloadHelper.class, "onApiException");
                     }
 
@@ -250,6 +250,8 @@ public class TWDownloadHelper {
         Log.d(TAG, "download is initialized!");
         mContentPackageIdToDownload = (int)contentPackage.getContentPackageID();
         mContentPackage = contentPackage;
+        mPublciationToDownload = null;
+        mDownloadOnlyPublicationList = false;
         currentProgress = 0;
 
         toOrPdfDownloaded = false;
@@ -533,9 +535,9 @@ public class TWDownloadHelper {
 
         catch (TWApiException e) {
 
-            // If the parser throws here, the error is only printed. No failure reaches the
-            // listeners and the downloading flag stays set.
+            // If the parser throws here, the failure is reported to the listeners.
             e.printStackTrace();
+            downloadFailed(e);
 
         }
 
@@ -591,6 +593,7 @@ public class TWDownloadHelper {
         catch (TWApiException e) {
 
             e.printStackTrace();
+            downloadFailed(e);
 
         }
 
@@ -676,8 +679,8 @@ public class TWDownloadHelper {
         calendar.setTimeInMillis(System.currentTimeMillis());
         // The publication ID is preferred over the content package ID, and the same ID drives
         // listener matching in getReportedDownloadedPublicationIDForListener.
-        // mPublciationToDownload is never cleared, so after a publication download it still
-        // decides which ID is reported.
+        // startDownload clears mPublciationToDownload, so an earlier publication download does
+        // not decide which ID is reported for a content package download.
         String reportedID = mPublciationToDownload != null ? String.valueOf(mPublciationToDownload.getPublicationID()) : String.valueOf(mContentPackageIdToDownload);
         // The timestamp has a numeric zone offset, for example "2024-01-31T09:05:00+0100".
         return new DownloadPublicationStatusHistory(reportedID, ReplicaLightController.getInstance().isInLightMode(reportedID) ? "Light" : "Full", "Newspaper", "", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(calendar.getTime()));
@@ -914,9 +917,6 @@ public class TWDownloadHelper {
                 // pass the error to all the listeners listening to the content package download
                 downloadFailed(mException);
             }
-            // This runs again after the entry added in startDownload, so a second "aborted" entry
-            // is queued and becomes the active one. The first entry is left in the persisted list.
-            addNewDownloadDataAndSave();
             super.onPostExecute(succeeded);
         }
 
