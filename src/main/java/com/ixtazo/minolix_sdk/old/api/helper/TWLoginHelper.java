@@ -246,7 +246,7 @@ public class TWLoginHelper {
         SharedPreferences loginPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginPrefs.edit();
 
-        loginPrefsEditor.putBoolean("LoggedIn", true);
+        loginPrefsEditor.putBoolean("LoggedIn", isChecked);
 
         loginPrefsEditor.commit();
     }
