@@ -101,8 +101,8 @@ public class TWSection {
             return false;
         if (this.contentPackageId != rhs.contentPackageId)
             return false;
-        // Name comparison ignores case while hashCode uses the case-sensitive String hash, so "A"
-        // and "a" are equal with different hashes. A null name throws NullPointerException here.
+        // Name comparison ignores case, and hashCode folds case the same way. A null name throws
+        // NullPointerException here.
         return (this.name.equalsIgnoreCase(rhs.name));
 
     }
@@ -110,7 +110,7 @@ public class TWSection {
     @Override
     public int hashCode() {
         // Throws NullPointerException when name is null.
-        int result = name.hashCode();
+        int result = caseInsensitiveHash(name);
         result = 31 * result + (downloaded ? 1 : 0);
         result = 31 * result + (supplement ? 1 : 0);
         result = 31 * result + (nonexpiredSelfDateSupplement ? 1 : 0);
@@ -119,5 +119,15 @@ public class TWSection {
         result = 31 * result + (int) (publicationId ^ (publicationId >>> 32));
         result = 31 * result + (int) (contentPackageId ^ (contentPackageId >>> 32));
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 }
