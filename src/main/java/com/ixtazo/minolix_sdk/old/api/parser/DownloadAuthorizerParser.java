@@ -108,9 +108,8 @@ public class DownloadAuthorizerParser {
 						}
 
 						SupportedNumeo.Type type = null;
-						// This line and the price lookup below dereference contentPackage, so a
-						// package missing from the database throws a NullPointerException here.
-						String contentPackageFormat = contentPackage.getContentPackageFormat();
+						// A package missing from the database has no format, so type stays null.
+						String contentPackageFormat = contentPackage != null ? contentPackage.getContentPackageFormat() : null;
 
 						// Extra formats send no tracking request; unknown formats also leave type
 						// null.
@@ -128,7 +127,7 @@ public class DownloadAuthorizerParser {
 
 						int freeDownloads = TWPreferencesHelper.getIntvalue(mContext, "UD_NUMBER_FREE_DOWNLOADS");
 						int numberCredits = TWPreferencesHelper.getIntvalue(mContext, "UD_NUMBER_CREDITS");
-						String cpPrice = contentPackage.getContentPackagePrice();
+						String cpPrice = contentPackage != null ? contentPackage.getContentPackagePrice() : null;
 						if (cpPrice == null || cpPrice.equals(""))
 							cpPrice = "0";
 						// An empty or missing price counts as 0, but any other non-numeric text
