@@ -53,10 +53,10 @@ public class DownloadConfirmerParser {
                 Log.e(TAG, "jsonResult " + json);
                 if (json instanceof JSONObject) {
                     String status = json.getString("Status");
-                    // Any status other than success or succes also returns true, and the
+                    // Any status other than success or succes returns false, and the
                     // bookkeeping below is skipped.
                     if (!status.equalsIgnoreCase("success") && !status.equalsIgnoreCase("succes")) {
-                        return true;
+                        return false;
                     } else {
                         // Inside the success branch the status can only be a success spelling, so
                         // this refused check never matches.
