@@ -470,10 +470,10 @@ public class DownloadHelperParser {
                 public void onFileFailed() {
                     Log.e(TAG, "page pdf download failed: " + publicationPageID);
                     try {
-                        // A failed PDF download is also recorded as downloaded. This keeps the
-                        // page counter moving, so the publication can still reach its completion
-                        // check.
-                        markPdfFileDownloaded(publicationPageID);
+                        // A failed PDF download is recorded as failed. The page still counts
+                        // toward the total, so the publication can reach its completion check
+                        // and is retried.
+                        markPdfFileAsFailed(publicationID, publicationPageID);
                     } catch (TWApiException e1) {
 
                         e1.printStackTrace();
@@ -537,14 +537,14 @@ public class DownloadHelperParser {
             }
             int width = ReplicaLightController.getInstance().getReplicaLightWidth();
             int height = ReplicaLightController.getInstance().getReplicaLightHeight();
-            // The PDF request goes out as soon as the listeners are set. The image client's
-            // callback sends a second PDF request through the same client after it generates the
+            // The preview image request goes out as soon as the listeners are set. The image
+            // client's callback sends the PDF request through the PDF client after it starts the
             // thumbnail.
-            apiPdfClient.downloadAndSaveFile(ReplicaReaderConfigurator
+            client.downloadAndSaveFile(ReplicaReaderConfigurator
                             .getInstance().getReplicaApiConfiguration().getApiUrl(),
                     "", "", "", "",
-                    String.valueOf(publicationPageID), "pdf/",
-                    true, pdfTarget, "application/pdf");
+                    String.valueOf(publicationPageID), "image/",
+                    true, target, "image/");
         } else {
             markPdfFileDownloaded(publicationPageID);
         }
