@@ -79,7 +79,7 @@ public class TWContentPackageDownloaderParser {
      */
     private ContentPackage updateContentpackage(ContentPackage contentPackage, JSONObject jsonObject) throws JSONException {
 
-        if (jsonObject.has("ThumbnailId") && (jsonObject.getString("ThumbnailId") != null)) {
+        if (jsonObject.has("ThumbnailId") && !jsonObject.isNull("ThumbnailId")) {
             // A ThumbnailId that is not a number throws NumberFormatException.
             contentPackage.setThumbnailPublicationPageID(Integer.valueOf(jsonObject.getString("ThumbnailId")));
         }
