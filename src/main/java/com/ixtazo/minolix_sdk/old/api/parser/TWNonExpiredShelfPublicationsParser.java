@@ -64,35 +64,42 @@ public class TWNonExpiredShelfPublicationsParser {
                 Collections.sort(publicationList, new Comparator<TWNonExpiredShelfPublicationObject>() {
                     @Override
                     public int compare(TWNonExpiredShelfPublicationObject tWPublicationObject, TWNonExpiredShelfPublicationObject tWPublicationObject2) {
-                        Date date1 = null;
-                        Date date2 = null;
-                        try {
-                            date1 = dateFormatter.parse(tWPublicationObject.publicationDate);
-                            date2 = dateFormatter.parse(tWPublicationObject2.publicationDate);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        // If either date fails to parse, the raw strings are compared in ascending
-                        // order, which can be the opposite of the newest-first date order. Two
-                        // elements with a null date compare as equal.
+                        Date date1 = parseDate(tWPublicationObject.publicationDate);
+                        Date date2 = parseDate(tWPublicationObject2.publicationDate);
+                        // Parsed dates come first, newest first; unparsed strings follow in
+                        // ascending order, and null dates come last.
                         if (date1 != null && date2 != null) {
-                            if (date1.after(date2)) {
-                                return -1;
-                            } else if (date2.after(date1)) {
-                                return 1;
-                            }
-                        } else if (tWPublicationObject.publicationDate != null && tWPublicationObject2 != null && tWPublicationObject2.publicationDate != null) {
-                            return tWPublicationObject.publicationDate.compareToIgnoreCase(tWPublicationObject2.publicationDate);
+                            return date2.compareTo(date1);
+                        } else if (date1 != null || date2 != null) {
+                            return date1 != null ? -1 : 1;
+                        }
+                        String raw1 = tWPublicationObject.publicationDate;
+                        String raw2 = tWPublicationObject2.publicationDate;
+                        if (raw1 != null && raw2 != null) {
+                            return raw1.compareToIgnoreCase(raw2);
+                        } else if (raw1 != null || raw2 != null) {
+                            return raw1 != null ? -1 : 1;
                         }
                         return 0;
+                    }
+
+                    private Date parseDate(String value) {
+                        if (value == null) {
+                            return null;
+                        }
+                        try {
+                            return dateFormatter.parse(value);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return null;
+                        }
                     }
                 });
                 return publicationList;
             } catch (Exception exp) {
                 Log.e(TAG, "NonExpiredShelfPublication parsing error: " + exp.getMessage());
-                // Any Gson or sort failure, including a "Comparison method violates its general
-                // contract" error from mixed orderings, is rethrown as TWApiException carrying
-                // only the message.
+                // Any Gson or sort failure is rethrown as TWApiException carrying only the
+                // message.
                 throw new TWApiException(exp.getMessage());
             }
         }
