@@ -416,7 +416,7 @@ public class TWSessionHelperParser {
                 throw new TWApiException(e.getMessage());
             }
         }
-        return true;
+        return false;
     }
 
     /**
