@@ -773,12 +773,11 @@ public class ContentPackageHelper {
                 e.printStackTrace();
                 throw new TWApiException(e.getMessage());
             } finally {
-                // When the FileInputStream constructor throws, both readers are still null here.
-                // The close calls would then throw a NullPointerException that is not an
-                // IOException, and it replaces the TWApiException from the catch.
+                // When the FileInputStream constructor throws, both readers are still null here,
+                // so each one is closed only when it was opened.
                 try {
-                    bufferedReader.close();
-                    fin.close();
+                    if (bufferedReader != null) bufferedReader.close();
+                    if (fin != null) fin.close();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     throw new TWApiException(ioException.getMessage());
@@ -833,8 +832,8 @@ public class ContentPackageHelper {
                 throw new TWApiException(e.getMessage());
             } finally {
                 try {
-                    bufferedReader.close();
-                    fin.close();
+                    if (bufferedReader != null) bufferedReader.close();
+                    if (fin != null) fin.close();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     throw new TWApiException(ioException.getMessage());
