@@ -328,10 +328,9 @@ public class ReaderDataManager {
     }
 
     public synchronized ContentPackagePublication getContentPackagePublication(PublicationLogic logic) {
-        // Reads the raw fields rather than the getters, so a publication id of 0 is passed through
-        // as is and the main-publication fallback in PublicationLogic.getPublicationId() does not
-        // apply here.
-        return getContentPackagePublication(logic.mContentPackageId, logic.mPublicationId);
+        // Uses the getters, so a publication id of 0 falls back to the main publication through
+        // PublicationLogic.getPublicationId().
+        return getContentPackagePublication(logic.getContentPackageId(), logic.getPublicationId());
     }
 
     public synchronized void setLastPage(PublicationLogic publicationLogic, int currentPage) {
