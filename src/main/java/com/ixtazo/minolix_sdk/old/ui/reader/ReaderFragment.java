@@ -173,10 +173,11 @@ public class ReaderFragment extends Fragment {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.reader, fragment, "reader");
             fragmentTransaction.commit();
-
-            // Called only on first creation; a recreated view keeps the publication already shown.
-            preparePublication();
+        } else {
+            // A child restored after recreation is new and empty: it is controlled and opened again.
+            mController.control((ReplicaReaderComponentFragment) getChildFragmentManager().findFragmentByTag("reader"));
         }
+        preparePublication();
 
         return fragmentView;
     }
