@@ -81,6 +81,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
     // Automatic hiding vars
     private Timer mAnimationTimer;
     private TimerTask mHidingTimerTask;
+    private ObjectAnimator mFadeOutAnimation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -386,6 +387,10 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                 if (TWAppManager.isBottomBarHidingEnabled()) {
                     // Re-schedule bottom bar timer for hiding animation
                     cancelBottomBarHidingAnimation();
+                    if (mFadeOutAnimation != null) {
+                        mFadeOutAnimation.removeAllListeners();
+                        mFadeOutAnimation.cancel();
+                    }
 
                     // Now display bottom bar layout if it's hidden
                     if (mBottomSliderRootLayout.getAlpha() < 0.8) {
@@ -416,11 +421,11 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
     }
 
     /**
-     * Each call makes a new Timer thread and replaces the field, so a Timer that was not cancelled
-     * first can no longer be reached through the field. After 3 seconds the bar fades over 1
-     * second and becomes INVISIBLE.
+     * Each call cancels any earlier Timer, then makes a new Timer thread and replaces the field.
+     * After 3 seconds the bar fades over 1 second and becomes INVISIBLE.
      */
     protected void scheduleBottomBarHidingAnimation() {
+        cancelBottomBarHidingAnimation();
         // Start timer to hide bottom bar layout
         this.mAnimationTimer = new Timer("AnimationTimer");
         this.mHidingTimerTask = new TimerTask() {
@@ -433,6 +438,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                         @Override
                         public void run() {
                             ObjectAnimator fadeOutAnimation = ObjectAnimator.ofFloat(mBottomSliderRootLayout, View.ALPHA, 1, 0);
+                            mFadeOutAnimation = fadeOutAnimation;
                             fadeOutAnimation.setDuration(1000);
                             fadeOutAnimation.start();
                             fadeOutAnimation.addListener(new AnimatorListenerAdapter() {
@@ -473,6 +479,12 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
             Log.w(TAG, e);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cancelBottomBarHidingAnimation();
     }
 
     @Override
