@@ -548,7 +548,8 @@ public class TWHybridReaderFragment extends OrientedFragment implements OnPdfRea
     /**
      * Each page in the "Ad" category swaps page numbers with the page just before it. Example: an
      * ad numbered 5 at index i becomes 4, and the page at i-1 becomes 5. Copies replace both list
-     * entries, so stored pages are not changed. The "Ad" check is case-sensitive. A page category
+     * entries, so stored pages are not changed; an ad already replaced by such a copy is skipped, so
+     * a later call (a rotation) changes nothing. The "Ad" check is case-sensitive. A page category
      * of null throws here, and so does an ad at index 0 because of the i-1 lookup; initPages
      * catches both.
      */
@@ -556,7 +557,7 @@ public class TWHybridReaderFragment extends OrientedFragment implements OnPdfRea
         for (int i = 0; i < ReaderDataManager.getInstance().getContentPackagePublicationPages(mPublicationLogic).size(); i++) {
             // find ads
             PublicationPage firstAd = ReaderDataManager.getInstance().getContentPackagePublicationPages(mPublicationLogic).get(i);
-            if (firstAd.getPageCategory().equals("Ad")) {
+            if (firstAd.getPageCategory().equals("Ad") && !(firstAd instanceof PublicationPageDaoLess)) {
                 // get ad
                 PublicationPageDaoLess pageDaoLess1 = PublicationPageDaoLess.create(firstAd);
                 // place the page before
