@@ -65,6 +65,7 @@ public class ArchiveHelper {
 
     public void archiveContentPackage(ContentPackage cp) {
 
+        mIsAutoArchiving = false;
         if(cp != null){
 
             contentPackagesToDelete = new ArrayList<ContentPackage>();
