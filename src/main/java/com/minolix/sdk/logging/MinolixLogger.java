@@ -28,8 +28,11 @@ import com.minolix.sdk.logging.transporter.LogTransporter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,10 +64,10 @@ public final class MinolixLogger {
     private static MinolixLogger[] allLoggers = {generic, download};
 
     /**
-     * A plain HashMap shared by all loggers with no locking. Keys are transporter ids, so adding
-     * with an existing id replaces that transporter.
+     * A synchronized map shared by all loggers; logs go to a copy of its values taken under its
+     * lock. Keys are transporter ids, so adding with an existing id replaces that transporter.
      */
-    private static final Map<String, LogTransporter> transporters = new HashMap<>();
+    private static final Map<String, LogTransporter> transporters = Collections.synchronizedMap(new HashMap<>());
 
     private final String namespace;
     private LogLevel severity;
@@ -165,7 +168,11 @@ public final class MinolixLogger {
         // Filters after the log is built, so filtered calls still pay for timestamping. Example:
         // with severity WARNING (2), info (1) is dropped and error (3) is sent.
         if (isEnabled && logLevel != null && logLevel.severity >= severity.severity) {
-            for (LogTransporter transporter : transporters.values()) {
+            List<LogTransporter> current;
+            synchronized (transporters) {
+                current = new ArrayList<>(transporters.values());
+            }
+            for (LogTransporter transporter : current) {
                 try {
                     transporter.transport(log);
                 } catch (Exception e) {
@@ -177,7 +184,9 @@ public final class MinolixLogger {
 
     private MinolixLog createLog(LogLevel logLevel, String logMessage, MinolixLogParams params) {
         MinolixLog mLog = new MinolixLog();
-        mLog.timestamp = LOG_TIMESTAMP_FORMAT.format(new Date());
+        synchronized (LOG_TIMESTAMP_FORMAT) {
+            mLog.timestamp = LOG_TIMESTAMP_FORMAT.format(new Date());
+        }
         mLog.message = logMessage;
 
         EventData event = null;
