@@ -33,8 +33,8 @@ final public class ConsoleLogTransporter extends LogTransporter {
         }
 
         EventData eventData = minolixLog.event;
-        // Assumes minolix is set; a null minolix throws here even when the download section is unused.
-        AppDownloaderData appDownloader = minolixLog.minolix.appDownloader;
+        // A null minolix leaves the download section unset.
+        AppDownloaderData appDownloader = minolixLog.minolix != null ? minolixLog.minolix.appDownloader : null;
         Map debugInfo = minolixLog.debugInfo;
 
         // Produces e.g. "[type]: [action] message {key=value}", with each prefix only when its
