@@ -34,9 +34,9 @@ internal suspend fun autoImportIfNeededCoroutine() {
     // returns.
     ++PLYManager.storage.autoImportRetryCount
     PLYManager.storage.autoImportRetryDate = currentDate
-    // Handlers are replaced with no-ops so a background import reports nothing to an earlier
-    // caller.
-    PLYStoreManager.synchronizeResultHandler = { }
+    // Handlers are replaced so a background import reports nothing to an earlier caller; a
+    // successful result marks the import as done.
+    PLYStoreManager.synchronizeResultHandler = AutoImportCompletion
     PLYStoreManager.synchronizeErrorHandler = { }
 
     PLYLogger.d("Start auto import of user subscriptions")
