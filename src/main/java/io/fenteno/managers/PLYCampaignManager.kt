@@ -21,9 +21,9 @@ internal object PLYCampaignManager: PLYCoroutineScope, DefaultLifecycleObserver 
     override val job: CompletableJob = SupervisorJob()
 
     suspend fun processEvent(event: PLYEvent, triggers: List<PLYTrigger>, campaigns: List<PLYCampaign>) {
-        // The filter predicate ignores the trigger and tests only the event, so every event other
-        // than AppStarted yields an empty list and matches no trigger.
-        triggers.filter { event is PLYEvent.AppStarted }.firstOrNull { it.event == event.name }?.let { trigger ->
+        // Triggers without an event name are skipped, and the first trigger whose event matches
+        // the tracked event is used.
+        triggers.filter { it.event != null }.firstOrNull { it.event == event.name }?.let { trigger ->
             if (PLYManager.privacyManager.disallowCampaigns()) {
                 PLYLogger.d("Trigger matched for event: ${event.name} but privacy settings disallows campaigns", IllegalStateException("Privacy settings disallows campaigns"))
                 return
