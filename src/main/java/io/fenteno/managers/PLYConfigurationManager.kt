@@ -127,7 +127,7 @@ internal class PLYConfigurationManager(
                 return false
             }
         }
-        return true
+        return isConfigured()
     }
 
     @Throws(PLYError::class)
@@ -172,7 +172,7 @@ internal class PLYConfigurationManager(
                             invokeCallback(false, PLYError.Configuration)
                         }
 
-                        return
+                        throw PLYError.Configuration
                     }
 
                     if (response.code() == 403) {
