@@ -60,20 +60,19 @@ internal data class PLYPlacementEntity(
                     // views of one presentation give displayCount 3 and one screen.
                     displayCount += 1
                     lastDisplayDate = currentDate
-                    // Creation reads internalPresentationId, internalCampaignId and
-                    // internalAudienceId, but updates read displayedPresentation, campaignId and
-                    // audienceId, so one list can hold values from both kinds of property.
-                    val newScreen = event.properties.displayedPresentation
+                    // Creation and updates both read internalPresentationId, internalCampaignId
+                    // and internalAudienceId, so each list holds one kind of id.
+                    val newScreen = event.properties.internalPresentationId
                         ?.let { (if (screens.contains(it)) null else it) }
                     if (newScreen != null) {
                         screens.add(newScreen)
                     }
-                    val newCampaign = event.properties.campaignId
+                    val newCampaign = event.properties.internalCampaignId
                         ?.let { (if (campaigns.contains(it)) null else it) }
                     if (newCampaign != null) {
                         campaigns.add(newCampaign)
                     }
-                    val newAudience = event.properties.audienceId
+                    val newAudience = event.properties.internalAudienceId
                         ?.let { (if (audiences.contains(it)) null else it) }
                     if (newAudience != null) {
                         audiences.add(newAudience)
