@@ -114,8 +114,9 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
         
         val fragmentContainer = FragmentContainerView(context).apply {
             // A generated id keeps this container distinct from any other view in the hierarchy;
-            // it is stored so showStep can target it later.
-            id = View.generateViewId()
+            // it is stored so showStep can target it later and saved so restored steps find it again.
+            id = savedInstanceState?.getInt("fragmentContainerId")?.takeIf { it != 0 }
+                ?: View.generateViewId()
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -127,6 +128,11 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
         return containerView
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("fragmentContainerId", fragmentContainerId)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -135,12 +141,14 @@ internal class PLYFlowParentFragment : Fragment(), PLYFlowListener {
         PLYPresentationViewController.flowListener = this
         
         initialPresentation?.let { presentation ->
-            showStep(
-                presentation,
-                initialTransitionType,
-                presentation.displayMode?.heightPercentage,
-                addToBackStack = activity !is PLYFlowActivity
-            )
+            if (savedInstanceState == null) {
+                showStep(
+                    presentation,
+                    initialTransitionType,
+                    presentation.displayMode?.heightPercentage,
+                    addToBackStack = activity !is PLYFlowActivity
+                )
+            }
             syncDebugButtonOverlay()
         }
     }
