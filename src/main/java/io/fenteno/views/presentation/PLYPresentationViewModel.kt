@@ -348,6 +348,7 @@ class PLYPresentationViewModel(
     }
 
     fun destroy(isConfigurationChanged: Boolean) {
+        job.cancel()
         // Only the instance registered as current may tear down shared controller state. A stale
         // instance returns before touching the session counters, so closing twice never counts two
         // dismissals.
