@@ -42,8 +42,8 @@ class PLYStackLayout(context: Context) : LinearLayout(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val w = if (maxW > 0) MeasureSpec.makeMeasureSpec(minOf(MeasureSpec.getSize(widthMeasureSpec), maxW), MeasureSpec.getMode(widthMeasureSpec).takeIf { it != MeasureSpec.UNSPECIFIED } ?: MeasureSpec.AT_MOST) else widthMeasureSpec
-        val h = if (maxH > 0) MeasureSpec.makeMeasureSpec(minOf(MeasureSpec.getSize(heightMeasureSpec), maxH), MeasureSpec.getMode(heightMeasureSpec).takeIf { it != MeasureSpec.UNSPECIFIED } ?: MeasureSpec.AT_MOST) else heightMeasureSpec
+        val w = if (maxW > 0) MeasureSpec.makeMeasureSpec(if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) maxW else minOf(MeasureSpec.getSize(widthMeasureSpec), maxW), MeasureSpec.getMode(widthMeasureSpec).takeIf { it != MeasureSpec.UNSPECIFIED } ?: MeasureSpec.AT_MOST) else widthMeasureSpec
+        val h = if (maxH > 0) MeasureSpec.makeMeasureSpec(if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) maxH else minOf(MeasureSpec.getSize(heightMeasureSpec), maxH), MeasureSpec.getMode(heightMeasureSpec).takeIf { it != MeasureSpec.UNSPECIFIED } ?: MeasureSpec.AT_MOST) else heightMeasureSpec
         super.onMeasure(w, h)
     }
 }
