@@ -146,6 +146,15 @@ public class MinolixReactNativeReplicaSdkModuleTest {
     }
 
     @Test
+    public void aSecondDownloadWhileOneRunsIsRefusedOnceAndTheFirstStillSucceeds() throws Exception {
+        module.downloadMainPublication(FREE_PACKAGE);
+        module.downloadPublication(PAID_PACKAGE, PAID_PUBLICATION);
+
+        assertEquals("failed", host.awaitEvent(Event.DOWNLOAD_STATUS.getName()).data.get("status"));
+        assertEquals("success", host.awaitEvent(Event.DOWNLOAD_STATUS.getName()).data.get("status"));
+    }
+
+    @Test
     public void openPublicationStartsTheReaderActivity() {
         module.openPublication(FREE_PACKAGE, FREE_PUBLICATION);
 
