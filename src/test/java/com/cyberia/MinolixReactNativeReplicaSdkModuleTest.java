@@ -155,6 +155,15 @@ public class MinolixReactNativeReplicaSdkModuleTest {
     }
 
     @Test
+    public void aModuleCreatedAgainOnReloadDeletesAllPublications() throws Exception {
+        // a JavaScript reload creates the module again while the SDK stays initialized
+        MinolixReactNativeReplicaSdkModule reloaded = new MinolixReactNativeReplicaSdkModule(host.context);
+        reloaded.deleteAllPublications();
+
+        assertEquals(Map.of("status", "success"), host.awaitEvent(Event.CLEAR_ARCHIVE.getName()).data);
+    }
+
+    @Test
     public void openPublicationStartsTheReaderActivity() {
         module.openPublication(FREE_PACKAGE, FREE_PUBLICATION);
 
