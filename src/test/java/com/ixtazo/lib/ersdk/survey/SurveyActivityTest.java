@@ -86,6 +86,15 @@ public class SurveyActivityTest {
     }
 
     @Test
+    public void storePageWithoutAStoreAppLeavesTheSurveyOpen() {
+        SurveyActivity activity = start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge(activity).openStorePage();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void finishesWithoutSurveyData() {
         SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class, new Intent(context, SurveyActivity.class)).setup().get();
         assertTrue(activity.isFinishing());
