@@ -456,6 +456,24 @@ public class ReaderScreensTest {
     }
 
     @Test
+    public void anImageEnrichmentRowDropsTheIconOfTheRowItReuses() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyberia.com.squareup.picasso");
+        DaoSession session = MinolixSDKInternal.getInstance().getDaoSession();
+        session.getContentItemDao().insert(new ContentItem(9006, "", "ContentItemImageEnrichment", "Map", null, null, null,
+                null, null, "Map", null, null, 900L));
+        session.getContentItemMappingDao().insert(new ContentItemMapping(null, 9006, 5, 10));
+        ReaderRootFragment root = openReader();
+        ((TWHybridReaderFragment) top(root, "reader")).openEnrichment(900);
+        ListView enrichments = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+
+        // the list reuses the video row's view for the map
+        View row = enrichments.getAdapter().getView(0, null, enrichments);
+        enrichments.getAdapter().getView(2, row, enrichments);
+        assertEquals("Map", ((TextView) row.findViewById(R.id.txtEnrichment)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.imgEnrichmentIcon)).getDrawable());
+    }
+
+    @Test
     public void theLightBoxEnrichmentButtonListsTheArticlesEnrichments() throws Exception {
         ReaderRootFragment root = openReader();
         ((TWHybridReaderFragment) top(root, "reader")).openArticleLightBox(900, 101L, 10L, "News");
