@@ -144,6 +144,8 @@ public class CoverDownloadService {
             }
         } catch (Exception ex) {
             throw new TWApiException("Failure in processing downloadCoverFile for url: " + coverUrl);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
