@@ -148,6 +148,22 @@ public class PdfViewerTest {
         viewer.recycle();
     }
 
+    @Test
+    public void pageChosenBeforeLoadSurvivesAPageModeChange() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PdfViewer viewer = new PdfViewer(activity);
+        activity.setContentView(viewer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        List<Integer[]> pageChanges = new ArrayList<>();
+        viewer.callbacks.setOnPageChange((pageIndexes, pagesCount) -> pageChanges.add(pageIndexes));
+
+        viewer.jumpTo(1);
+        viewer.setDualPageMode(true);
+        viewer.load(twoPageSource());
+        waitFor(() -> viewer.findViewWithTag(1) != null && viewer.findViewWithTag(1).getWidth() > 0);
+        assertArrayEquals(new Integer[]{1}, pageChanges.get(pageChanges.size() - 1));
+        viewer.recycle();
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
