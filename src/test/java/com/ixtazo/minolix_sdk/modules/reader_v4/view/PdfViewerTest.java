@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixtazo.minolix_sdk.modules.reader_v4.bitmaps.InvalidSizeManagedBitmapException;
 import com.ixtazo.minolix_sdk.modules.reader_v4.model.PagePart;
 import com.ixtazo.minolix_sdk.modules.reader_v4.source.MultiFileDocumentSource;
 import com.ixtazo.minolix_sdk.modules.reader_v4.source.StaticMultiFileDocumentSource;
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,6 +164,34 @@ public class PdfViewerTest {
         waitFor(() -> viewer.findViewWithTag(1) != null && viewer.findViewWithTag(1).getWidth() > 0);
         assertArrayEquals(new Integer[]{1}, pageChanges.get(pageChanges.size() - 1));
         viewer.recycle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePreviewIsReportedAsAPageError() throws Exception {
+        // An empty preview file, as left by a download cut short
+        MultiFileDocumentSource source = StaticMultiFileDocumentSource.from(Collections.singletonList(pagePdf("page0.pdf", java.awt.Color.RED, 400)),
+                Collections.singletonList(folder.newFile("preview0.jpg")), new HashMap<>());
+        BlockingQueue<Throwable> errors = new LinkedBlockingQueue<>();
+        PdfViewerSettings settings = new PdfViewerSettings.Builder().build();
+        PagesLoader[] loader = new PagesLoader[1];
+        loader[0] = new PagesLoader(new Activity(), source, settings, new PagesLoader.PagesLoaderListener() {
+            @Override public void onRequestToSetPageSizeFor(PdfPageDataHolder page) {
+                page.setPageSize(loader[0].getPageSize(page.getPdfPageIndex()), 600, 600, false);
+            }
+            @Override public void onPagePartLoaded(PagePart part) { }
+            @Override public void onNewPageSourceAvailable(int pageIdx, boolean complete) { }
+            @Override public void onThumbnailCacheSizeChanged(int newCacheSize) { }
+            @Override public void onPdfCellCacheSizeChanged(int newCacheSize) { }
+            @Override public void onPagePartLoadError(int page, Throwable t) { errors.add(t); }
+            @Override public void onOutOfMemoryError(int thumbnailCacheSize, int pdfCellCacheSize) { }
+        });
+
+        loader[0].loadPages(Collections.singletonList(new PdfPageDataHolder(0, settings.partSize, settings.gridScaleDivider)),
+                Collections.<PdfPageDataHolder>emptyList(), null);
+
+        assertTrue(errors.poll(20, TimeUnit.SECONDS) instanceof InvalidSizeManagedBitmapException);
+        loader[0].recycle();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
