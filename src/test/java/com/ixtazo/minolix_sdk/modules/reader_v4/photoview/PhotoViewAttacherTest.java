@@ -86,6 +86,39 @@ public class PhotoViewAttacherTest {
         assertEquals(0.375f, lastTap.y, 0.001f);
     }
 
+    /** Pointer ids are 0, 1, ... from the first given id; xy holds each pointer's x and y. */
+    private void touch(int action, int firstId, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = firstId + i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void liftingTheFirstOfTwoFingersDoesNotMoveThePage() {
+        doubleTap(300, 400);
+        touch(MotionEvent.ACTION_DOWN, 0, 300, 400);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 300, 400, 400, 400);
+        touch(MotionEvent.ACTION_MOVE, 0, 300, 400, 400, 400);
+        touch(MotionEvent.ACTION_POINTER_UP, 0, 300, 400, 400, 400);
+        touch(MotionEvent.ACTION_MOVE, 1, 400, 400);
+        touch(MotionEvent.ACTION_UP, 1, 400, 400);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        tap(0, 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(0.375f, lastTap.x, 0.001f);
+        assertEquals(0.375f, lastTap.y, 0.001f);
+    }
+
     @Test
     public void doubleTapGoesToMediumThenMaximumThenBackToMinimum() {
         doubleTap(300, 400);
