@@ -39,8 +39,12 @@ import com.ixtazo.minolix_sdk.exposed.model.ReplicaReaderException;
 import com.ixtazo.minolix_sdk.internal.MinolixSDKInternal;
 import com.ixtazo.minolix_sdk.internal.analytics.ReaderAnalyticsManager;
 import com.ixtazo.minolix_sdk.old.api.helper.PublicationHelper;
+import com.ixtazo.minolix_sdk.old.api.model.download.DownloadPublicationStatusHistory;
+import com.ixtazo.minolix_sdk.old.api.model.download.TWDownloadData;
 import com.ixtazo.minolix_sdk.old.data.database.dao.base.DaoSession;
 import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPage;
+import com.ixtazo.minolix_sdk.old.data.preferences.helper.TWPreferencesHelper;
+import com.ixtazo.minolix_sdk.old.utils.ObjectSerializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +209,18 @@ public class ReplicaDownloadJobsTest {
         assertEquals("failed " + free + ": The download failed.", lastEvent());
         assertFalse(kit.isMainPublicationDownloaded(free));
         SdkSetup.await(() -> "failed".equals(server.standIn().downloads().values().iterator().next().status));
+    }
+
+    @Test
+    public void aRejectedOldConfirmationDoesNotFailTheNextDownload() throws Exception {
+        int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+        // a confirmation left from an earlier run, for a download the server does not know: its resend is rejected
+        TWDownloadData old = new TWDownloadData(99999, "aborted", new DownloadPublicationStatusHistory("1", "Full", "Newspaper", "", ""), DownloadType.FOREGROUND);
+        TWPreferencesHelper.saveStringValue(context, ObjectSerializer.serialize(new ArrayList<>(Arrays.asList(old))), "saved_confirmations");
+
+        ReplicaReaderKit.getInstance().downloadMainPublication(cp, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded") || lastEvent().startsWith("failed"));
+        assertEquals("downloaded " + cp + "/" + ReplicaApiStandInRule.FREE_PUBLICATION_ID, lastEvent());
     }
 
     @Test
