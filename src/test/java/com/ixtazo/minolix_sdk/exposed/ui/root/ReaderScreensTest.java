@@ -289,6 +289,15 @@ public class ReaderScreensTest {
         assertTrue((shadowOf((android.app.Application) context).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    @Test
+    public void readerOpenedWithoutAPublicationIdShowsTheMainPublication() throws Exception {
+        MainActivity activity = launch(MainActivity.class, null);
+        new FragmentReplicaReader(activity.getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 0);
+        ShadowLooper.idleMainLooper();
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) root(activity).getChildFragmentManager().findFragmentByTag("reader");
+        assertEquals(Color.RED, zoomedPageColour(reader.requireView().findViewById(R.id.pdf_view), 0));
+    }
+
     /** The reader opened in MainActivity, pages reported. */
     private ReaderRootFragment openReader() throws Exception {
         MainActivity activity = launch(MainActivity.class, null);
