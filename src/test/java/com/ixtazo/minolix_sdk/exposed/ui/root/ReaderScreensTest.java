@@ -314,6 +314,21 @@ public class ReaderScreensTest {
     }
 
     @Test
+    public void afterTheActivityIsRecreatedTheReaderShowsThePageAndFollowsTheSections() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        new FragmentReplicaReader(controller.get().getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 10);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getRead());
+        controller.recreate();
+
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) top(root(controller.get()), "reader");
+        assertEquals(Color.RED, zoomedPageColour(reader.requireView().findViewById(R.id.pdf_view), 0));
+        reader.categoryClickedWithText("Sport", true);
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getLastPage() == 1);
+    }
+
+    @Test
     public void lightBoxImageViewerWebViewAndEnrichmentsOpenFromTheReaderAndCloseBackToIt() throws Exception {
         // what the manifest's provider entry does on a device
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cyberia.com.squareup.picasso");
