@@ -63,8 +63,8 @@ class PLYFlowBasicFragment : Fragment() {
     ): View {
         val mainFrameLayout = FrameLayout(requireContext())
         // A generated id lets a custom screen be attached to this container by id through
-        // requestCustomScreen.
-        mainFrameLayout.id = View.generateViewId()
+        // requestCustomScreen; it is saved so a restored custom screen finds it again.
+        mainFrameLayout.id = savedInstanceState?.getInt("containerId")?.takeIf { it != 0 } ?: View.generateViewId()
         mainFrameLayout.layoutParams = ViewGroup.LayoutParams(
             android.view.ViewGroup.LayoutParams.MATCH_PARENT,
             android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -74,6 +74,11 @@ class PLYFlowBasicFragment : Fragment() {
         mainFrameLayout.isClickable = true
         mainFrameLayout.isFocusable = true
         return mainFrameLayout
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        view?.let { outState.putInt("containerId", it.id) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
