@@ -242,6 +242,22 @@ class FentenoJobsTest {
     }
 
     @Test
+    fun recreatedFlowActivityKeepsItsStepsOnScreen() {
+        val controller = openFlow(fetched("flow"))
+        val screen = { controller.get().window.decorView }
+        await("step one") { screen().withText("Continue") != null && backend.requests.count { it == "presentations" } == 2 }
+        NetworkLimitationInterceptor.lastRequest = null
+        screen().withText("Continue")!!.performClick()
+        await("step two") { screen().texts().contains("Step two") }
+        controller.recreate()
+        await("step two after recreation") { screen().texts().contains("Step two") }
+        val steps = controller.get().supportFragmentManager.fragments.single().childFragmentManager.fragments
+        assertEquals(2, steps.size)
+        assertTrue("steps on screen", steps.all { it.view?.isAttachedToWindow == true })
+        closeScreen(controller)
+    }
+
+    @Test
     fun subscriptionDetailShowsTheSubscription() {
         val product = Fenteno.run { runBlocking { product("premium") } }!!
         PLYSubscriptionsController.setData(PLYSubscriptionData(product, product.plans[0],
