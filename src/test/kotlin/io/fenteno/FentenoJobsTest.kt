@@ -12,17 +12,25 @@ import org.robolectric.RuntimeEnvironment
 import io.fenteno.ext.Fenteno
 import io.fenteno.ext.PLYDataProcessingPurpose
 import io.fenteno.ext.PLYPresentation
+import io.fenteno.ext.ActionType
 import io.fenteno.ext.State
 import io.fenteno.google.PlayStoreStandIn
+import io.fenteno.managers.PLYManager
+import io.fenteno.models.PLYCampaign
+import io.fenteno.models.PLYTrigger
 import io.fenteno.models.PLYError
 import io.fenteno.network.NetworkLimitationInterceptor
 import io.fenteno.models.PLYSubscription
 import io.fenteno.models.PLYSubscriptionData
+import io.fenteno.views.PLYActivity
 import io.fenteno.views.flows.PLYFlowActivity
+import io.fenteno.views.presentation.models.Action
+import io.fenteno.views.toISO8601
 import io.fenteno.views.subscriptions.PLYSubscriptionDetailFragment
 import io.fenteno.views.subscriptions.PLYSubscriptionsController
 import io.fenteno.storage.userData.PLYUserData
 import io.fenteno.storage.userData.PLYUserDataStorage
+import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -255,6 +263,14 @@ class FentenoJobsTest {
         assertEquals(2, steps.size)
         assertTrue("steps on screen", steps.all { it.view?.isAttachedToWindow == true })
         closeScreen(controller)
+    }
+
+    @Test
+    fun campaignTriggeredByAnEventOpensItsPaywall() {
+        PLYManager.storage.campaigns = listOf(PLYCampaign(id = "c1", publicId = "spring", startDate = Date(System.currentTimeMillis() - 3_600_000).toISO8601()))
+        PLYManager.storage.triggers = listOf(PLYTrigger("SUBSCRIPTION_CONTENT_USED", listOf(Action(ActionType.open_placement, value = "onboarding")), listOf("spring")))
+        Fenteno.userDidConsumeSubscriptionContent()
+        await("campaign paywall") { shadowOf(app).peekNextStartedActivity()?.component?.className == PLYActivity::class.java.name }
     }
 
     @Test
