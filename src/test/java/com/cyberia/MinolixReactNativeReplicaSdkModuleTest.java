@@ -146,6 +146,24 @@ public class MinolixReactNativeReplicaSdkModuleTest {
     }
 
     @Test
+    public void aSecondDownloadWhileOneRunsIsRefusedOnceAndTheFirstStillSucceeds() throws Exception {
+        module.downloadMainPublication(FREE_PACKAGE);
+        module.downloadPublication(PAID_PACKAGE, PAID_PUBLICATION);
+
+        assertEquals("failed", host.awaitEvent(Event.DOWNLOAD_STATUS.getName()).data.get("status"));
+        assertEquals("success", host.awaitEvent(Event.DOWNLOAD_STATUS.getName()).data.get("status"));
+    }
+
+    @Test
+    public void aModuleCreatedAgainOnReloadDeletesAllPublications() throws Exception {
+        // a JavaScript reload creates the module again while the SDK stays initialized
+        MinolixReactNativeReplicaSdkModule reloaded = new MinolixReactNativeReplicaSdkModule(host.context);
+        reloaded.deleteAllPublications();
+
+        assertEquals(Map.of("status", "success"), host.awaitEvent(Event.CLEAR_ARCHIVE.getName()).data);
+    }
+
+    @Test
     public void openPublicationStartsTheReaderActivity() {
         module.openPublication(FREE_PACKAGE, FREE_PUBLICATION);
 

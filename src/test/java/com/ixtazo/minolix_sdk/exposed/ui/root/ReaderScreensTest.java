@@ -289,6 +289,15 @@ public class ReaderScreensTest {
         assertTrue((shadowOf((android.app.Application) context).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    @Test
+    public void readerOpenedWithoutAPublicationIdShowsTheMainPublication() throws Exception {
+        MainActivity activity = launch(MainActivity.class, null);
+        new FragmentReplicaReader(activity.getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 0);
+        ShadowLooper.idleMainLooper();
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) root(activity).getChildFragmentManager().findFragmentByTag("reader");
+        assertEquals(Color.RED, zoomedPageColour(reader.requireView().findViewById(R.id.pdf_view), 0));
+    }
+
     /** The reader opened in MainActivity, pages reported. */
     private ReaderRootFragment openReader() throws Exception {
         MainActivity activity = launch(MainActivity.class, null);
@@ -302,6 +311,21 @@ public class ReaderScreensTest {
     private static Fragment top(ReaderRootFragment root, String tag) {
         ShadowLooper.idleMainLooper();
         return root.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void afterTheActivityIsRecreatedTheReaderShowsThePageAndFollowsTheSections() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        new FragmentReplicaReader(controller.get().getSupportFragmentManager(), com.cyberia.R.id.fragment_container).openPublication(1, 10);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getRead());
+        controller.recreate();
+
+        TWHybridReaderFragment reader = (TWHybridReaderFragment) top(root(controller.get()), "reader");
+        assertEquals(Color.RED, zoomedPageColour(reader.requireView().findViewById(R.id.pdf_view), 0));
+        reader.categoryClickedWithText("Sport", true);
+        waitFor(() -> PublicationHelper.publicationForPublicationId(10, context).getLastPage() == 1);
     }
 
     @Test
@@ -453,6 +477,24 @@ public class ReaderScreensTest {
         pressBack(activity);
         assertNull(top(activityRoot, "lightbox"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anImageEnrichmentRowDropsTheIconOfTheRowItReuses() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyberia.com.squareup.picasso");
+        DaoSession session = MinolixSDKInternal.getInstance().getDaoSession();
+        session.getContentItemDao().insert(new ContentItem(9006, "", "ContentItemImageEnrichment", "Map", null, null, null,
+                null, null, "Map", null, null, 900L));
+        session.getContentItemMappingDao().insert(new ContentItemMapping(null, 9006, 5, 10));
+        ReaderRootFragment root = openReader();
+        ((TWHybridReaderFragment) top(root, "reader")).openEnrichment(900);
+        ListView enrichments = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+
+        // the list reuses the video row's view for the map
+        View row = enrichments.getAdapter().getView(0, null, enrichments);
+        enrichments.getAdapter().getView(2, row, enrichments);
+        assertEquals("Map", ((TextView) row.findViewById(R.id.txtEnrichment)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.imgEnrichmentIcon)).getDrawable());
     }
 
     @Test
