@@ -195,12 +195,12 @@ public class TWLoginHelper {
         return preferences.getBoolean(key, false);
     }
 
-    public static void storeUserEmailAndPassword(Context context, String email, String password) {
+    public static void storeUserEmailAndPassword(Context context, String password, String email) {
         SharedPreferences loginPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginPrefs.edit();
 
-        loginPrefsEditor.putString("SubscriptionPassword", email);
-        loginPrefsEditor.putString("SubscriptionEmail", password);
+        loginPrefsEditor.putString("SubscriptionPassword", password);
+        loginPrefsEditor.putString("SubscriptionEmail", email);
 
         loginPrefsEditor.commit();
     }
