@@ -77,7 +77,7 @@ public class TWSessionHelper {
 
 		ContentPackagePublicationDao contentPackagePublicationDao = MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao();
 
-		ContentPackagePublication publication = (ContentPackagePublication) contentPackagePublicationDao.queryBuilder()
+		ContentPackagePublication publication = contentPackagePublicationDao.queryBuilder()
 				.where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(front_list_cp), ContentPackagePublicationDao.Properties.PublicationID.eq(front_list_pb)).unique();
 		// An existing entry with the same date is kept; otherwise it is deleted with its files
 		if(publication != null) {

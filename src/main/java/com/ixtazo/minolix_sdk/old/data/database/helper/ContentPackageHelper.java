@@ -167,7 +167,7 @@ public class ContentPackageHelper {
 
         // Try in the local DB
         try {
-            aContentPackage = (ContentPackage) MinolixSDKInternal.getInstance().getDaoSession().getContentPackageDao().queryBuilder().where(ContentPackageDao.Properties.ContentPackageID.eq(contentPackageID)).unique();
+            aContentPackage = MinolixSDKInternal.getInstance().getDaoSession().getContentPackageDao().queryBuilder().where(ContentPackageDao.Properties.ContentPackageID.eq(contentPackageID)).unique();
             Log.d(TAG, "contentPackageForContentPackageId " + aContentPackage);
         } catch (Exception exception) {
             Log.e(TAG, "contentPackageForContentPackageId " + exception.getMessage());
@@ -200,7 +200,7 @@ public class ContentPackageHelper {
         ContentPackagePublication contentPackagePublication = null;
         try {
 
-            contentPackagePublication = (ContentPackagePublication) MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq((long) downloadedPublication.getPublicationId()), ContentPackagePublicationDao.Properties.ContentPackageID.eq((long) downloadedPublication.getContentPackageId())).unique();
+            contentPackagePublication = MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq((long) downloadedPublication.getPublicationId()), ContentPackagePublicationDao.Properties.ContentPackageID.eq((long) downloadedPublication.getContentPackageId())).unique();
         } catch (Exception e) {
 
         }
@@ -267,7 +267,7 @@ public class ContentPackageHelper {
 
         // Try in the local DB
         try {
-            aContentPackagePublication = (ContentPackagePublication) MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId)).unique();
+            aContentPackagePublication = MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId)).unique();
         } catch (Exception exception) {
 
         }
@@ -354,7 +354,7 @@ public class ContentPackageHelper {
      * does not catch it.
      */
     public static ContentPackagePublication homeToPublicationForContentPackage(long contentPackageID, Context context) {
-        return (ContentPackagePublication) MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(contentPackageID), ContentPackagePublicationDao.Properties.PublicationType.eq(PUBLICATION_TYPE_HOMETO)).unique();
+        return MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(contentPackageID), ContentPackagePublicationDao.Properties.PublicationType.eq(PUBLICATION_TYPE_HOMETO)).unique();
     }
 
     /**
