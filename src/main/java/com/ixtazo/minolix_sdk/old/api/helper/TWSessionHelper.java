@@ -90,12 +90,12 @@ public class TWSessionHelper {
 			}else{
 				publication.delete();
 				//delete File
-				File fee = ContentPackageHelper.unzipFilePathForContentPackageID(front_list_cp, mContext);
-				File fee2 = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(front_list_cp, mContext);
+				File unzipFilePath = ContentPackageHelper.unzipFilePathForContentPackageID(front_list_cp, mContext);
+				File unzipHTMLFilePath = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(front_list_cp, mContext);
 
 				try {
-					TWUtils.deleteRecursive(fee);
-					TWUtils.deleteRecursive(fee2);
+					TWUtils.deleteRecursive(unzipFilePath);
+					TWUtils.deleteRecursive(unzipHTMLFilePath);
 				}
 				catch (TWApiException ee){
 					ee.printStackTrace();
