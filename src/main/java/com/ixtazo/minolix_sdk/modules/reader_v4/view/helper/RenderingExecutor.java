@@ -212,15 +212,15 @@ public final class RenderingExecutor {
             int pageWidth = Math.round(renderedPart.getWidth());
             int pageHeight = Math.round(renderedPart.getHeight());
 
-            Paint p2 = new Paint();
-            p2.setStyle(Paint.Style.STROKE);
-            p2.setColor(Color.BLACK);
-            p2.setStrokeWidth(4f);
+            Paint outlinePaint = new Paint();
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            outlinePaint.setColor(Color.BLACK);
+            outlinePaint.setStrokeWidth(4f);
 
             if (!thumbnail) {
                 float borderLength = 4f;
                 float strokeWidth = 4f;
-                canvas.drawRect(borderLength, borderLength, pageWidth - strokeWidth, pageHeight - strokeWidth, p2);
+                canvas.drawRect(borderLength, borderLength, pageWidth - strokeWidth, pageHeight - strokeWidth, outlinePaint);
 
             }
 
@@ -228,20 +228,20 @@ public final class RenderingExecutor {
             // otherwise has null here.
             if (debugText.length() > 0) {
 
-                Paint p3 = new Paint();
-                p3.setStyle(Paint.Style.FILL_AND_STROKE);
-                p3.setColor(Color.WHITE);
+                Paint textBackgroundPaint = new Paint();
+                textBackgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                textBackgroundPaint.setColor(Color.WHITE);
 
                 canvas.drawRect(pageWidth / 2 - 4 - (debugText.length() * 26) / 2, pageHeight / 2 - 45,
-                        pageWidth / 2 + (debugText.length() * 26) / 2, pageHeight / 2 + 5, p3);
+                        pageWidth / 2 + (debugText.length() * 26) / 2, pageHeight / 2 + 5, textBackgroundPaint);
 
-                Paint p4 = new Paint(p2);
+                Paint textPaint = new Paint(outlinePaint);
 
-                p4.setColor(thumbnail ? Color.RED : Color.BLACK);
-                p4.setStyle(Paint.Style.FILL_AND_STROKE);
-                p4.setTextSize(50);
+                textPaint.setColor(thumbnail ? Color.RED : Color.BLACK);
+                textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                textPaint.setTextSize(50);
 
-                canvas.drawText(debugText, pageWidth / 2 - (debugText.length() * 26) / 2, pageHeight / 2, p4);
+                canvas.drawText(debugText, pageWidth / 2 - (debugText.length() * 26) / 2, pageHeight / 2, textPaint);
             }
         }
 
