@@ -70,7 +70,7 @@ public class ErSDK {
     public void init(String erTag, final ErSdkLoadingListener listener) throws IOException {
         this.erTag = erTag;
         loadSdk(listener);
-        SdkDownloader.getInstance(context).downloadSDK2(new SdkUpdateCallback() {
+        SdkDownloader.getInstance(context).downloadSDK(new SdkUpdateCallback() {
             @Override
             public void onSuccess() {
                 try {

@@ -88,7 +88,7 @@ public class SdkDownloader {
      * @param headers http headers
      * @param cb     callback to call on response
      */
-    protected static void get2(String url, Headers headers, Callback cb) {
+    protected static void get(String url, Headers headers, Callback cb) {
         if (headers == null) {
             headers = new Headers.Builder().build();
         }
@@ -108,7 +108,7 @@ public class SdkDownloader {
      * @param headers http headers
      * @param cb     callback to call on response
      */
-    protected static void head2(String url, Headers headers, Callback cb) {
+    protected static void head(String url, Headers headers, Callback cb) {
         if (headers == null) {
             headers = new Headers.Builder().build();
         }
@@ -137,9 +137,9 @@ public class SdkDownloader {
         return sdkPath;
     }
 
-    protected void checkUpdateAvailable2(final SdkUpdateCallback callback) {
+    protected void checkUpdateAvailable(final SdkUpdateCallback callback) {
         SdkLog.debug("ErSDK.SdkDownloader", "checkUpdateAvailable()");
-        head2(sdkZipUrl(), null, new Callback() {
+        head(sdkZipUrl(), null, new Callback() {
             @Override
             public void onFailure(Call call, IOException throwable) {
                 callback.onError(-1, throwable, null);
@@ -161,24 +161,24 @@ public class SdkDownloader {
                 }
 
                 // everything is OK, we can start downloading the sdk.zip
-                startDownload2(callback);
+                startDownload(callback);
 
             }
         });
     }
 
-    public void downloadSDK2(final SdkUpdateCallback callback) {
+    public void downloadSDK(final SdkUpdateCallback callback) {
         SdkLog.debug("ErSDK.SdkDownloader", "downloadSDK()");
         // before start downloading we will check the header
 
-        checkUpdateAvailable2(callback);
+        checkUpdateAvailable(callback);
     }
 
-    protected void startDownload2(final SdkUpdateCallback callback) {
+    protected void startDownload(final SdkUpdateCallback callback) {
         SdkLog.debug("ErSDK.SdkDownloader", "startDownload()");
         final File zipFile = new File(SdkPaths.getSdkDir(context), "sdk.zip");
 
-        get2(sdkZipUrl(), null, new Callback() {
+        get(sdkZipUrl(), null, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException throwable) {

@@ -3,7 +3,7 @@ package com.ixtazo.lib.ersdk;
 import java.io.File;
 
 /**
- * Result of {@link SdkDownloader#downloadSDK2(SdkUpdateCallback)}.
+ * Result of {@link SdkDownloader#downloadSDK(SdkUpdateCallback)}.
  */
 public interface SdkUpdateCallback {
 

@@ -39,11 +39,11 @@ public class SdkDownloaderTest {
         }
     }
 
-    /** Runs downloadSDK2 and returns its error, or null on success. */
+    /** Runs downloadSDK and returns its error, or null on success. */
     private static Exception download(SdkDownloader downloader) throws InterruptedException {
         final Exception[] result = {null};
         final CountDownLatch done = new CountDownLatch(1);
-        downloader.downloadSDK2(new SdkUpdateCallback() {
+        downloader.downloadSDK(new SdkUpdateCallback() {
             @Override public void onSuccess() { done.countDown(); }
             @Override public void onError(int code, Exception error, File file) { result[0] = error; done.countDown(); }
         });
