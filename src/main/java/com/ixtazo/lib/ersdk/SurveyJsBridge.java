@@ -15,12 +15,12 @@ public class SurveyJsBridge {
 
     @JavascriptInterface
     public void submitSurvey(String jsonResults) {
-        listener.submitSurvey2(jsonResults);
+        listener.submitSurvey(jsonResults);
     }
 
     @JavascriptInterface
     public void cancelSurvey(long surveyId) {
-        listener.cancelSurvey2(surveyId);
+        listener.cancelSurvey(surveyId);
     }
 
     @JavascriptInterface

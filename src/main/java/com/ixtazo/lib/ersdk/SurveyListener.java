@@ -7,11 +7,11 @@ public interface SurveyListener {
 
     void openStorePage();
 
-    void cancelSurvey2(long surveyId);
+    void cancelSurvey(long surveyId);
 
     void cancelSurveyWithReason(long surveyId, String cancelText);
 
     void sendEmail(String emailJson);
 
-    void submitSurvey2(String jsonResults);
+    void submitSurvey(String jsonResults);
 }

@@ -59,7 +59,7 @@ public class SurveyActivity extends Activity implements SurveyListener {
     }
 
     @Override
-    public void cancelSurvey2(long surveyId) {
+    public void cancelSurvey(long surveyId) {
         ErSDK.getInstance(getApplicationContext()).cancelSurvey(surveyId);
         finish();
     }
@@ -179,7 +179,7 @@ public class SurveyActivity extends Activity implements SurveyListener {
     }
 
     @Override
-    public void submitSurvey2(String jsonResults) {
+    public void submitSurvey(String jsonResults) {
         ErSDK.getInstance(getApplicationContext()).submitSurvey(jsonResults);
         finish();
     }
