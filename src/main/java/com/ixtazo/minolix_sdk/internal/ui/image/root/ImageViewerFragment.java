@@ -103,9 +103,9 @@ public class ImageViewerFragment extends OrientedFragment implements ImageFragme
         // Coming back from background broadcasts the refresh action so listeners can reload
         // content.
         if (MinolixSDKInternal.getInstance().wasInBackground()) {
-            Intent intent2 = new Intent();
-            intent2.setAction(TWUtils.actionRefreshFilter(application));
-            application.sendBroadcast(intent2);
+            Intent refreshIntent = new Intent();
+            refreshIntent.setAction(TWUtils.actionRefreshFilter(application));
+            application.sendBroadcast(refreshIntent);
         }
     }
 
