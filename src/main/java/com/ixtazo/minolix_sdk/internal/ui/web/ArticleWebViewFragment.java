@@ -211,8 +211,8 @@ public class ArticleWebViewFragment extends OrientedFragment {
         String url = arguments.getUrl();
         WebView webView = viewBinding.webview;
         if (url.endsWith("mp4")) {
-            String mHtml2 = "<!DOCTYPE html><html><body><div style=\"position:absolute;height:100%;width:100%;\"><video style=\"position:relative;top:50%;-webkit-transform:translateY(-50%);\" id=\"video\" width='100%' height='auto' controls><source src=\"" + TextUtils.htmlEncode(url) + "\" type=\"video/mp4\"></video></div></body></html>";
-            webView.loadDataWithBaseURL(null, mHtml2, "text/html", "UTF-8", null);
+            String videoHtml = "<!DOCTYPE html><html><body><div style=\"position:absolute;height:100%;width:100%;\"><video style=\"position:relative;top:50%;-webkit-transform:translateY(-50%);\" id=\"video\" width='100%' height='auto' controls><source src=\"" + TextUtils.htmlEncode(url) + "\" type=\"video/mp4\"></video></div></body></html>";
+            webView.loadDataWithBaseURL(null, videoHtml, "text/html", "UTF-8", null);
         } else {
             webView.loadUrl(url);
         }
