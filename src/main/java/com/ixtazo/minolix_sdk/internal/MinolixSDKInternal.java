@@ -17,6 +17,7 @@ import com.minolix.sdk.logging.MinolixLogger;
 import com.minolix.sdk.logging.transporter.KinesisLogTransporter;
 import com.ixtazo.minolix_sdk.R;
 import com.ixtazo.minolix_sdk.exposed.ReplicaReaderConfigurator;
+import com.ixtazo.minolix_sdk.exposed.constants.ReplicaKitVersion;
 import com.ixtazo.minolix_sdk.exposed.listener.ReplicaAnalyticsListener;
 import com.ixtazo.minolix_sdk.modules.minolix_api.MinolixApi;
 import com.ixtazo.minolix_sdk.modules.minolix_api.callbacks.MinolixApiCallback;
@@ -169,7 +170,7 @@ public class MinolixSDKInternal {
      * any Kinesis transporter is attached.
      */
     private void initLogger() {
-        MinolixLogger.initialize(applicationContext, "4.5.0", 52, LogLevel.INFO);
+        MinolixLogger.initialize(applicationContext, ReplicaKitVersion.REPLICA_KIT_VERSION_NAME, ReplicaKitVersion.REPLICA_KIT_VERSION_NUMBER, LogLevel.INFO);
 
         MinolixApi.getInstance().getProfileValues(applicationContext, ProfileValueKeys.LOGGING_CONFIGURATION, new MinolixApiCallback<List<ProfileValue>>() {
             @Override
