@@ -438,8 +438,8 @@ public final class ReplicaReaderKit implements IMinolixSDK {
                 .setConstraints(constraintsBuilder.build())
                 .setInputData(
                         new Data.Builder()
-                                .putInt("CONTENT_PACKAGE_ID", contentPackageId)
-                                .putInt("PUBLICATION_ID", publicationId == null ? 0 : publicationId)
+                                .putInt(BackgroundDownloadWorker.ARG_CONTENT_PACKAGE_ID, contentPackageId)
+                                .putInt(BackgroundDownloadWorker.ARG_PUBLICATION_ID, publicationId == null ? 0 : publicationId)
                                 .build())
                 .addTag(AUTO_DOWNLOAD_TAG)
                 .build();
