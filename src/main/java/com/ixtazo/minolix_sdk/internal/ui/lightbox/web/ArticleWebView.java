@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixtazo.minolix_sdk.exposed.ReplicaReaderConfigurator;
+import com.ixtazo.minolix_sdk.internal.constants.ArticleConstants;
 import com.ixtazo.minolix_sdk.internal.ui.image.root.ImageViewerFragmentArguments;
 import com.ixtazo.minolix_sdk.internal.ui.web.ArticleWebViewArguments;
 import com.ixtazo.minolix_sdk.old.api.helper.ContentHelper;
@@ -142,9 +143,9 @@ public final class ArticleWebView extends WebView {
                 String path = "";
                 try {
                     if (TWUtils.isTablet(getContext()) && TWAppManager.useSeparateAlbOnTablet(getContext())) {
-                        path = "article/articleTemplate_tablet.html"; // call for tablet alb
+                        path = ArticleConstants.BASE_ARTICLE_TEMPLATE_TABLET; // call for tablet alb
                     } else {
-                        path = "article/articleTemplate.html";
+                        path = ArticleConstants.BASE_ARTICLE_TEMPLATE;
                     }
                     String article_body = TWUtils.loadFile(path, false, getContext());
                     if (mContentItemImages.size() == 1 && mContentItem.hasEmptyHtmlBody()) {
