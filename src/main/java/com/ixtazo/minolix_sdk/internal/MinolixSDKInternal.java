@@ -145,13 +145,13 @@ public class MinolixSDKInternal {
         if (!TWUtils.isTablet(applicationContext)) {
             int currentPDFReader = TWPreferencesHelper.getPreferredReaderVersionWithoutDefault(applicationContext);
             if (currentPDFReader == -99999 || TWPreferencesHelper.isFirstStart(applicationContext)) {
-                TWPreferencesHelper.saveIntValue(applicationContext, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+                TWPreferencesHelper.saveIntValue(applicationContext, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
             }
         } else {
-            TWPreferencesHelper.saveIntValue(applicationContext, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+            TWPreferencesHelper.saveIntValue(applicationContext, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
 
             if (!TWUtils.isTablet(applicationContext)) {
-                TWPreferencesHelper.saveIntValue(applicationContext, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+                TWPreferencesHelper.saveIntValue(applicationContext, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
             }
         }
 

@@ -33,8 +33,8 @@ public class OpenNewspaperAnalyticsEngine implements ReaderAnalyticsEngine {
     private void reportOpenNewsPaper(int contentPackageId, int publicationId) {
         // The session and user IDs come from stored preferences and are read again on every
         // report.
-        int sessionId = TWPreferencesHelper.getIntvalue(context, "UD_SESSION_ID");
-        int userId = TWPreferencesHelper.getIntvalue(context, "UD_USER_ID");
+        int sessionId = TWPreferencesHelper.getIntvalue(context, TWPreferencesHelper.UserPrefs.UD_SESSION_ID);
+        int userId = TWPreferencesHelper.getIntvalue(context, TWPreferencesHelper.UserPrefs.UD_USER_ID);
 
         ContentPackagePublication publication = PublicationHelper.publicationForPublicationId(publicationId, context);
         // If the publication is not in local storage, the report is still sent, with a null
