@@ -192,12 +192,11 @@ public class ReactClassicUnitViewManager extends SimpleViewManager<ReactClassicU
                 }
 
                 @Override
-                public boolean onItemClick(String p0, String p1, String p2,boolean isOrganic, String customData) {
-                    // p2 is sent as clickUrl and p0 as placementName.
+                public boolean onItemClick(String placementName, String itemId, String clickUrl,boolean isOrganic, String customData) {
                     WritableMap event = Arguments.createMap();
-                    event.putString("clickUrl", p2);
+                    event.putString("clickUrl", clickUrl);
                     event.putBoolean("isOrganic", isOrganic);
-                    event.putString("placementName", p0);
+                    event.putString("placementName", placementName);
                     event.putString("customData",customData);
                     eventEmitter.receiveEvent(view.getId(), RNTaboolaEvent.EVENT_ON_ITEM_CLICK.toString(), event);
                     // The return value comes from the manager-wide flag, so it reflects the last
