@@ -168,21 +168,21 @@ public class ReactClassicUnitViewManager extends SimpleViewManager<ReactClassicU
                 }
 
                 @Override
-                public void onResizeWithCorrectSize(int requestHeight, int requestWidth) {
+                public void onResizeWithCorrectSize(int serialHeightNumber, int heightPx) {
                     try {
                         // Twice the display height in device pixels. It is converted to CSS pixels
                         // before it is emitted.
                         int displayHeight = TBLSdkDetailsHelper.getDisplayHeight(_reactContext) * 2;
-                        // Only a request taller than the largest one recorded produces an event;
-                        // equal or smaller requests are dropped. The raw requestHeight is what
-                        // gets recorded.
-                        if (requestHeight > view.getLastSerialHeightNumber()) {
+                        // Only a request with a serial number above the largest one recorded
+                        // produces an event; equal or smaller ones are dropped. The raw
+                        // serialHeightNumber is what gets recorded.
+                        if (serialHeightNumber > view.getLastSerialHeightNumber()) {
                             WritableMap event = Arguments.createMap();
-                            int newHeight = requestHeight;
+                            int newHeight = serialHeightNumber;
                             view.setLastSerialHeightNumber(newHeight);
                             // The emitted height is the smaller of the converted display bound and
-                            // requestWidth, sent as a string.
-                            newHeight = Math.min(convertToCssPixel(displayHeight), requestWidth);
+                            // heightPx, sent as a string.
+                            newHeight = Math.min(convertToCssPixel(displayHeight), heightPx);
                             event.putString(HEIGHT_PASSED_TO_RN, String.valueOf(newHeight));
                             eventEmitter.receiveEvent(view.getId(), RNTaboolaEvent.EVENT_ON_RESIZE.toString(), event);
                         }
