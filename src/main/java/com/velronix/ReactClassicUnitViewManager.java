@@ -178,11 +178,10 @@ public class ReactClassicUnitViewManager extends SimpleViewManager<ReactClassicU
                         // serialHeightNumber is what gets recorded.
                         if (serialHeightNumber > view.getLastSerialHeightNumber()) {
                             WritableMap event = Arguments.createMap();
-                            int newHeight = serialHeightNumber;
-                            view.setLastSerialHeightNumber(newHeight);
+                            view.setLastSerialHeightNumber(serialHeightNumber);
                             // The emitted height is the smaller of the converted display bound and
                             // heightPx, sent as a string.
-                            newHeight = Math.min(convertToCssPixel(displayHeight), heightPx);
+                            int newHeight = Math.min(convertToCssPixel(displayHeight), heightPx);
                             event.putString(HEIGHT_PASSED_TO_RN, String.valueOf(newHeight));
                             eventEmitter.receiveEvent(view.getId(), RNTaboolaEvent.EVENT_ON_RESIZE.toString(), event);
                         }
