@@ -42,8 +42,14 @@ class PLYStackLayout(context: Context) : LinearLayout(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val w = if (maxW > 0) MeasureSpec.makeMeasureSpec(if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) maxW else minOf(MeasureSpec.getSize(widthMeasureSpec), maxW), MeasureSpec.getMode(widthMeasureSpec).takeIf { it != MeasureSpec.UNSPECIFIED } ?: MeasureSpec.AT_MOST) else widthMeasureSpec
-        val h = if (maxH > 0) MeasureSpec.makeMeasureSpec(if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) maxH else minOf(MeasureSpec.getSize(heightMeasureSpec), maxH), MeasureSpec.getMode(heightMeasureSpec).takeIf { it != MeasureSpec.UNSPECIFIED } ?: MeasureSpec.AT_MOST) else heightMeasureSpec
-        super.onMeasure(w, h)
+        super.onMeasure(capped(widthMeasureSpec, maxW), capped(heightMeasureSpec, maxH))
+    }
+
+    /** An unspecified spec becomes "at most max"; any other is limited to max in its own mode. */
+    private fun capped(spec: Int, max: Int): Int {
+        if (max <= 0) return spec
+        val mode = MeasureSpec.getMode(spec)
+        return if (mode == MeasureSpec.UNSPECIFIED) MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST)
+        else MeasureSpec.makeMeasureSpec(minOf(MeasureSpec.getSize(spec), max), mode)
     }
 }
