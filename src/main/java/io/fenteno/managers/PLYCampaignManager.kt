@@ -21,9 +21,8 @@ internal object PLYCampaignManager: PLYCoroutineScope, DefaultLifecycleObserver 
     override val job: CompletableJob = SupervisorJob()
 
     suspend fun processEvent(event: PLYEvent, triggers: List<PLYTrigger>, campaigns: List<PLYCampaign>) {
-        // Triggers without an event name are skipped, and the first trigger whose event matches
-        // the tracked event is used.
-        triggers.filter { it.event != null }.firstOrNull { it.event == event.name }?.let { trigger ->
+        // The first trigger whose event matches the tracked event is used.
+        triggers.firstOrNull { it.event == event.name }?.let { trigger ->
             if (PLYManager.privacyManager.disallowCampaigns()) {
                 PLYLogger.d("Trigger matched for event: ${event.name} but privacy settings disallows campaigns", IllegalStateException("Privacy settings disallows campaigns"))
                 return
