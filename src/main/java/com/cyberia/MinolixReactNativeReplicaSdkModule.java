@@ -33,7 +33,6 @@ import com.ixtazo.minolix_sdk.exposed.model.DownloadType;
 import com.ixtazo.minolix_sdk.exposed.model.DownloadedPublication;
 import com.ixtazo.minolix_sdk.exposed.model.ReplicaReaderException;
 import com.ixtazo.minolix_sdk.exposed.reader.ActivityReplicaReader;
-import com.ixtazo.minolix_sdk.internal.IMinolixSDK;
 
 import java.util.List;
 
@@ -61,12 +60,6 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
    * configuration from the old one and replaces it.
    */
   ReplicaReaderConfigurator configurator = ReplicaReaderConfigurator.getInstance();
-  /**
-   * Stays null if initialization threw, so deleteAllPublications and deletePublication use
-   * ReplicaReaderKit.getInstance() like the other methods.
-   */
-  IMinolixSDK readerKit;
-
   /** Downloads started from JS whose success or failure has not arrived yet. */
   private int pendingDownloads;
 
@@ -124,7 +117,6 @@ public class MinolixReactNativeReplicaSdkModule extends ReactContextBaseJavaModu
       // An IllegalStateException is only logged, so the module still loads and the configuration
       // above stays in place.
       ReplicaReaderKit.initialize(reactContext);
-      readerKit = ReplicaReaderKit.getInstance();
     } catch (IllegalStateException exception) {
       Log.w("Replica SDK", exception.getMessage());
     }
