@@ -122,12 +122,18 @@ public class PdfViewerTest {
         loader[0].recycle();
     }
 
-    @Test
-    public void viewerRendersThenPagesToTheChosenPage() throws Exception {
+    /** A viewer filling a started activity's content view. */
+    private static PdfViewer viewerOnScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PdfViewer viewer = new PdfViewer(activity);
         activity.setContentView(viewer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return viewer;
+    }
+
+    @Test
+    public void viewerRendersThenPagesToTheChosenPage() throws Exception {
         List<Integer[]> pageChanges = new ArrayList<>();
+        PdfViewer viewer = viewerOnScreen();
         int[] renderedPages = {0};
         viewer.callbacks.setOnPageChange((pageIndexes, pagesCount) -> pageChanges.add(pageIndexes));
         viewer.callbacks.setOnRender(nbPages -> renderedPages[0] = nbPages);
@@ -152,10 +158,8 @@ public class PdfViewerTest {
 
     @Test
     public void pageChosenBeforeLoadSurvivesAPageModeChange() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PdfViewer viewer = new PdfViewer(activity);
-        activity.setContentView(viewer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         List<Integer[]> pageChanges = new ArrayList<>();
+        PdfViewer viewer = viewerOnScreen();
         viewer.callbacks.setOnPageChange((pageIndexes, pagesCount) -> pageChanges.add(pageIndexes));
 
         viewer.jumpTo(1);
