@@ -212,6 +212,22 @@ public class ReplicaDownloadJobsTest {
     }
 
     @Test
+    public void downloadingADownloadedEditionAgainFetchesNoPageAgain() throws Exception {
+        int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+        ReplicaReaderKit.getInstance().downloadMainPublication(cp, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded"));
+        events.clear();
+        int before = server.standIn().requests().size();
+
+        ReplicaReaderKit.getInstance().downloadMainPublication(cp, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded") || lastEvent().startsWith("failed"));
+        assertEquals("downloaded " + cp + "/" + ReplicaApiStandInRule.FREE_PUBLICATION_ID, lastEvent());
+        List<String> again = server.standIn().requests().subList(before, server.standIn().requests().size());
+        assertTrue(again.toString(), again.contains("GET /cdn/xml/GetPublicationPages-52001.xml 200"));
+        assertFalse(again.toString(), again.stream().anyMatch(request -> request.contains("/cdn/pdf/")));
+    }
+
+    @Test
     public void aRejectedOldConfirmationDoesNotFailTheNextDownload() throws Exception {
         int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
         // a confirmation left from an earlier run, for a download the server does not know: its resend is rejected

@@ -636,8 +636,7 @@ public class DownloadHelperParser {
 
 
     /**
-     * Existing pages are updated without setting the downloaded flag on the new object. An update
-     * may therefore overwrite the stored flag with the object's default.
+     * Existing pages keep their stored downloaded flag; new pages start as not downloaded.
      */
     private void downloadPublicationPages(final int publicationID, XmlDom sr) throws TWApiException {
         Log.d(TAG,"downloadPublicationPages "+publicationID);
@@ -668,7 +667,9 @@ public class DownloadHelperParser {
                             PublicationPage newPage = publicationPageForXmlEntry(node);
                             newPage.setPublicationID(publicationID);
 
-                            if (pagesDao.load(publicationPageID) != null) {
+                            PublicationPage storedPage = pagesDao.load(publicationPageID);
+                            if (storedPage != null) {
+                                newPage.setPDFDownloaded(storedPage.getPDFDownloaded());
                                 pagesDao.update(newPage);
                             } else {
                                 newPage.setPDFDownloaded(false);
