@@ -25,6 +25,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.minolix.sdk.logging.MinolixLogger;
+import com.minolix.sdk.logging.model.MinolixLog;
+import com.minolix.sdk.logging.transporter.LogTransporter;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaApiConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaBackgroundDownloadConfiguration;
 import com.ixtazo.minolix_sdk.exposed.config.ReplicaReaderConfiguration;
@@ -66,6 +69,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -291,6 +295,35 @@ public class ReplicaDownloadJobsTest {
         assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel("replica_sdk_auto_download").getImportance());
         Notification progress = shadowOf(notifications).getNotification(1);
         assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS));
+    }
+
+    @Test
+    public void backgroundDownloadOfAnEditionDownloadedMeanwhileEndsEvenWhenItsEndIsReportedFirst() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder()
+                .setExecutor(Executors.newSingleThreadExecutor()).build(), WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
+        ReplicaReaderKit kit = ReplicaReaderKit.getInstance();
+        int cp = (int) ReplicaApiStandInRule.FREE_CONTENT_PACKAGE_ID;
+        kit.downloadMainPublication(cp, DownloadType.BACKGROUND);
+        kit.downloadMainPublication(cp, DownloadType.FOREGROUND);
+        SdkSetup.await(() -> lastEvent().startsWith("downloaded"));
+        // the worker's download ends at once; its end is reported, to a listener added after the worker's, before the worker has logged its start
+        List<String> reported = new CopyOnWriteArrayList<>();
+        MinolixLogger.addTransporter("endBeforeStartLogged", new LogTransporter() {
+            @Override public void initialize(Context context) { }
+            @Override public void transport(MinolixLog log) {
+                if (!"Download Started".equals(log.message)) return;
+                kit.addDownloadListener(new ReplicaDownloadListenerAdapter() {
+                    @Override public void onPublicationDownloaded(int contentPackageId, int publicationId) { reported.add("downloaded"); }
+                });
+                for (int i = 0; i < 400 && reported.isEmpty(); i++) LockSupport.parkNanos(25_000_000);
+            }
+        }, context);
+
+        WorkManager workManager = WorkManager.getInstance(context);
+        UUID work = workManager.getWorkInfosByTag("AUTO_DOWNLOAD_TAG").get().get(0).getId();
+        WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work);
+        SdkSetup.await(() -> workState(workManager, work).isFinished());
+        assertEquals(WorkInfo.State.SUCCEEDED, workState(workManager, work));
     }
 
     private static WorkInfo.State workState(WorkManager workManager, UUID id) {

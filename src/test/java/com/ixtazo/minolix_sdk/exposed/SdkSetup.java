@@ -21,6 +21,7 @@ import com.ixtazo.minolix_sdk.old.data.database.model.PublicationPage;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,10 +39,10 @@ public final class SdkSetup {
         setStatic(ErSDK.class, "instance");
         setStatic(SdkDownloader.class, "instance");
         setStatic(TWDownloadHelper.class, "instance");
-        // the Kinesis transporter a GetProfileValues answer adds would send every later test's logs
+        // a transporter that a GetProfileValues answer (Kinesis) or a test adds would get every later test's logs
         Field transporters = MinolixLogger.class.getDeclaredField("transporters");
         transporters.setAccessible(true);
-        ((Map<?, ?>) transporters.get(null)).remove("KinesisLogTransporter");
+        ((Map<?, ?>) transporters.get(null)).keySet().retainAll(Collections.singleton("ConsoleLogTransporter"));
     }
 
     private static void setStatic(Class<?> type, String name) throws Exception {

@@ -50,8 +50,8 @@ public class BackgroundDownloadWorker extends Worker {
     private NotificationCompat.Builder notificationBuilder;
 
     /**
-     * Starts open; it is closed just before waiting and opened again by the completed or failed
-     * callback.
+     * Starts open; it is closed just before the download starts and opened again by the completed
+     * or failed callback.
      */
     private final ConditionVariable downloadLock = new ConditionVariable(true);
     /**
@@ -154,14 +154,15 @@ public class BackgroundDownloadWorker extends Worker {
 
         try {
             replicaKit.addDownloadListener(logDownloadListener);
+            Log.d(TAG, "download(): closing downloadLock");
+            // Closed before the start, so a terminal callback that comes at once still opens it.
+            downloadLock.close();
             replicaKit.startDownload(contentPackageId, publicationId == 0 ? null : publicationId, DownloadType.BACKGROUND);
 
             downloadLogger.info("Download Started", params.withEventAction(LogEvent.BACKGROUND_DOWNLOAD_START.event));
 
-            Log.d(TAG, "download(): closing downloadLock");
             // block() returns only after a terminal callback opens the lock; there is no timeout,
             // so the thread waits for as long as the download runs.
-            downloadLock.close();
             downloadLock.block();
         } finally {
             // Removed in finally so the listener does not outlive this worker, even if
