@@ -498,9 +498,9 @@ public class ArchiveHelper {
 			        		PublicationPageDao.Properties.PublicationID.eq(supplement.getPublicationID())
 			        ).buildDelete().executeDeleteWithoutDetachingEntities();
 			        
-			        // This delete has no condition, so it removes every ContentPackagePublication
-			        // row, not only the current supplement's.
-			        MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+			        MinolixSDKInternal.getInstance().getDaoSession().getContentPackagePublicationDao().queryBuilder().where(
+			        		ContentPackagePublicationDao.Properties.PublicationID.eq(supplement.getPublicationID())
+			        ).buildDelete().executeDeleteWithoutDetachingEntities();
 			        
 				}
 		    } catch(Exception e){
