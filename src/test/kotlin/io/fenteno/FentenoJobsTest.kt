@@ -1,6 +1,8 @@
 package io.fenteno
 
 import android.app.Application
+import android.app.UiModeManager
+import android.content.res.Configuration
 import android.content.Context
 import android.graphics.Rect
 import android.view.View
@@ -28,6 +30,8 @@ import io.fenteno.views.presentation.models.Action
 import io.fenteno.views.toISO8601
 import io.fenteno.views.subscriptions.PLYSubscriptionDetailFragment
 import io.fenteno.views.subscriptions.PLYSubscriptionsController
+import io.fenteno.views.subscriptions.tv.PLYSubscriptionDetailTvFragment
+import io.fenteno.views.subscriptions.tv.PLYSubscriptionsActivity
 import io.fenteno.storage.userData.PLYUserData
 import io.fenteno.storage.userData.PLYUserDataStorage
 import java.util.Date
@@ -283,5 +287,24 @@ class FentenoJobsTest {
         val texts = activity.window.decorView.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Premium", "Monthly")))
         assertTrue(texts.toString(), texts.any { it.startsWith("Renews on") && it.contains("2030") })
+    }
+
+    @Test
+    fun tvSubscriptionDetailTakesFocusAgainAfterTheCancelScreenAndStandsWithoutData() {
+        shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val product = Fenteno.run { runBlocking { product("premium") } }!!
+        PLYSubscriptionsController.setData(PLYSubscriptionData(product, product.plans[0], PLYSubscription(planId = "pl1")))
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PLYSubscriptionDetailTvFragment()).commitNow()
+        ShadowLooper.idleMainLooper()
+        val grid = controller.get().findViewById<ViewGroup>(R.id.verticalGridView)
+        grid.getChildAt(grid.childCount - 1).performClick()
+        assertEquals(PLYSubscriptionsActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        controller.pause().stop().restart().start().resume()
+        ShadowLooper.idleMainLooper()
+        assertTrue(grid.getChildAt(0).requestFocus())
+
+        PLYSubscriptionsController.setData(null)
+        controller.get().supportFragmentManager.beginTransaction().replace(android.R.id.content, PLYSubscriptionDetailTvFragment()).commitNow()
     }
 }

@@ -67,7 +67,7 @@ internal class PLYSubscriptionDetailTvFragment : PLYPurchaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // If the controller holds no data the method returns before super.onViewCreated and before
-        // any view setup, so data stays uninitialized and later reads of it would throw.
+        // any view setup, so data stays uninitialized and onResume shows no options.
         data = PLYSubscriptionsController.getData() ?: return
         super.onViewCreated(view, savedInstanceState)
 
@@ -123,7 +123,7 @@ internal class PLYSubscriptionDetailTvFragment : PLYPurchaseFragment() {
     private fun onCancel() {
         if (this.isAdded) {
             // On TV the whole fragment stops taking focus, so the remote cannot move back into it
-            // while the cancel screen opens.
+            // while the cancel screen opens; onResume lets it in again.
             if (this.requireContext().isTV()) {
                 this.view?.isFocusable = false
                 this.view?.isFocusableInTouchMode = false
@@ -241,7 +241,9 @@ internal class PLYSubscriptionDetailTvFragment : PLYPurchaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        displayOptions()
+        // Back from the cancel screen, the remote can move into the fragment again.
+        (view as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
+        if (::data.isInitialized) displayOptions()
     }
 
     class HolderDetailItem(rootView: View) : RecyclerView.ViewHolder(rootView) {
